@@ -587,7 +587,7 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 			vObjs[2] = cons;
 			objs[k] = vObjs;
 
-			ProfileFile mProfile;
+			Profile mProfile;
 			ConnectionFolder cFolder;
 			
 			for (m=0; m<cons.size(); m++) {

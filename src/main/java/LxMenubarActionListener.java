@@ -1,0 +1,4 @@
+/** A menu bar that a dialog can use, e.g. to disable a menu item. */
+public interface LxMenubarActionListener {
+	void enableToolCmd(String cmd, boolean enable);
+}

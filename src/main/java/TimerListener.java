@@ -1,0 +1,4 @@
+/** Receives the ticks of an eTimer. */
+public interface TimerListener {
+	void timerTicked(String timerName);
+}

@@ -1,0 +1,4 @@
+/** Told which folder is the Recycle Bin when the tree fills its icons. */
+public interface TrashSetListener {
+	void setLxTrash(LxFolder lxfTrash);
+}
