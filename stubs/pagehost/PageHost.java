@@ -70,7 +70,7 @@ public class PageHost extends JFrame implements AppletStub, AppletContext {
 	}
 
 	/** Opens the page in a new frame on its own applet thread; size overrides the tag's size. */
-	static void open(final URL url, final Dimension size) {
+	public static void open(final URL url, final Dimension size) {
 		new Thread("applet " + url) {
 			public void run() {
 				PageHost host = null;
@@ -162,7 +162,7 @@ public class PageHost extends JFrame implements AppletStub, AppletContext {
 			applet.destroy();
 		}
 		pages.removeElement(this);
-		if (pages.isEmpty()) {
+		if (pages.isEmpty() && !Boolean.getBoolean("pagehost.noexit")) { // tests keep their JVM
 			System.exit(0);
 		}
 	}
