@@ -84,6 +84,8 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
     public static  int            portalHeight;
     public static final Cursor    LxCursor = new Cursor(Cursor.DEFAULT_CURSOR);
     public static int             mailOption = -1;
+    /** mail settings of the user (keys Mailer.KEYS), kept in CustomParams.txt **/
+    public static Hashtable       mailParams = new Hashtable();
     public static String          imgBackground;
     public static boolean         bLxPortalDbg      = false;
     protected static prFolder     prFld             = new prFolder();
@@ -864,6 +866,12 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
             if (imgBackground != imgOpdBackground) {
                 vRecs.addElement("background = "+imgBackground);
             }
+            for (int i = 0; i < Mailer.KEYS.length; i++) {
+                String v = (String)mailParams.get(Mailer.KEYS[i]);
+                if (v != null && v.length() > 0) {
+                    vRecs.addElement(Mailer.KEYS[i]+" = "+v);
+                }
+            }
             if (lxmpLogin.writeFile(vRecs, xFile) != 0) {
                 MessageDialog.okMessage("Failed to write "+xFile);
             }
@@ -937,6 +945,12 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
                 bUseUTF8 = xVal;
             }
         }
+        else if (iTag.startsWith("mail")) {
+            if (!xValue.equals(mailParams.get(iTag))) {
+                SetupChanged = true;
+                mailParams.put(iTag, xValue);
+            }
+        }
         // Any non-zero iFlush writes the file, even for an unknown tag; updateParams itself skips
         // the write when nothing changed.
         if (iFlush != 0) {
@@ -1002,6 +1016,7 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
         bSourceDump        = false;
         /** the default background image **/
         imgBackground      = imgOpdBackground;
+        mailParams.clear();
         String xFile = "profiles/"+PROFILE+"/CustomParams.txt";
         String[] params = null;
         try {
@@ -1047,6 +1062,9 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
             }
             else if (keyW.equals("folderdump")) {
                 bSourceDump = booleanValue(valU);
+            }
+            else if (keyW.startsWith("mail")) {
+                mailParams.put(keyW, valU);
             }
             else {
                 if (keyW.equals("background")) {

@@ -228,8 +228,8 @@ public class smtpLib
 			InetAddress me = InetAddress.getLocalHost();
 			sendAndWait(null, "220", "connection set-up");
 			sendAndWait("HELO " + me.getHostName(), "250", "connection start");
-			sendAndWait("MAIL From: " + fromAddress, "250", "send From address");
-			sendAndWait("RCPT To: " + toAddress, "251", "send To address");
+			sendAndWait("MAIL FROM:<" + fromAddress + ">", "250", "send From address");
+			sendAndWait("RCPT TO:<" + toAddress + ">", "251", "send To address");
 			sendAndWait("DATA", "354", "start data phase");
 		}
 		catch (Exception ex) {
@@ -327,7 +327,7 @@ public class smtpLib
 			sError = readAllBytes(gfls,bytes);
 			if (sError == null) {
 				LxPortal.statusShow("Start encoding of " + bytes.length + " bytes...");
-				String encoding = MimeEncoder.encodeB64(bytes);
+				String encoding = MimeEncoder.encodeB64(bytes).replaceAll("(.{76})", "$1\r\n");
 				LxPortal.writeLog(this, "Encoding object created and data is encoded", 1);
 				LxPortal.statusShow("Sending data to SMTP server " + host + "...");
 				out.writeBytes(attachProtocol);
@@ -411,7 +411,7 @@ public class smtpLib
 					}
 					else {
 						LxPortal.statusShow("Start encoding of " + bytes.length + " bytes...");
-						String encoding = MimeEncoder.encodeB64(bytes);
+						String encoding = MimeEncoder.encodeB64(bytes).replaceAll("(.{76})", "$1\r\n");
 						LxPortal.writeLog(this, "Encoding object created and data is encoded", 1);
 						LxPortal.statusShow("Sending data to SMTP server " + host + "...");
 						out.writeBytes(attachProtocol);

@@ -98,14 +98,17 @@ public abstract class PortalFixture {
 	/** Waits for the n-th showing component of that class below c, or in any window if c is null. */
 	protected static Component waitFor(Container c, Class cls, int n) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			Component found = null;
+			Vector all = new Vector();
 			if (c != null)
-				found = find(c, cls, n);
+				collect(c, cls, all);
 			Window[] ws = Window.getWindows();
-			for (int j = 0; c == null && found == null && j < ws.length; j++)
-				found = find(ws[j], cls, n);
-			if (found != null && found.isShowing())
-				return found;
+			for (int j = 0; c == null && j < ws.length; j++)
+				collect(ws[j], cls, all);
+			for (int j = 0, k = 0; j < all.size(); j++) {
+				Component found = (Component) all.elementAt(j);
+				if (found.isShowing() && k++ == n)
+					return found;
+			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError(cls.getName() + " did not show");
@@ -121,6 +124,35 @@ public abstract class PortalFixture {
 				b.doClick();
 			}
 		});
+	}
+
+	/** Opens the menu named menu (in the menu bar below c) and chooses item, as a user does. */
+	protected static void menu(Container c, String menu, String item) throws Exception {
+		Vector all = new Vector();
+		collect(c, javax.swing.JMenu.class, all);
+		for (int i = 0; i < all.size(); i++) {
+			final javax.swing.JMenu m = (javax.swing.JMenu) all.elementAt(i);
+			if (!m.getText().equals(menu) || !m.isShowing())
+				continue;
+			onEdt(new Runnable() {
+				public void run() {
+					m.setSelected(true);
+				}
+			});
+			for (int j = 0; j < m.getItemCount(); j++) {
+				final javax.swing.JMenuItem mi = m.getItem(j);
+				if (mi != null && item.equals(mi.getText())) {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							m.setSelected(false);
+							mi.doClick();
+						}
+					});
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + menu + "/" + item);
 	}
 
 	protected static AbstractButton button(Container c, String label) {
