@@ -1,8 +1,9 @@
 /*
  * Stand-in for the browser with its Java plug-in (not part of the product; it is not rebuilt, only
  * its part is played). It fetches a page, reads its <applet> tag and <param>s, creates the applet
- * in a frame, acts as the applet's AppletStub/AppletContext and registers the page's JavaScript
- * functions (PageWindow) for the page URL.
+ * in a plain AWT frame (like the plug-in's embedded frame, so Swing menus of nested applets pop up
+ * in their own windows), acts as the applet's AppletStub/AppletContext and registers the page's
+ * JavaScript functions (PageWindow) for the page URL.
  *   java --limit-modules java.se -Djava.security.policy=stubs/pagehost/portal.policy \
  *        -cp target/classes pagehost.PageHost http://127.0.0.1:8080/portal.html
  */
@@ -14,6 +15,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
@@ -40,7 +42,7 @@ import javax.swing.event.HyperlinkListener;
 
 import netscape.javascript.JSObject;
 
-public class PageHost extends JFrame implements AppletStub, AppletContext {
+public class PageHost extends Frame implements AppletStub, AppletContext {
 
 	private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
 	private static final Pattern APPLET = Pattern.compile("<applet\\b([^>]*)>(.*?)</applet>", FLAGS);
@@ -94,8 +96,11 @@ public class PageHost extends JFrame implements AppletStub, AppletContext {
 
 	private PageHost(URL page) {
 		this.page = page;
-		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				dispose();
+			}
+
 			public void windowClosed(WindowEvent e) {
 				closed();
 			}
@@ -132,8 +137,8 @@ public class PageHost extends JFrame implements AppletStub, AppletContext {
 		setTitle(t.find() ? t.group(1).trim() : page.toString());
 
 		area.setPreferredSize(size);
-		getContentPane().add(area, BorderLayout.CENTER);
-		getContentPane().add(status, BorderLayout.SOUTH);
+		add(area, BorderLayout.CENTER);
+		add(status, BorderLayout.SOUTH);
 		pack();
 		pages.addElement(this);
 		setVisible(true);
@@ -274,7 +279,7 @@ public class PageHost extends JFrame implements AppletStub, AppletContext {
 			pane.setPage(url);
 			JFrame frame = new JFrame(url.toString());
 			frame.getContentPane().add(new JScrollPane(pane));
-			frame.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			frame.setSize(760, 560);
 			frame.setVisible(true);
 		} catch (IOException e) {

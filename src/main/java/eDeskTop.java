@@ -409,6 +409,9 @@ public class eDeskTop extends JPanel implements
         } //-end of for
 
         deskPane.removeAll();
+        // the wallpaper stays on the desktop
+        if (wpap != null)
+            deskPane.add(wpap, JLayeredPane.FRAME_CONTENT_LAYER);
         deskPane.validate();
 		frames.removeAllElements();
 

@@ -1,15 +1,23 @@
+import java.applet.Applet;
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.Vector;
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -44,14 +52,14 @@ public abstract class PortalFixture {
 		return new URL("http://127.0.0.1:" + server.getPort() + "/" + name);
 	}
 
-	/** Opens the page in the page host and returns its applet once it is started. */
+	/** Opens the page in the page host and returns its applet once it is started (init and start done). */
 	protected static Component openPage(String name, Class appletClass) throws Exception {
 		PageHost.open(page(name), null);
 		for (int i = 0; i < 200; i++) {
 			Frame[] frames = Frame.getFrames();
 			for (int j = frames.length - 1; j >= 0; j--) {
 				Component c = find(frames[j], appletClass, 0);
-				if (c != null && frames[j].isVisible())
+				if (c != null && frames[j].isVisible() && ((Applet) c).isActive())
 					return c;
 			}
 			Thread.sleep(100);
@@ -92,6 +100,8 @@ public abstract class PortalFixture {
 		for (int i = 0; i < cs.length; i++) {
 			if (cs[i] instanceof Container)
 				collect((Container) cs[i], cls, all);
+			else if (cls.isInstance(cs[i]))
+				all.addElement(cs[i]); // AWT leaves such as Button
 		}
 	}
 
@@ -171,5 +181,136 @@ public abstract class PortalFixture {
 
 	protected static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Closes every page and window, as a user closes the browser: each applet stops and is destroyed. */
+	protected static void closePages() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				Window[] ws = Window.getWindows();
+				for (int i = 0; i < ws.length; i++)
+					ws[i].dispose();
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/** Waits for the first showing component of that class in any window. */
+	protected static Component shown(Class cls) throws Exception {
+		for (int t = 0; t < 200; t++) {
+			Window[] ws = Window.getWindows();
+			for (int i = 0; i < ws.length; i++) {
+				Vector all = new Vector();
+				collect(ws[i], cls, all);
+				for (int j = 0; j < all.size(); j++) {
+					if (((Component) all.elementAt(j)).isShowing())
+						return (Component) all.elementAt(j);
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(cls.getName() + " did not show");
+	}
+
+	/** Waits for a showing menu (menu true) or other button, menu item or tool (by text or tool name). */
+	private static AbstractButton showing(String label, boolean menu) throws Exception {
+		for (int t = 0; t < 200; t++) {
+			Window[] ws = Window.getWindows();
+			for (int i = 0; i < ws.length; i++) {
+				Vector all = new Vector();
+				collect(ws[i], AbstractButton.class, all);
+				for (int j = 0; j < all.size(); j++) {
+					AbstractButton b = (AbstractButton) all.elementAt(j);
+					if (b.isShowing() && (b instanceof JMenu) == menu
+						&& (label.equals(b.getText()) || label.equals(b.getName())))
+						return b;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + label + " showing");
+	}
+
+	/** Clicks a menu or pop-up item, or a tool of the tool bar; an open menu closes first. */
+	protected static void pick(String label) throws Exception {
+		final AbstractButton b = showing(label, false);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+				JPopupMenu p = (JPopupMenu) SwingUtilities.getAncestorOfClass(JPopupMenu.class, b);
+				if (p != null)
+					p.setVisible(false);
+				b.doClick();
+			}
+		});
+	}
+
+	/** Opens a menu of the menu bar and picks one of its items. */
+	protected static void choose(String menu, String item) throws Exception {
+		final AbstractButton m = showing(menu, true);
+		onEdt(new Runnable() {
+			public void run() {
+				m.doClick();
+			}
+		});
+		pick(item);
+	}
+
+	/** Right-clicks the component (the desktop and the tool bar pane open their pop-up menus). */
+	protected static void rightClick(final Component c) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_MASK, 10, 10, 1, true, MouseEvent.BUTTON3));
+			}
+		});
+	}
+
+	/** Presses the first showing AWT button (the start page's dialogs are AWT) whose label starts with label. */
+	protected static void press(Container c, String label) throws Exception {
+		for (int t = 0; t < 200; t++) {
+			Vector all = new Vector();
+			collect(c, Button.class, all);
+			for (int i = 0; i < all.size(); i++) {
+				final Button b = (Button) all.elementAt(i);
+				if (b.getLabel() != null && b.getLabel().startsWith(label) && b.isShowing()) {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+						}
+					});
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	/** A state a test waits for. */
+	protected interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** Waits until the check holds. */
+	protected static void until(String what, Check c) throws Exception {
+		for (int t = 0; t < 200; t++) {
+			if (c.ok())
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("not reached: " + what);
+	}
+
+	/** Waits until the file exists (exists true) or is gone. */
+	protected static void waitFile(final File f, final boolean exists) throws Exception {
+		until(f + (exists ? " written" : " deleted"), new Check() {
+			public boolean ok() {
+				return f.isFile() == exists;
+			}
+		});
 	}
 }
