@@ -3215,6 +3215,7 @@ public class MyTableCellEditor extends AbstractCellEditor
 	private class ParamTable extends JTable {
 		public ParamTable (ParamModel model) {
 			super(model);
+			setDefaultRenderer(Object.class, new ParamRenderer(ConnWizard.this));
 		}
 	}
 }

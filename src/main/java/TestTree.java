@@ -4626,7 +4626,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 		{
 			o = en.nextElement ();
 			if (o instanceof ConnectionMonitor || o instanceof ConnectionService)
-				if (((ConnectionFolder)o).lxFolderName.equalsIgnoreCase(folder.lxFolderName))
+				if (((LxFolder)o).lxFolderName.equalsIgnoreCase(folder.lxFolderName))
 					return true;
 		}
 		return false;

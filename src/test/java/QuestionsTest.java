@@ -1,0 +1,99 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+/** C4: questions added to a connection from the repository (popup 21, File menu 9003), popup 31 sorts. */
+public class QuestionsTest extends ConnectionFixture {
+
+	@Test
+	void questionsAreAddedAndSorted() throws Exception {
+		final TestTree t = logonTree("admin");
+		final Folder os = child(connections(t), "os_default");
+
+		act(t, os, "21");
+		Dialog d = dialog("List of Questions");
+		final JTable tab = (JTable) find(d, JTable.class, 0);
+		// the normal and default questions of os_local/LOCAL not yet present; hidden ones never
+		assertEquals(Arrays.asList("Kernel Version", "Memory Usage", "Path Listing", "Running Processes"),
+			column(tab));
+		onEdt(new Runnable() {
+			public void run() {
+				tab.setValueAt(Boolean.TRUE, 1, 1);
+			}
+		});
+		click(d, "OK");
+		child(os, "Memory Usage");
+
+		// File menu for the selected connection: Questions > Normal lists what is still missing
+		final JMenu[] m = new JMenu[3];
+		synchronized (t) {
+		}
+		onEdt(new Runnable() {
+			public void run() {
+				t.changeCurrentSelection(os);
+				m[0] = fileMenu();
+				m[0].setSelected(true);
+				m[1] = submenu(m[0], "Questions");
+				m[2] = submenu(m[1], "Normal");
+			}
+		});
+		assertFalse(submenu(m[1], "Default").isEnabled());
+		assertEquals(Arrays.asList("Kernel Version", "Path Listing", "Running Processes"), labels(m[2]));
+		((JMenuItem) m[2].getMenuComponent(0)).doClick();
+		onEdt(new Runnable() {
+			public void run() {
+				m[0].setSelected(false);
+			}
+		});
+		child(os, "Kernel Version");
+		assertEquals(Arrays.asList("Disk Usage", "Uptime and Load", "Memory Usage", "Kernel Version"), names(os));
+
+		act(t, os, "31");
+		java.util.List sorted = Arrays.asList("Disk Usage", "Kernel Version", "Memory Usage", "Uptime and Load");
+		for (int i = 0; i < 100 && !names(os).equals(sorted); i++)
+			Thread.sleep(100);
+		assertEquals(sorted, names(os));
+	}
+
+	private static Vector column(JTable t) {
+		Vector v = new Vector();
+		for (int r = 0; r < t.getRowCount(); r++)
+			v.addElement(t.getValueAt(r, 0));
+		return v;
+	}
+
+	private static JMenu fileMenu() {
+		Window[] ws = Window.getWindows();
+		for (int j = 0; j < ws.length; j++) {
+			JMenuBar b = (JMenuBar) find(ws[j], JMenuBar.class, 0);
+			if (b != null && b.getMenu(0).getText().equals("File"))
+				return b.getMenu(0);
+		}
+		throw new AssertionError("no File menu");
+	}
+
+	private static JMenu submenu(JMenu m, String name) {
+		for (int i = 0; i < m.getMenuComponentCount(); i++)
+			if (m.getMenuComponent(i) instanceof JMenu && ((JMenu) m.getMenuComponent(i)).getText().equals(name))
+				return (JMenu) m.getMenuComponent(i);
+		throw new AssertionError("no menu " + name);
+	}
+
+	private static Vector labels(JMenu m) {
+		Vector v = new Vector();
+		for (int i = 0; i < m.getMenuComponentCount(); i++)
+			v.addElement(((JMenuItem) m.getMenuComponent(i)).getText());
+		return v;
+	}
+}
