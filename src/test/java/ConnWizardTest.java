@@ -47,7 +47,9 @@ public class ConnWizardTest extends ConnectionFixture {
 
 		select(envs, local);
 		click(w, "Next>");
-		final JTable params = (JTable) waitFor(w, JTable.class, 1);
+		while (envs.isShowing())
+			Thread.sleep(100);
+		final JTable params = (JTable) waitFor(w, JTable.class, 0);
 		assertEquals("localhost", params.getValueAt(row(params, 1, "HOST"), 3));
 		assertEquals("" + server.getPort(), params.getValueAt(row(params, 1, "PORT"), 3));
 		// a password is shown in its password field, not as text
