@@ -96,6 +96,8 @@ public class PortalServer implements Runnable {
 
 		new SessionRequests().register(srv);
 		new FileRequests().register(srv);
+		new UserRequests().register(srv);
+		new UpdateRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");
 		srv.acceptor.setDaemon(true);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the portal server: logon and session requests (USR_LOGON, USR_IDENT, USR_LOGOUT),
- * server version, the update status the admin logon reads, and the close/stop requests.
+ * server version (the installed one, see UpdateRequests), and the close/stop requests.
  * Users come from <data>/server/users.txt, one "name;password;canCreate" per line. The stand-in
  * holds no licence: a logon always answers with the "logged on without a valid licence" session
  * id (leading "!"). A session is live while a connection logged on or identified with it is open.
@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Enumeration;
@@ -28,7 +27,6 @@ public class SessionRequests implements Handler {
 		srv.on("LOC.USR_IDENT", this);
 		srv.on("LOC.USR_LOGOUT", this);
 		srv.on("LOC.VERSION", this);
-		srv.on("LOC.AUTO_UPD", this);
 		srv.on("LCM.GEN_CLOSE", this);
 		srv.on("LDF.GEN_CLOSE", this);
 		srv.on("LOC.GEN_STOP", this);
@@ -56,7 +54,7 @@ public class SessionRequests implements Handler {
 			}
 			c.ack();
 		} else if (r.cmd.equals("LOC.VERSION")) {
-			String line = PortalServer.NAME + " " + PortalServer.VERSION;
+			String line = PortalServer.NAME + " " + UpdateRequests.version(c.srv);
 			if (r.arg(0) == null) {
 				File f = new File(c.srv.getData(), "tmp/version.txt");
 				f.getParentFile().mkdirs();
@@ -66,8 +64,6 @@ public class SessionRequests implements Handler {
 			} else {
 				c.ack("LOC vrs = " + line + ", srv = " + PortalServer.SRV + ", gen = " + PortalServer.GEN);
 			}
-		} else if (r.cmd.equals("LOC.AUTO_UPD")) {
-			update(c, r);
 		} else if (r.cmd.equals("LOC.GEN_STOP")) {
 			c.state.clear(); // never answered
 		} else {
@@ -133,30 +129,6 @@ public class SessionRequests implements Handler {
 			c.session = s;
 		}
 		c.ack("!" + s.id);
-	}
-
-	// A:S A:0|1 = file name of the update result (0) or detail log (1), plain ACK when none;
-	// A:D deletes them. They are kept as server/update/result.txt and server/update/details.txt.
-	private void update(Conn c, Request r) throws IOException {
-		File dir = new File(c.srv.getData(), "server/update");
-		if ("S".equals(r.arg(0))) {
-			String name = "1".equals(r.arg(1)) ? "details.txt" : "result.txt";
-			File f = new File(dir, name);
-			if (!f.isFile()) {
-				c.ack();
-				return;
-			}
-			File t = new File(c.srv.getData(), "tmp/update-" + name);
-			t.getParentFile().mkdirs();
-			Files.copy(f.toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			c.ack("tmp/update-" + name);
-		} else if ("D".equals(r.arg(0))) {
-			new File(dir, "result.txt").delete();
-			new File(dir, "details.txt").delete();
-			c.ack();
-		} else {
-			c.nack(16, "LOC", "AUTO_UPD " + r.arg(0) + " not available");
-		}
 	}
 
 	// name;password;canCreate
