@@ -417,6 +417,7 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
 
          lxmpObject = null;
       }
+      ToolObj.setToolEnabled(7, true);
 
    }
 

@@ -299,7 +299,7 @@ public class Parameters {
 	/**
 	 * Writes the counts, a blank line, the partners, a blank line and the services. The shared
 	 * lists are updated before the write, so they change even when it fails; only a writeFile
-	 * result of 2 counts as success.
+	 * result of 0 counts as success.
 	 */
 	public boolean saveData() {
 		Vector data = new Vector();
@@ -328,7 +328,8 @@ public class Parameters {
 		services.removeAllElements();
 		for (int ic=0; ic < pServices.size(); ic++) {
 			String[] item = (String[])pServices.elementAt(ic);
-			services.addElement(item);
+			// a copy, so later edits of this instance still differ from the shared list
+			services.addElement(new String[] {item[0], item[1]});
 			txt = "service;"+item[1]+";"+item[0];
 			outputLine(data, txt);
 		}
@@ -340,7 +341,7 @@ public class Parameters {
 		if (status) {
 			String fname = sFile;
 			int iErr = lxmp.writeFile(data, fname);
-			status = (iErr == 2);
+			status = (iErr == 0);
 		}
 		lxmp.closeLxmpConnection();
 		return status;

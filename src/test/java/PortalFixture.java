@@ -7,6 +7,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.Vector;
 import javax.swing.AbstractButton;
+import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -123,6 +124,18 @@ public abstract class PortalFixture {
 		});
 	}
 
+	/** Presses the button and waits until its action is done (actions that open no modal dialog). */
+	protected static void press(Container c, String label) throws Exception {
+		final AbstractButton b = button(c, label);
+		if (b == null)
+			throw new AssertionError("no button " + label);
+		onEdt(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+
 	protected static AbstractButton button(Container c, String label) {
 		Vector all = new Vector();
 		collect(c, AbstractButton.class, all);
@@ -148,7 +161,7 @@ public abstract class PortalFixture {
 		throw new AssertionError("no dialog showing " + s);
 	}
 
-	/** All text shown in the container: labels, option pane messages, text components. */
+	/** All text in the container: labels, option pane messages, text components, wrapping labels. */
 	protected static String text(Container c) {
 		StringBuffer b = new StringBuffer();
 		Vector all = new Vector();
@@ -161,12 +174,76 @@ public abstract class PortalFixture {
 				b.append(((javax.swing.JLabel) o).getText()).append('\n');
 			else if (o instanceof JTextComponent)
 				b.append(((JTextComponent) o).getText()).append('\n');
+			else if (o instanceof WrappingLabel)
+				b.append(((WrappingLabel) o).getTextValue()).append('\n');
 		}
 		return b.toString();
 	}
 
 	private static boolean contains(String t, String s) {
 		return t != null && t.indexOf(s) >= 0;
+	}
+
+	/** Waits until the container shows the text s (see text()). */
+	protected static void waitText(Container c, String s) throws Exception {
+		for (int i = 0; i < 300 && text(c).indexOf(s) < 0; i++)
+			Thread.sleep(100);
+		if (text(c).indexOf(s) < 0)
+			throw new AssertionError("no text " + s + " in:\n" + text(c));
+	}
+
+	/** A connection of its own logged on as that user (as front does with UserManager.login). */
+	protected static UserManager logonAs(String user, String password) throws Exception {
+		LxmpConnection c = new LxmpConnection("127.0.0.1", server.getPort(), null);
+		c.openLxmpConnection();
+		UserManager m = new UserManager(c);
+		return (m.login(user, password, "0") != null) ? m : null;
+	}
+
+	/** Presses the button of a dialog showing s and waits until the dialog is gone. */
+	protected static void answer(String s, String label) throws Exception {
+		Dialog d = dialog(s);
+		click(d, label);
+		for (int i = 0; i < 100 && d.isShowing(); i++)
+			Thread.sleep(50);
+	}
+
+	/**
+	 * Starts a tool as its tool bar button does (ToolObj id) and returns the desktop window it
+	 * opens in (the applet's content pane goes into a JInternalFrame titled with the tool's name).
+	 */
+	protected static JInternalFrame openTool(final int id, String title) throws Exception {
+		waitFor(null, FolderTree.class, 0);
+		for (int i = 0; i < 100; i++) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					ToolObj.doClick(id); // no-op until the tool bar is built, and while the tool is open
+				}
+			});
+			for (int j = 0; j < 10; j++) {
+				Vector all = new Vector();
+				Window[] ws = Window.getWindows();
+				for (int k = 0; k < ws.length; k++)
+					collect(ws[k], JInternalFrame.class, all);
+				for (int k = 0; k < all.size(); k++) {
+					JInternalFrame f = (JInternalFrame) all.elementAt(k);
+					if (title.equals(f.getTitle()) && f.isShowing())
+						return f;
+				}
+				Thread.sleep(100);
+			}
+		}
+		throw new AssertionError(title + " did not open");
+	}
+
+	/** Types s into the n-th text component (text or password field ...) below c. */
+	protected static void type(Container c, final int n, final String s) throws Exception {
+		final JTextComponent t = (JTextComponent) find(c, JTextComponent.class, n);
+		onEdt(new Runnable() {
+			public void run() {
+				t.setText(s);
+			}
+		});
 	}
 
 	protected static void onEdt(Runnable r) throws Exception {
