@@ -34,9 +34,9 @@ public class StartPageTest extends PortalFixture {
 		IDTest.bInInitialize = true; // as at the first start in this JVM
 		try {
 			PageHost.open(page("index.html"), null); // its init waits for the install dialog
-			press(dialog("Portal Not Loaded"), "OK"); // File .../parser.jar: file not found
+			pressAwt(dialog("Portal Not Loaded"), "OK"); // File .../parser.jar: file not found
 			final Dialog install = dialog("Install Portal");
-			press(install, "Cancel");
+			pressAwt(install, "Cancel");
 			until("install dialog closed", new Check() {
 				public boolean ok() {
 					return !install.isShowing();
