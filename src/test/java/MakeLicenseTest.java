@@ -21,7 +21,8 @@ public class MakeLicenseTest extends PortalFixture {
 		click(f, "Next");
 		waitFor(f, eSwingTextField.class, 0); // proxy screen: no proxy
 		click(f, "Next");
-		waitFor(f, eSwingTextField.class, 2); // licensee's name on the secure site screen
+		for (int i = 0; i < 100 && !find(f, eSwingTextField.class, 2).isShowing(); i++)
+			Thread.sleep(100); // licensee's name on the secure site screen
 		click(f, "Help");
 		answer("Give your name (the license holder)", "OK");
 		click(f, "Create");
