@@ -368,7 +368,7 @@ public class EllesLogPanel extends JPanel
                     try
                     {
                         // Check if you can open file for logging
-                        String tempFile = tempPath + "\\Portal.tmp";
+                        String tempFile = tempPath + File.separator + "Portal.tmp";
                         FileWriter fw = NetworkUtilities.WriteASCII(tempFile);
 
                         // A null writer means the probe file could not be created, so logging is
