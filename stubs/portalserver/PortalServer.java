@@ -3,7 +3,7 @@
  * the client's protocol on one port - LXMP requests, EPIC file commands and HTTP GET - and does
  * the work on files under a data root, a fresh copy of the seed root made at start.
  *   java --limit-modules java.se -cp target/classes portalserver.PortalServer \
- *        [-port N] [-bind ADDR] [-root DIR] [-data DIR] [-host NAME]
+ *        [-port N] [-bind ADDR] [-root DIR] [-data DIR] [-host NAME] [-peers ADDR,ADDR...]
  * Request areas are Handler classes registered with on(cmd, handler).
  */
 package portalserver;
@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class PortalServer implements Runnable {
@@ -40,6 +41,8 @@ public class PortalServer implements Runnable {
 	Vector conns = new Vector();
 	/** Sessions by id (without the leading "!"). */
 	Hashtable sessions = new Hashtable();
+	/** Addresses of the other portal servers (on the same port) that STS_BROADCAST may find. */
+	public Vector peers = new Vector();
 
 	private Hashtable handlers = new Hashtable();
 	private ServerSocket ss;
@@ -53,6 +56,7 @@ public class PortalServer implements Runnable {
 		File root = new File("server-root");
 		File data = new File("target/portal-data");
 		String host = null;
+		String peers = "";
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			if (args[i].equals("-port")) {
 				port = Integer.parseInt(args[i + 1]);
@@ -64,9 +68,15 @@ public class PortalServer implements Runnable {
 				data = new File(args[i + 1]);
 			} else if (args[i].equals("-host")) {
 				host = args[i + 1];
+			} else if (args[i].equals("-peers")) {
+				peers = args[i + 1];
 			}
 		}
 		PortalServer srv = start(port, bind, root, data, host);
+		StringTokenizer st = new StringTokenizer(peers, ",");
+		while (st.hasMoreTokens()) {
+			srv.peers.addElement(st.nextToken());
+		}
 		System.out.println("Portal server stand-in on " + bind + ":" + srv.getPort() +
 			" (host " + srv.getHost() + ", data " + srv.getData() + ")");
 		srv.acceptor.join();
@@ -98,6 +108,7 @@ public class PortalServer implements Runnable {
 		new FileRequests().register(srv);
 		new MailRequests().register(srv);
 		new ProfileRequests().register(srv);
+		new RemoteRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");
 		srv.acceptor.setDaemon(true);

@@ -160,7 +160,7 @@ public class SessionRequests implements Handler {
 	}
 
 	// name;password;canCreate
-	private static String[] findUser(PortalServer srv, String name) throws IOException {
+	static String[] findUser(PortalServer srv, String name) throws IOException {
 		File f = new File(srv.getData(), "server/users.txt");
 		if (!f.isFile()) {
 			return null;

@@ -99,6 +99,12 @@ public class OutPost extends Folder {
 		return userName;
 	}
 
+	/** Return the stored password: the server's token (USR_PASSWD) once logged on.
+	 */
+	public String getPassword() {
+		return passWord;
+	}
+
 	/** Set the password.
 	 */
 	public void setPassword(String _pw) {

@@ -32,13 +32,14 @@ public class prFolder
 		if (type == 13)
 		{
 			// read back as new OutPost(hostAlias, host, port, outAlias, pw, null): hostAlias is the
-			// server's IP field, outAlias the user. OutPost has no getter for the password, so the
-			// password is left out and the user is asked for it at logon.
+			// server's IP field, outAlias the user, pw the server's token (logon without asking)
 			OutPost op = (OutPost) f;
 			String ip = op.getIPAddress();
 			if (ip == null)
 				ip = op.getRemoteHost();
 			attr = op.getUserName() + "###" + op.getRemoteHost() + "###" + op.getRemotePort() + "###" + ip;
+			if (!empty(op.getPassword()))
+				attr += "###" + op.getPassword();
 		}
 		else if (type == 15)
 			attr = ((Configuration) f).getServerFileName();
