@@ -96,6 +96,7 @@ public class PortalServer implements Runnable {
 
 		new SessionRequests().register(srv);
 		new FileRequests().register(srv);
+		new TreeRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");
 		srv.acceptor.setDaemon(true);

@@ -1,0 +1,334 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.FileDialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import javax.swing.JEditorPane;
+import javax.swing.JInternalFrame;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+/** B1-B11, B14, B15: the folder jobs of admin's logged-on tree. */
+public class FolderJobsTest extends TreeFixture {
+
+	@BeforeAll
+	static void adminDesktop() throws Exception {
+		// a folder opening an applet, a service with admin's and user1's configuration files
+		seedTree("admin",
+			"<folder type=\"0\">\n<desc>Apps</desc>\n<owner>$USER$</owner>\n" +
+			"<folder type=\"0\">\n<desc>Java Info</desc>\n<startup type=\"applet\" parameters=\"420|300\">jvm</startup>\n" +
+			"<smalliconopen>/html/smalldoc.gif</smalliconopen>\n</folder>\n</folder>\n" +
+			"<folder type=\"14\">\n<desc>Checks</desc>\n<startup type=\"other\">none</startup>\n" +
+			"<SRVfld>gcplans.txt###system###0###system</SRVfld>\n<owner>$USER$</owner>\n" +
+			"<folder type=\"15\" attr=\"mine@admin@localhost.txt\">\n<desc>Mine</desc>\n" +
+			"<smalliconopen>/html/configuration16.gif</smalliconopen>\n</folder>\n" +
+			"<folder type=\"15\" attr=\"old@user1@localhost.txt\">\n<desc>Theirs</desc>\n" +
+			"<smalliconopen>/html/configuration16.gif</smalliconopen>\n</folder>\n</folder>\n" +
+			// user1's link with the relink right only
+			"<folder type=\"2\">\n<desc>Other link</desc>\n<startup type=\"url\">http://127.0.0.1/old.html</startup>\n" +
+			"<smalliconopen>/html/smalldoc.gif</smalliconopen>\n<owner>user1</owner>\n<fldperm>000100</fldperm>\n</folder>\n");
+		write("services/system/mine@admin@localhost.txt", "a\n");
+		write("services/system/old@user1@localhost.txt", "b\n");
+		write("profiles/admin/CustomParams.txt",
+			serverFile("profiles/admin/CustomParams.txt").replace("folderdump = false", "folderdump = true"));
+		desktop("admin", "admin");
+	}
+
+	private static Folder newFolder(String parent, String name) throws Exception {
+		popup(parent.length() == 0 ? (Folder) ft.getRoot() : node(parent), "New", "Folder");
+		enter("Create New Folder", name);
+		return waitNode(parent.length() == 0 ? name : parent + "/" + name, true);
+	}
+
+	@Test
+	void b1OpensAppletTargetAndSubTree() throws Exception {
+		final Folder apps = waitNode("Apps", true);
+		final JTree tree = ft.getTree();
+		onEdt(new Runnable() {
+			public void run() {
+				tree.collapsePath(new TreePath(apps.getPath()));
+			}
+		});
+		int n = frames();
+		popup(waitNode("Apps/Java Info", true), "Open");
+		for (int i = 0; i < 100 && frames() == n; i++)
+			Thread.sleep(100);
+		JInternalFrame w = (JInternalFrame) waitFor(null, JInternalFrame.class, n);
+		assertTrue(w.getTitle().startsWith("Java Info on "), w.getTitle());
+		assertTrue(tree.isExpanded(new TreePath(apps.getPath())));
+	}
+
+	@Test
+	void b2NewFolderRefusesEmptyAndDuplicateNames() throws Exception {
+		newFolder("", "B2 box");
+		popup((Folder) ft.getRoot(), "New", "Folder");
+		enter("Create New Folder", "b2 BOX");
+		answer("already existing", "OK");
+		popup((Folder) ft.getRoot(), "New", "Folder");
+		enter("Create New Folder", "");
+		answer("Valid alpha-numeric name", "OK");
+		click(dialog("Create New Folder"), "Cancel");
+		menu("File", "Save");
+		for (int i = 0; i < 100 && !new File(data, "profiles/admin/config.bin").isFile(); i++)
+			Thread.sleep(100);
+		String xml = serverFile("profiles/admin/run-time.xml");
+		assertTrue(xml.indexOf("<desc>B2 box</desc>") > 0);
+		assertTrue(xml.indexOf("b2 BOX") < 0);
+		assertTrue(new File(data, "profiles/admin/config.bin").isFile());
+	}
+
+	@Test
+	void b3WebLinkOpensThePage() throws Exception {
+		String url = page("html/tools.html").toString();
+		popup((Folder) ft.getRoot(), "New", "Web Link");
+		enter("Add Web Link", "B3 link", url);
+		popup(waitNode("B3 link", true), "Open");
+		for (int i = 0; i < 100 && frame(url) == null; i++)
+			Thread.sleep(100);
+		assertNotNull(frame(url));
+		JEditorPane pane = (JEditorPane) waitFor(frame(url), JEditorPane.class, 0);
+		assertTrue(pane.getText().indexOf("No additional tools") > 0);
+		frame(url).dispose();
+	}
+
+	private static Frame frame(String title) {
+		Frame[] fs = Frame.getFrames();
+		for (int i = 0; i < fs.length; i++) {
+			if (fs[i].isShowing() && title.equals(fs[i].getTitle()))
+				return fs[i];
+		}
+		return null;
+	}
+
+	@Test
+	void b4NtAndUnixDocumentsShowTheNotice() throws Exception {
+		popup((Folder) ft.getRoot(), "New", "NT Document");
+		answer("Adding a NT document is not longer supported", "OK");
+		popup((Folder) ft.getRoot(), "New", "UNIX Document");
+		answer("Adding a Unix document is not longer supported", "OK");
+	}
+
+	@Test
+	void b5RenameRefusesDuplicatesAndTheBin() throws Exception {
+		Folder f = newFolder("", "B5 old");
+		newFolder("", "B5 other");
+		popup(f, "Rename");
+		enter("Rename Item", "b5 OTHER");
+		answer("already existing", "OK");
+		popup(f, "Rename");
+		enter("Rename Item", "B5 new");
+		waitNode("B5 new", true);
+		select(node("Recycle Bin"));
+		toolbar("Rename");
+		answer("You cannot rename the selected item", "OK");
+	}
+
+	@Test
+	void b6DeleteToTheBinByMenuKeysAndDrag() throws Exception {
+		Folder a = newFolder("", "B6 a");
+		Folder b = newFolder("", "B6 b");
+		Folder c = newFolder("", "B6 c");
+		Folder d = newFolder("", "B6 d");
+		popup(a, "Delete");
+		answer("move 'B6 a' to Recycle Bin", "Yes");
+		waitNode("Recycle Bin/B6 a", true);
+		deleteKey(b, false);
+		answer("move 'B6 b' to Recycle Bin", "Yes");
+		waitNode("Recycle Bin/B6 b", true);
+		deleteKey(c, true);
+		waitNode("Recycle Bin/B6 c", true);
+		drag(d, node("Recycle Bin"));
+		waitNode("Recycle Bin/B6 d", true);
+		assertNull(node("B6 d"));
+	}
+
+	@Test
+	void b7RecoverOneItemThenTheWholeBin() throws Exception {
+		Folder p = newFolder("", "B7 p");
+		Folder c = newFolder("B7 p", "B7 c");
+		deleteKey(c, true);
+		waitNode("Recycle Bin/B7 c", true);
+		drag(p, node("Recycle Bin"));
+		waitNode("Recycle Bin/B7 p", true);
+		popup(c, "Recover Item");
+		answer("Parent node not existing", "OK");
+		popup(node("Recycle Bin"), "Recover Recycle Bin");
+		waitNode("B7 p/B7 c", true);
+		assertNull(node("Recycle Bin/B7 p"));
+		assertNull(node("Recycle Bin/B7 c"));
+	}
+
+	@Test
+	void b8EmptyingTheBinDeletesOnlyOwnConfigurations() throws Exception {
+		popup(waitNode("Checks/Mine", true), "Delete");
+		answer("move 'Mine' to Recycle Bin", "Yes");
+		waitNode("Recycle Bin/Mine", true);
+		popup(node("Checks/Theirs"), "Delete");
+		answer("move 'Theirs' to Recycle Bin", "Yes");
+		waitNode("Recycle Bin/Theirs", true);
+		popup(node("Recycle Bin"), "Empty Recycle Bin");
+		answer("delete all items from Recycle Bin", "Yes");
+		waitNode("Recycle Bin/Theirs", false);
+		for (int i = 0; i < 100 && serverFile("profiles/admin/run-time.xml").indexOf("Theirs") >= 0; i++)
+			Thread.sleep(100);
+		assertFalse(new File(data, "services/system/mine@admin@localhost.txt").exists());
+		assertTrue(new File(data, "services/system/old@user1@localhost.txt").exists());
+		assertTrue(serverFile("profiles/admin/run-time.xml").indexOf("Theirs") < 0);
+		assertEquals(0, node("Recycle Bin").getChildCount());
+	}
+
+	@Test
+	void b9UndoCreateRenameMoveDeleteShortcut() throws Exception {
+		newFolder("", "B9 a");
+		menu("Tools", "Undo");
+		waitNode("Recycle Bin/B9 a", true);
+		Folder b = newFolder("", "B9 b");
+		popup(b, "Rename");
+		enter("Rename Item", "B9 c");
+		waitNode("B9 c", true);
+		menu("Tools", "Undo");
+		waitNode("B9 b", true);
+		Folder d = newFolder("", "B9 d");
+		drag(d, b);
+		waitNode("B9 b/B9 d", true);
+		menu("Tools", "Undo");
+		waitNode("B9 d", true);
+		deleteKey(d, true);
+		waitNode("Recycle Bin/B9 d", true);
+		menu("Tools", "Undo");
+		waitNode("B9 d", true);
+		popup(b, "Create Shortcut");
+		for (int i = 0; i < 100 && shortcut(b) == null; i++)
+			Thread.sleep(100);
+		menu("Tools", "Undo");
+		for (int i = 0; i < 100 && shortcut(b) != null; i++)
+			Thread.sleep(100);
+		assertNull(shortcut(b));
+		assertFalse(b.hasShortCut());
+	}
+
+	@Test
+	void b10DragMovesAndRefusesADuplicate() throws Exception {
+		Folder src = newFolder("", "B10 src");
+		Folder dst = newFolder("", "B10 dst");
+		drag(src, dst);
+		waitNode("B10 dst/B10 src", true);
+		newFolder("B10 dst", "B10 x");
+		Folder x = newFolder("", "B10 x");
+		drag(x, dst);
+		answer("already existing in folder B10 dst", "OK");
+		assertSame(x, node("B10 x"));
+	}
+
+	@Test
+	void b11ShortcutsCreateOpenAndDelete() throws Exception {
+		Folder info = waitNode("Apps/Java Info", true);
+		popup(info, "Create Shortcut");
+		for (int i = 0; i < 100 && shortcut(info) == null; i++)
+			Thread.sleep(100);
+		int frames = frames();
+		shortcut(info).doClick();
+		for (int i = 0; i < 100 && frames() == frames; i++)
+			Thread.sleep(100);
+		assertEquals(frames + 1, frames());
+		Folder f = newFolder("", "B11 f");
+		drag(f, null);
+		for (int i = 0; i < 100 && shortcut(f) == null; i++)
+			Thread.sleep(100);
+		assertNotNull(shortcut(f));
+		shortcutPopup(f, "Delete Shortcut");
+		for (int i = 0; i < 100 && shortcut(f) != null; i++)
+			Thread.sleep(100);
+		assertNull(shortcut(f));
+	}
+
+	private static int frames() {
+		int n = 0;
+		Window[] ws = Window.getWindows();
+		for (int i = 0; i < ws.length; i++) {
+			for (int j = 0; find(ws[i], JInternalFrame.class, j) != null; j++)
+				n++;
+		}
+		return n;
+	}
+
+	@Test
+	void b12PropertiesLetAdminRelinkALinkWithTheRelinkRight() throws Exception {
+		Folder f = waitNode("Other link", true);
+		popup(f, "Properties");
+		LxPropDialog d = (LxPropDialog) dialog("Properties");
+		assertEquals("user1", d.ownerTF.getText());
+		assertFalse(d.nameTF.isEditable());
+		assertFalse(d.ownedPropPnl.isVisible());
+		click(d, "Edit");
+		enter("Web Document", "Other link", "http://127.0.0.1/new.html");
+		for (int i = 0; i < 100 && !"http://127.0.0.1/new.html".equals(d.urlTF.getText()); i++)
+			Thread.sleep(100);
+		click(d, "OK");
+		for (int i = 0; i < 100 && d.isShowing(); i++)
+			Thread.sleep(100);
+		assertEquals("http://127.0.0.1/new.html", f.getLinkURLString());
+	}
+
+	@Test
+	void b14AddsCatalogueItemsAndOnlyEnabledOptionalServices() throws Exception {
+		Folder f = newFolder("", "B14");
+		assertNotNull(popupItem(f, "Add", "Services", "System Check"));
+		assertThrows(AssertionError.class, new Executable() {
+			public void execute() throws Exception {
+				popupItem(node("B14"), "Add", "Services", "Audit Check");
+			}
+		});
+		popup(f, "Add", "Services", "Inventory Check");
+		waitNode("B14/Inventory Check", true);
+		popup(f, "Add", "Web Applications", "Example Web Application");
+		assertEquals(2, waitNode("B14/Example Web Application", true).getParent().getChildCount());
+	}
+
+	@Test
+	void b15DumpsTheFolderAndTheServerFiles() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bo, true));
+		try {
+			popup((Folder) ft.getRoot(), "Dump Folder");
+			for (int i = 0; i < 100 && bo.toString().indexOf("++ dumpFolder: Portal") < 0; i++)
+				Thread.sleep(100);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(bo.toString().indexOf("folderType  - 0") > 0);
+
+		select((Folder) ft.getRoot());
+		menu("File", "Dump Server Files");
+		answer("Debug files collected on server", "Yes");
+		final FileDialog fd = (FileDialog) waitFor(null, FileDialog.class, 0);
+		final File local = new File(data, "../dump-" + System.nanoTime() + ".tar");
+		onEdt(new Runnable() {
+			public void run() {
+				fd.setDirectory(local.getParentFile().getAbsolutePath() + File.separator);
+				fd.setFile(local.getName());
+				fd.setVisible(false);
+			}
+		});
+		for (int i = 0; i < 100 && local.length() < 2048; i++)
+			Thread.sleep(100);
+		byte[] tar = Files.readAllBytes(local.toPath());
+		assertArrayEquals(Files.readAllBytes(new File(data, "output/dump-admin-localhost.tar").toPath()), tar);
+		String names = "";
+		for (int p = 0; p + 512 <= tar.length && tar[p] != 0; ) {
+			names += new String(tar, p, 100, "US-ASCII").trim() + ";";
+			int size = Integer.parseInt(new String(tar, p + 124, 11, "US-ASCII"), 8);
+			p += 512 + (size + 511) / 512 * 512;
+		}
+		assertEquals("ComponentList.xml;popup.xml;conf/menubar.xml;conf/toolbar.xml;", names);
+	}
+}
