@@ -55,7 +55,9 @@ public class ConfiguratorTest extends PortalFixture {
 		onEdt(new Runnable() {
 			public void run() {
 				tp.setSelectedIndex(1);
-				services.table1.setValueAt(Boolean.TRUE, 0, 1);
+				for (int r = 0; r < services.table1.getRowCount(); r++)
+					if ("Extended System Check".equals(services.table1.getValueAt(r, 0)))
+						services.table1.setValueAt(Boolean.TRUE, r, 1);
 			}
 		});
 		press(f, "Save");

@@ -76,10 +76,13 @@ public class FolderJobsTest extends TreeFixture {
 		enter("Create New Folder", "");
 		answer("Valid alpha-numeric name", "OK");
 		click(dialog("Create New Folder"), "Cancel");
+		new File(data, "profiles/admin/config.bin").delete();
 		menu("File", "Save");
-		for (int i = 0; i < 100 && !new File(data, "profiles/admin/config.bin").isFile(); i++)
+		String xml = "";
+		for (int i = 0; i < 100 && xml.indexOf("<desc>B2 box</desc>") < 0; i++) {
 			Thread.sleep(100);
-		String xml = serverFile("profiles/admin/run-time.xml");
+			xml = serverFile("profiles/admin/run-time.xml");
+		}
 		assertTrue(xml.indexOf("<desc>B2 box</desc>") > 0);
 		assertTrue(xml.indexOf("b2 BOX") < 0);
 		assertTrue(new File(data, "profiles/admin/config.bin").isFile());
