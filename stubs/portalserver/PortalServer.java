@@ -98,6 +98,8 @@ public class PortalServer implements Runnable {
 		new FileRequests().register(srv);
 		new MailRequests().register(srv);
 		new ProfileRequests().register(srv);
+		new OutputRequests().register(srv);
+		new PlanRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");
 		srv.acceptor.setDaemon(true);

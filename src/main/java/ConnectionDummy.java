@@ -77,6 +77,7 @@ public class ConnectionDummy extends eSwingPanel
 		p1.add(addnewconn);
 		p1.add(addexistconn);
 		p1.add(refresh);
+		mainpanel.add(p1);
 		mainpanel.add(p2);
 		add(mainpanel);
 		fillTableCons(false);

@@ -284,13 +284,13 @@ public class PlanExecutorApplet extends eSwingApplet implements ActionListener{
                   setButtons(true);
                   return;
               }
-              // For example, plan "scan1" on service "Web" gives "scan1-Web".
-              String s = nowlater.getPlanName()+"-"+sService;
+              // For example, plan "scan1" on service "Web" gives "scan1- Web".
+              String s = nowlater.getPlanName()+"- "+sService;
               if (execMode == 2){ // for scheduled plan for task executor.
                  // Task name has the form 0;taskname=<plan>@<user>@<host>.
                  eTask eT = new eTask("0;taskname="+nowlater.getPlanName()+
                   "@"+sUserName+"@"+LxPortal.sHostName);
-                 // Task data has the form <user>@<host>;<plan>-<service>;<mode>.
+                 // Task data has the form <user>@<host>;<plan>- <service>;<mode>.
                  String taskdata=sUserName+"@"+LxPortal.sHostName
                   +";"+s+";"+sPlanMode;
                  if (eT.createTask(lxmpCon,nowlater.getPlanDate(true),taskdata,sService)){

@@ -32,7 +32,8 @@ public class ExistingConnectionsTest extends ConnectionFixture {
 		assertEquals(Arrays.asList("box", "server_web#default"), items((JComboBox) find(d, JComboBox.class, 0)));
 		click(d, "Next");
 		press(d, "OK");
-		assertEquals(Arrays.asList("Disk Usage", "Uptime and Load"), names(child(conns, "box")));
+		assertEquals(Arrays.asList("Disk Usage", "Uptime and Load", "OS Check", "OS Questions", "File System Questions"),
+			names(child(conns, "box")));
 		closeGroupsMessage();
 
 		act(t, conns, "18");

@@ -18,7 +18,8 @@ public class NewConnectionTest extends ConnectionFixture {
 		TestTree t = logonTree("admin");
 		Folder conns = connections(t);
 		// the first tree holds the default connection of the one os_* template
-		assertEquals(Arrays.asList("Disk Usage", "Uptime and Load"), names(child(conns, "os_default")));
+		assertEquals(Arrays.asList("Disk Usage", "Uptime and Load", "OS Check", "OS Questions", "File System Questions"),
+			names(child(conns, "os_default")));
 
 		act(t, conns, "11");
 		final Dialog d = dialog("New Connection");

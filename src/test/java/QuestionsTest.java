@@ -57,10 +57,12 @@ public class QuestionsTest extends ConnectionFixture {
 			}
 		});
 		child(os, "Kernel Version");
-		assertEquals(Arrays.asList("Disk Usage", "Uptime and Load", "Memory Usage", "Kernel Version"), names(os));
+		assertEquals(Arrays.asList("Disk Usage", "Uptime and Load", "OS Check", "OS Questions", "File System Questions",
+			"Memory Usage", "Kernel Version"), names(os));
 
 		act(t, os, "31");
-		java.util.List sorted = Arrays.asList("Disk Usage", "Kernel Version", "Memory Usage", "Uptime and Load");
+		java.util.List sorted = Arrays.asList("OS Check", "OS Questions", "File System Questions", "Disk Usage",
+			"Kernel Version", "Memory Usage", "Uptime and Load");
 		for (int i = 0; i < 100 && !names(os).equals(sorted); i++)
 			Thread.sleep(100);
 		assertEquals(sorted, names(os));
