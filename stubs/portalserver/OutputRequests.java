@@ -236,14 +236,7 @@ public class OutputRequests implements Handler {
 				c.ack();
 			}
 		} else if (cmd.equals("OUT_DELETE")) {
-			outputs.remove(o.name);
-			File[] l = o.dir.listFiles();
-			for (int i = 0; l != null && i < l.length; i++) {
-				l[i].delete();
-			}
-			o.dir.delete();
-			new File(srv.getData(), "output/" + o.name + ".tar").delete();
-			new File(srv.getData(), "output/" + o.name + ".xml").delete();
+			delete(srv, o);
 			c.ack();
 		} else if (cmd.equals("LCM_PUTXML")) {
 			if (!Actions.safe(r.arg(1)) || r.arg(1).equals("run.log") || r.arg(1).equals("service.xml")) {
@@ -269,7 +262,20 @@ public class OutputRequests implements Handler {
 		o.add(c.srv, Actions.run(c.srv, null, question, profile, null));
 		String path = "tmp/" + o.name + ".xml";
 		write(new File(c.srv.getData(), path), Files.readAllBytes(new File(o.dir, "service.xml").toPath()));
+		delete(c.srv, o);
 		c.ack(path);
+	}
+
+	// the output and the files handed out of it
+	private void delete(PortalServer srv, Output o) {
+		outputs.remove(o.name);
+		File[] l = o.dir.listFiles();
+		for (int i = 0; l != null && i < l.length; i++) {
+			l[i].delete();
+		}
+		o.dir.delete();
+		new File(srv.getData(), "output/" + o.name + ".tar").delete();
+		new File(srv.getData(), "output/" + o.name + ".xml").delete();
 	}
 
 	// one ustar header and the data, padded to 512 bytes

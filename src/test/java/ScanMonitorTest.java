@@ -68,9 +68,13 @@ public class ScanMonitorTest extends ScanFixture {
 				fd.setVisible(false);
 			}
 		});
-		waitFile(new File(dir, "fetched.tar"), true);
-		String tar = new String(Files.readAllBytes(new File(dir, "fetched.tar").toPath()), "ISO-8859-1");
-		assertTrue(tar.indexOf("/service.xml") > 0 && tar.indexOf("/service_info.xml") > 0 && tar.indexOf("Jane") > 0);
+		final File got = new File(dir, "fetched.tar");
+		until("the output container downloaded", new Check() {
+			public boolean ok() throws Exception {
+				String tar = got.isFile() ? new String(Files.readAllBytes(got.toPath()), "ISO-8859-1") : "";
+				return tar.indexOf("/service.xml") > 0 && tar.indexOf("/service_info.xml") > 0 && tar.indexOf("Jane") > 0;
+			}
+		});
 
 		select(tab, "Shown");
 		press(d, "Delete");
