@@ -112,6 +112,8 @@ public class PortalServer implements Runnable {
 		new UpdateRequests().register(srv);
 		new RemoteRequests().register(srv);
 		new TreeRequests().register(srv);
+		new OutputRequests().register(srv);
+		new PlanRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");
 		srv.acceptor.setDaemon(true);
