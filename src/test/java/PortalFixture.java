@@ -226,12 +226,13 @@ public abstract class PortalFixture {
 		return t != null && t.indexOf(s) >= 0;
 	}
 
-	/** Waits until the container shows the text s (see text()). */
-	protected static void waitText(Container c, String s) throws Exception {
+	/** Waits until the container shows the text s (see text()), and returns all its text. */
+	protected static String waitText(Container c, String s) throws Exception {
 		for (int i = 0; i < 300 && text(c).indexOf(s) < 0; i++)
 			Thread.sleep(100);
 		if (text(c).indexOf(s) < 0)
 			throw new AssertionError("no text " + s + " in:\n" + text(c));
+		return text(c);
 	}
 
 	/** A connection of its own logged on as that user (as front does with UserManager.login). */

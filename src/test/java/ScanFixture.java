@@ -69,16 +69,6 @@ public abstract class ScanFixture extends ConnectionFixture {
 		return w[0];
 	}
 
-	/** Waits until the container shows text s, and returns all its text. */
-	protected static String waitText(final Container c, final String s) throws Exception {
-		until(s, new Check() {
-			public boolean ok() {
-				return text(c).indexOf(s) >= 0;
-			}
-		});
-		return text(c);
-	}
-
 	/** State of the user's scan whose name starts with name (state text of the scan monitor), or null. */
 	protected static String state(String name) throws Exception {
 		LxmpConnection l = new LxmpConnection();
