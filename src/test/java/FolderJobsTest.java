@@ -34,12 +34,25 @@ public class FolderJobsTest extends TreeFixture {
 			"<smalliconopen>/html/configuration16.gif</smalliconopen>\n</folder>\n</folder>\n" +
 			// user1's link with the relink right only
 			"<folder type=\"2\">\n<desc>Other link</desc>\n<startup type=\"url\">http://127.0.0.1/old.html</startup>\n" +
-			"<smalliconopen>/html/smalldoc.gif</smalliconopen>\n<owner>user1</owner>\n<fldperm>000100</fldperm>\n</folder>\n");
+			"<smalliconopen>/html/smalldoc.gif</smalliconopen>\n<owner>user1</owner>\n<fldperm>000100</fldperm>\n</folder>\n" +
+			// admin's connections and customized scan, with their profiles and plan on the server
+			connection("box") + connection("gone") +
+			"<folder type=\"3\">\n<desc>cs</desc>\n<startup type=\"applet\" parameters=\"475|375|\">CustomChannelApplet</startup>\n" +
+			"<owner>$USER$</owner>\n<channeltype>customized</channeltype>\n<CHNplan>cs@admin@localhost</CHNplan>\n</folder>\n");
+		String[] profiles = { "box", "gone", "taken" };
+		for (int i = 0; i < profiles.length; i++)
+			write("server/profiles/admin/" + profiles[i] + "@admin@localhost.txt", "template os_local\ntype LOCAL\nm|Path|PATH=/\n");
+		write("server/plans/custom/cs@admin@localhost.txt", "os_cmd:os_disk:os_default@default@localhost:1:1:0:now:+500:\n");
 		write("services/system/mine@admin@localhost.txt", "a\n");
 		write("services/system/old@user1@localhost.txt", "b\n");
 		write("profiles/admin/CustomParams.txt",
 			serverFile("profiles/admin/CustomParams.txt").replace("folderdump = false", "folderdump = true"));
 		desktop("admin", "admin");
+	}
+
+	private static String connection(String name) {
+		return "<folder type=\"4\">\n<desc>" + name + "</desc>\n<owner>$USER$</owner>\n<CFprofile>" + name +
+			"@admin@localhost###os_local###LOCAL</CFprofile>\n</folder>\n";
 	}
 
 	private static Folder newFolder(String parent, String name) throws Exception {
@@ -85,7 +98,7 @@ public class FolderJobsTest extends TreeFixture {
 		}
 		assertTrue(xml.indexOf("<desc>B2 box</desc>") > 0);
 		assertTrue(xml.indexOf("b2 BOX") < 0);
-		assertTrue(new File(data, "profiles/admin/config.bin").isFile());
+		waitFile(new File(data, "profiles/admin/config.bin"), true);	// written after run-time.xml
 	}
 
 	@Test
@@ -135,6 +148,25 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
+	void b5RenamingAConnectionRenamesItsProfile() throws Exception {
+		Folder box = waitNode("box", true);
+		popup(box, "Rename");
+		enter("Rename Item", "taken");
+		answer("Customized scans using this connection", "OK");
+		answer("Reason: taken already existing.", "OK");
+		popup(box, "Rename");
+		enter("Rename Item", "box2");
+		answer("Customized scans using this connection", "OK");
+		waitNode("box2", true);
+		assertTrue(new File(data, "server/profiles/admin/box2@admin@localhost.txt").isFile());
+		assertFalse(new File(data, "server/profiles/admin/box@admin@localhost.txt").exists());
+		menu("File", "Save");
+		for (int i = 0; i < 100 && serverFile("profiles/admin/run-time.xml").indexOf("<desc>box2</desc>") < 0; i++)
+			Thread.sleep(100);
+		assertTrue(serverFile("profiles/admin/run-time.xml").indexOf("<CFprofile>box2@admin@localhost###") > 0);
+	}
+
+	@Test
 	void b6DeleteToTheBinByMenuKeysAndDrag() throws Exception {
 		Folder a = newFolder("", "B6 a");
 		Folder b = newFolder("", "B6 b");
@@ -170,7 +202,13 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b8EmptyingTheBinDeletesOnlyOwnConfigurations() throws Exception {
+	void b8EmptyingTheBinDeletesOnlyWhatTheOwnerRulesAllow() throws Exception {
+		deleteKey(waitNode("gone", true), true);
+		waitNode("Recycle Bin/gone", true);
+		deleteKey(waitNode("Connections/os_default", true), true);
+		waitNode("Recycle Bin/os_default", true);
+		deleteKey(node("cs"), true);
+		waitNode("Recycle Bin/cs", true);
 		popup(waitNode("Checks/Mine", true), "Delete");
 		answer("move 'Mine' to Recycle Bin", "Yes");
 		waitNode("Recycle Bin/Mine", true);
@@ -184,6 +222,9 @@ public class FolderJobsTest extends TreeFixture {
 			Thread.sleep(100);
 		assertFalse(new File(data, "services/system/mine@admin@localhost.txt").exists());
 		assertTrue(new File(data, "services/system/old@user1@localhost.txt").exists());
+		assertFalse(new File(data, "server/profiles/admin/gone@admin@localhost.txt").exists());
+		assertTrue(new File(data, "server/profiles/default/os_default@default@localhost.txt").exists());
+		assertFalse(new File(data, "server/plans/custom/cs@admin@localhost.txt").exists());
 		assertTrue(serverFile("profiles/admin/run-time.xml").indexOf("Theirs") < 0);
 		assertEquals(0, node("Recycle Bin").getChildCount());
 	}
@@ -294,6 +335,26 @@ public class FolderJobsTest extends TreeFixture {
 		waitNode("B14/Inventory Check", true);
 		popup(f, "Add", "Web Applications", "Example Web Application");
 		assertEquals(2, waitNode("B14/Example Web Application", true).getParent().getChildCount());
+		String[][] scans = { { "Free Scans", "System Scan" }, { "Subscribed Scans", "Download Scan" },
+			{ "Demo Scans", "Demo System Viewer" } };
+		for (int i = 0; i < scans.length; i++) {
+			popup(f, "Add", scans[i][0], scans[i][1]);
+			assertEquals(i + 1, ((Channel) waitNode("B14/" + scans[i][1], true)).getChannelType());
+		}
+		popup(node("B14/Demo System Viewer"), "Open");
+		final JInternalFrame[] w = { null };
+		until("the scan's window", new Check() {
+			public boolean ok() {
+				for (int i = 0; find(ft.getTopLevelAncestor(), JInternalFrame.class, i) != null; i++) {
+					JInternalFrame jf = (JInternalFrame) find(ft.getTopLevelAncestor(), JInternalFrame.class, i);
+					if (jf.isShowing() && jf.getTitle().startsWith("Demo System Viewer on "))
+						w[0] = jf;
+				}
+				return w[0] != null;
+			}
+		});
+		waitText(w[0], "This demonstration scan shows the system view");
+		w[0].dispose();
 	}
 
 	@Test
