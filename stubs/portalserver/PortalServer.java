@@ -111,6 +111,7 @@ public class PortalServer implements Runnable {
 		new UserRequests().register(srv);
 		new UpdateRequests().register(srv);
 		new RemoteRequests().register(srv);
+		new TaskRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");
 		srv.acceptor.setDaemon(true);
