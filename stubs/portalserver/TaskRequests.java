@@ -143,22 +143,11 @@ public class TaskRequests implements Handler, Runnable {
 		}
 		String when = (String) v.get("time");
 		long at;
-		if (when == null) {
+		try {
+			at = when.startsWith("now") ? System.currentTimeMillis() + 1000L * (when.length() > 4 ? Long.parseLong(when.substring(4)) : 0)
+				: new SimpleDateFormat("yyyyMMdd HHmmss").parse(when).getTime();
+		} catch (Exception e) { // none, or not a time
 			return null;
-		} else if (when.equals("now")) {
-			at = System.currentTimeMillis();
-		} else if (when.startsWith("now+")) {
-			try {
-				at = System.currentTimeMillis() + 1000L * Long.parseLong(when.substring(4));
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		} else {
-			try {
-				at = new SimpleDateFormat("yyyyMMdd HHmmss").parse(when).getTime();
-			} catch (ParseException e) {
-				return null;
-			}
 		}
 		t.put("repeat", "once");
 		t.put("service", v.containsKey("service") ? v.get("service") : "");
@@ -179,19 +168,14 @@ public class TaskRequests implements Handler, Runnable {
 				v.put(s.substring(0, i).trim(), val.equals("<empty>") ? "" : value(val));
 			}
 		}
-		String repeat = (String) v.get("repeat");
-		if (repeat != null && !repeat.matches("hour|day|week|month|once")) {
-			return false;
-		}
-		String[] num = { "dayspec", "daytime" };
-		for (int i = 0; i < num.length; i++) {
-			try {
-				if (v.containsKey(num[i]) && Integer.parseInt((String) v.get(num[i])) < 0) {
-					return false;
-				}
-			} catch (NumberFormatException e) {
+		try {
+			if (v.containsKey("repeat") && !((String) v.get("repeat")).matches("hour|day|week|month|once")
+				|| v.containsKey("dayspec") && Integer.parseInt((String) v.get("dayspec")) < 0
+				|| v.containsKey("daytime") && Integer.parseInt((String) v.get("daytime")) < 0) {
 				return false;
 			}
+		} catch (NumberFormatException e) {
+			return false;
 		}
 		v.put("mailto", v.containsKey("mailto") ? v.get("mailto") : "");
 		String[] keys = { "service", "profile", "planname", "mailfrom", "repeat", "dayspec", "daytime", "mailto", "custinfo" };
@@ -222,7 +206,7 @@ public class TaskRequests implements Handler, Runnable {
 	 * The first time after "after" (ms) at which a task of that repeat (hour, day, week, month)
 	 * runs: dayspec and daytime as the Scheduler sends them. -1 when there is none.
 	 */
-	public static long next(String repeat, int dayspec, int daytime, long after) {
+	static long next(String repeat, int dayspec, int daytime, long after) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(after);
 		c.set(Calendar.SECOND, 0);
@@ -266,7 +250,7 @@ public class TaskRequests implements Handler, Runnable {
 				}
 				long now = System.currentTimeMillis();
 				for (int i = 0; i < tasks.size(); i++) {
-					final Hashtable t = (Hashtable) tasks.elementAt(i);
+					Hashtable t = (Hashtable) tasks.elementAt(i);
 					long at = time((String) t.get("next"));
 					if (t.get("state").equals("0") && at >= 0 && at <= now && !busy.contains(t.get("taskname"))) {
 						busy.addElement(t.get("taskname"));
