@@ -111,6 +111,9 @@ public class PortalServer implements Runnable {
 		new UserRequests().register(srv);
 		new UpdateRequests().register(srv);
 		new RemoteRequests().register(srv);
+		new TreeRequests().register(srv);
+		new OutputRequests().register(srv);
+		new PlanRequests().register(srv);
 		new TaskRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");

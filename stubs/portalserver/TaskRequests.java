@@ -282,13 +282,13 @@ public class TaskRequests implements Handler, Runnable {
 		int status;
 		String msg = "";
 		String out = (profile == null || plan == null || profile.length() == 0) ? null
-			: runPlan(srv, user, plan, profile);
+			: PlanRequests.runPlan(srv, user, plan, profile);
 		if (out == null) {
 			status = 11;
 			msg = "scan " + plan + " or connection " + profile + " not found";
 		} else {
 			String log = ended(out);
-			status = (log != null && log.indexOf("- state 15") >= 0) ? 7 : 12;
+			status = (log != null && lastLine(log).endsWith("- state 15")) ? 7 : 12;
 			if (status == 12) {
 				msg = (log == null) ? "the run of output " + out + " did not end" : lastLine(log);
 			}
@@ -330,20 +330,12 @@ public class TaskRequests implements Handler, Runnable {
 		}
 	}
 
-	/**
-	 * Runs the predefined scan plan on the connection now, for user: the output's name, or null.
-	 * The plan runner (PlanRequests.runPlan) is not in yet: no scan runs.
-	 */
-	static String runPlan(PortalServer srv, String user, String plan, String profile) {
-		return null;
-	}
-
 	// the output's run log once the run has ended (it waits up to an hour), else null
 	private String ended(String out) {
 		File f = new File(srv.getData(), "server/outputs/" + out + "/run.log");
 		for (int i = 0; i < 3600; i++) {
 			String s = read(f);
-			if (s != null && s.indexOf(" ended ") >= 0) {
+			if (s != null && lastLine(s).startsWith("run of ") && lastLine(s).indexOf(" ended ") > 0) {
 				return s;
 			}
 			try {
