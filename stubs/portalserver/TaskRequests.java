@@ -1,12 +1,14 @@
 /*
  * Stand-in for the portal server: its task scheduler (LDF TSK_*), with a thread that runs the
  * tasks at their time.
- *   TSK_CREATE A:<task> A:<user>@<host> A:<spec>   spec "-": a repeated task (the Scheduler sets
- *       it up with TSK_MODIFY next); spec "time=<when>#info=<user>@<host>;<title>;<mode>#service=
- *       <title>": a task run once at when (yyyyMMdd HHmmss, now or now+<seconds>)
+ *   TSK_CREATE A:<task> A:<user>@<host> A:-   a repeated task (the Scheduler sets it up with
+ *       TSK_MODIFY next). The run once of a customized scan that the scan wizards ask for (spec
+ *       "time=<when>#info=...#service=<title>") is refused with code 21, task executor inactive:
+ *       the plan runner runs only predefined scans for a task; the wizards then run the scan at
+ *       that time themselves (PLN_EXEC).
  *   TSK_MODIFY A:<task> A:<user>@<host> A:key=value;...   service, profile, planname, mailfrom,
- *       repeat (hour, day, week, month, once), dayspec, daytime, mailto (none: no mail), custinfo
- *   TSK_STATUS A:<task> A:<user>@<host> A:enable|disable|delete   enable starts a task run once now
+ *       repeat (hour, day, week, month), dayspec, daytime, mailto (none: no mail), custinfo
+ *   TSK_STATUS A:<task> A:<user>@<host> A:enable|disable|delete
  *   TSK_EXISTING   the client path of a list of all tasks, one line each (below)
  * Only the task's owner (username) or admin may modify, enable, disable or delete it.
  * The tasks are kept in <data>/server/tasks.txt in the list's own format:
@@ -15,13 +17,13 @@
  *   status=..;custinfo=..   ("-" = empty; next, last, msg and status only once they have a value)
  * Repeat: hour - dayspec minutes after each hour; day - at daytime (minutes after midnight) on the
  * week days of the bit mask dayspec (bit 0 Sunday); week - at daytime on week day dayspec (0
- * Sunday); month - at daytime on day dayspec of each month that has it; once - at its time.
+ * Sunday); month - at daytime on day dayspec of each month that has it.
  * At its next time an enabled task runs its predefined scan planname on its connection profile
  * (PlanRequests.runPlan); when the run has ended its output is mailed to mailto through the
  * owner's mail settings (MailRequests.sendMail) with the owner's personal details (custinfo).
  * Then last, status (6 mailed, 7 output kept, 11 scan or connection missing, 12 run with errors,
- * 16 mail failed) and msg are set, and next from the repeat; a task run once is disabled after
- * its run, a task whose scan or connection is missing is stopped (state 2) until enabled again.
+ * 16 mail failed) and msg are set, and next from the repeat; a task whose scan or connection is
+ * missing is stopped (state 2) until enabled again.
  */
 package portalserver;
 
@@ -86,11 +88,18 @@ public class TaskRequests implements Handler, Runnable {
 				c.nack(3, "LDF", "duplicate task definition");
 				return true;
 			}
-			t = create(name, r.arg(1), r.arg(2));
-			if (t == null) {
-				c.nack(8, "LDF", "bad task data");
+			if (!r.arg(2).equals("-")) {
+				c.nack(21, "LDF", "task executor inactive for runs of customized scans");
 				return true;
 			}
+			t = new Hashtable();
+			t.put("state", "0");
+			t.put("taskname", name);
+			t.put("username", r.arg(1));
+			t.put("repeat", "week");
+			t.put("dayspec", "0");
+			t.put("daytime", "0");
+			schedule(t, System.currentTimeMillis());
 			tasks.addElement(t);
 		} else if (t == null) {
 			c.nack(6, "LDF", "task not found");
@@ -119,43 +128,6 @@ public class TaskRequests implements Handler, Runnable {
 		return true;
 	}
 
-	// a new task of user (<user>@<host>); spec "-" or the one-off form; null when spec is wrong
-	private Hashtable create(String name, String user, String spec) {
-		Hashtable t = new Hashtable();
-		t.put("state", "0");
-		t.put("taskname", name);
-		t.put("username", user);
-		t.put("repeat", "week");
-		t.put("dayspec", "0");
-		t.put("daytime", "0");
-		if (spec.equals("-")) {
-			schedule(t, System.currentTimeMillis());
-			return t;
-		}
-		Hashtable v = new Hashtable();
-		StringTokenizer st = new StringTokenizer(spec, "#");
-		while (st.hasMoreTokens()) {
-			String s = st.nextToken();
-			int i = s.indexOf('=');
-			if (i > 0) {
-				v.put(s.substring(0, i), value(s.substring(i + 1)));
-			}
-		}
-		String when = (String) v.get("time");
-		long at;
-		try {
-			at = when.startsWith("now") ? System.currentTimeMillis() + 1000L * (when.length() > 4 ? Long.parseLong(when.substring(4)) : 0)
-				: new SimpleDateFormat("yyyyMMdd HHmmss").parse(when).getTime();
-		} catch (Exception e) { // none, or not a time
-			return null;
-		}
-		t.put("repeat", "once");
-		t.put("service", v.containsKey("service") ? v.get("service") : "");
-		t.put("planname", name.indexOf('@') > 0 ? name.substring(0, name.indexOf('@')) : name);
-		t.put("next", shown(at));
-		return t;
-	}
-
 	// sets the keys of "k=v;k=v" ("<empty>" = empty); mailto not given = none; false when bad
 	private boolean modify(Hashtable t, String args) {
 		Hashtable v = new Hashtable();
@@ -169,7 +141,7 @@ public class TaskRequests implements Handler, Runnable {
 			}
 		}
 		try {
-			if (v.containsKey("repeat") && !((String) v.get("repeat")).matches("hour|day|week|month|once")
+			if (v.containsKey("repeat") && !((String) v.get("repeat")).matches("hour|day|week|month")
 				|| v.containsKey("dayspec") && Integer.parseInt((String) v.get("dayspec")) < 0
 				|| v.containsKey("daytime") && Integer.parseInt((String) v.get("daytime")) < 0) {
 				return false;
@@ -184,17 +156,14 @@ public class TaskRequests implements Handler, Runnable {
 				t.put(keys[i], v.get(keys[i]));
 			}
 		}
-		if (!t.get("repeat").equals("once")) {
-			schedule(t, System.currentTimeMillis());
-		}
+		schedule(t, System.currentTimeMillis());
 		return true;
 	}
 
-	// next time of a repeated task after the time given; a task run once: at that time
+	// the task's next time after the time given
 	private static void schedule(Hashtable t, long after) {
-		long n = t.get("repeat").equals("once") ? after
-			: next((String) t.get("repeat"), Integer.parseInt((String) t.get("dayspec")),
-				Integer.parseInt((String) t.get("daytime")), after);
+		long n = next((String) t.get("repeat"), Integer.parseInt((String) t.get("dayspec")),
+			Integer.parseInt((String) t.get("daytime")), after);
 		if (n < 0) {
 			t.remove("next");
 		} else {
@@ -314,9 +283,6 @@ public class TaskRequests implements Handler, Runnable {
 					cur.put("msg", value(msg));
 					if (status == 11) {
 						cur.put("state", "2");
-						cur.remove("next");
-					} else if (cur.get("repeat").equals("once")) {
-						cur.put("state", "1");
 						cur.remove("next");
 					} else if (time((String) cur.get("next")) <= planned) {
 						schedule(cur, Math.max(planned, System.currentTimeMillis()));

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Tasks as the Scheduler handles them (eTask over a user's connection): everyone sees all tasks,
  * only the owner or admin changes one; the next time follows the repeat the Modify tab sets.
+ * A scan wizard's run once is refused, so that the wizard runs the scan at its time itself.
  */
 public class TaskRulesTest extends PortalFixture {
 
@@ -50,6 +51,11 @@ public class TaskRulesTest extends PortalFixture {
 		assertNull(eTask.getAllTasks(u1));
 		assertFalse(mine.enableTask(u1));
 		assertEquals("task not found", mine.getError());
+
+		// a scan wizard's run once of a customized scan is not taken: the wizard runs it itself
+		eTask later = new eTask("0;taskname=Later1@user1@localhost;username=user1@localhost");
+		assertFalse(later.createTask(u1, "now+60", "user1@localhost;Later1- Scan;Display", "Scan"));
+		assertEquals("task executor inactive", later.getError());
 	}
 
 	@Test
