@@ -114,6 +114,7 @@ public class PortalServer implements Runnable {
 		new TreeRequests().register(srv);
 		new OutputRequests().register(srv);
 		new PlanRequests().register(srv);
+		new TaskRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");
 		srv.acceptor.setDaemon(true);
