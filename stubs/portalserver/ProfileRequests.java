@@ -12,11 +12,14 @@
  *                                owner = the part of "conn@owner@host" between the "@"s,
  *                                password values kept as "#!" + Base64
  *   repository.txt               tree:template:type:component:question:timeout:group:description
+ *   environments/<template>/<env>.txt  what SYS_GET2 tells of environment env of a template that
+ *                                is not TCP: lines <NAME>=<value>|<description>, leading blanks
+ *                                = level (sent as a control character of that code, "|" as \031)
  * Replies name temporary files under tmp/ that the client reads: a list is one line of
  * \001-separated items (empty: just a newline), a record one line of \001-separated entries
  * <attributes>\002<description>\002<NAME>=<value>.
  * PRF_TEST checks for real: type LOCAL - PATH exists and SHELL runs in WORKDIR; type TCP - a TCP
- * connection to HOST:PORT opens.
+ * connection to HOST:PORT opens; a connection the server does not have: "Profile not found".
  */
 package portalserver;
 
@@ -170,8 +173,10 @@ public class ProfileRequests implements Handler {
 			}
 		} else if (cmd.equals("PRF_TEST")) {
 			Record p = read(profileFile(srv, a0));
-			String err = (p == null) ? "Connection not found" : test(p);
-			if (err == null) {
+			String err = (p == null) ? null : test(p);
+			if (p == null) {
+				c.nack(6, "LCM", "Profile not found");
+			} else if (err == null) {
 				c.ack();
 			} else {
 				c.send("NACK", "20;LCM;E;" + field("Test of connection " + a0 + " failed"), "20;LCM;E;" + field(err));
@@ -221,10 +226,25 @@ public class ProfileRequests implements Handler {
 	}
 
 	// Parameters found in environment env (a host) of the template: its type and the probed ports
-	// that are open; a template without environments has no details (ACK alone).
+	// that are open; the details of a known environment env of another template (package
+	// combinations and companies of an ERP environment); else no details (ACK alone).
 	private static void environment(Conn c, Record t, String tpl, String env) throws IOException {
 		if (t == null) {
 			c.nack(6, "LCM", "Template " + tpl + " not found");
+			return;
+		}
+		File known = safe(env) ? new File(c.srv.getData(), "server/environments/" + tpl + "/" + env + ".txt") : null;
+		if (!types(t).contains("TCP") && known != null && known.isFile()) {
+			// leading blanks give the level (a control character of that code), "|" the description
+			StringBuffer sb = new StringBuffer();
+			Vector v = lines(known);
+			for (int i = 0; i < v.size(); i++) {
+				String s = (String) v.elementAt(i);
+				String e = s.trim();
+				int level = s.indexOf(e.charAt(0));
+				sb.append(level > 0 ? String.valueOf((char) level) : "").append(e.replace('|', '\031')).append('\n');
+			}
+			c.ack(tmp(c.srv, sb.toString()));
 			return;
 		}
 		if (!types(t).contains("TCP")) {

@@ -30,7 +30,7 @@ public class ConnectionRulesTest extends ConnectionFixture {
 	void typesTemplatesAndTheirParameters() throws Exception {
 		assertEquals(Arrays.asList("LOCAL", "TCP"), Arrays.asList(TemplateList.getProfileTypes(l)));
 		assertEquals(Arrays.asList("http_server", "tcp_service"), Arrays.asList(TemplateList.getTemplatesByType("TCP", l)));
-		assertEquals(Arrays.asList("http_server", "os_local", "tcp_service"), Arrays.asList(TemplateList.getTemplates(l)));
+		assertEquals(Arrays.asList("erp_server", "http_server", "os_local", "tcp_service"), Arrays.asList(TemplateList.getTemplates(l)));
 
 		Profile p = new Profile("web@user1@localhost", false, "http_server", "TCP", l);
 		assertEquals(Arrays.asList("HOST", "PORT", "URL_PATH", "USER", "PASSWORD", "TIMEOUT"), Arrays.asList(p.getParameters(l)));
