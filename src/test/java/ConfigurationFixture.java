@@ -1,6 +1,8 @@
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
@@ -65,6 +67,23 @@ public abstract class ConfigurationFixture extends RemoteFixture {
 			press(d, "OK");
 			closeGroupsMessage();
 		}
+	}
+
+	/**
+	 * Writes services/<store>/<name>@admin@localhost.txt (unless lines is null) and adds it to the
+	 * service folder with "Add Existing Configuration" (E1).
+	 */
+	protected static Configuration addConfiguration(TestTree t, ServiceFolder sf, String name, String lines)
+		throws Exception {
+		if (lines != null)
+			Files.write(new File(data, "services/" + sf.getSubDirectory() + "/" + name + "@admin@localhost.txt").toPath(),
+				lines.getBytes());
+		act(t, sf, "25");
+		Dialog d = dialog("Add Configuration");
+		JComboBox c = combo(d, 0);
+		select(c, items(c).indexOf(name));
+		click(d, "Finish");
+		return (Configuration) child(sf, name);
 	}
 
 	/** Opens the folder as a double click does (a configuration opens for modification). */

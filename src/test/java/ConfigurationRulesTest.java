@@ -9,8 +9,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
-import javax.swing.JComboBox;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -32,16 +30,8 @@ public class ConfigurationRulesTest extends ConfigurationFixture {
 		erp = addService(t, "ERP Company Check");
 	}
 
-	/** Writes services/erp/<name>@admin@localhost.txt (unless lines is null), adds it to the service folder (E1). */
 	static Configuration configuration(String name, String lines) throws Exception {
-		if (lines != null)
-			Files.write(new File(data, "services/erp/" + name + "@admin@localhost.txt").toPath(), lines.getBytes());
-		act(t, erp, "25");
-		Dialog d = dialog("Add Configuration");
-		JComboBox c = combo(d, 0);
-		select(c, items(c).indexOf(name));
-		click(d, "Finish");
-		return (Configuration) child(erp, name);
+		return addConfiguration(t, erp, name, lines);
 	}
 
 	@Test

@@ -40,6 +40,25 @@ public class ModifyConfigurationTest extends ConfigurationFixture {
 		assertTrue(column(det, 0).containsAll(Arrays.asList("BSE", "PACKAGE_COMB", "BSE_COMPNR")));
 		click(det, "Close");
 
+		selectRow(d, 2);
+		press(d, "Delete");
+		until("site deleted from the file", fileLacks(f, "site@"));
+		press(d, "Add");
+		Dialog add = dialog("Please select one of the Web Server-type connections");
+		assertEquals(Arrays.asList("down", "site"), items(combo(add, 0)));
+		click(add, "Finish");
+		final Dialog v0 = d;
+		until("down added", new Check() {
+			public boolean ok() throws Exception {
+				return column(v0, 1).contains("down");
+			}
+		});
+		int row = column(d, 1).indexOf("down");
+		selectRow(d, row);
+		press(d, "Change");
+		waitCell(d, row, 1, "site");
+		until("site saved in the file", fileHas(f, "localhost:site@admin@localhost:http_server:TCP:"));
+
 		click(d, "Test");
 		for (int i = 0; i < 3; i++)
 			waitCell(d, i, 2, "Valid");
@@ -62,20 +81,15 @@ public class ModifyConfigurationTest extends ConfigurationFixture {
 		click(dialog("At most 3 companies can be selected."), "OK");
 		click(comp, "Cancel");
 
-		selectRow(d, 0); // after a test the row shown selected is not the one the buttons follow
-		selectRow(d, 2);
-		press(d, "Delete");
-		until("site deleted from the file", fileLacks(f, "site@"));
-		press(d, "Add");
-		Dialog add = dialog("Please select one of the Web Server-type connections");
-		assertEquals(Arrays.asList("down", "site"), items(combo(add, 0)));
-		click(add, "Finish");
-		waitCell(d, 1, 1, "down");
-		selectRow(d, 1);
-		press(d, "Change");
-		waitCell(d, 1, 1, "site");
-		until("site saved in the file", fileHas(f, "localhost:site@admin@localhost:http_server:TCP:"));
-		click(d, "Close");
+		click(d, "Exec");
+		click(dialog("Company Selection"), "Finish");
+		click(dialog("Service execution is initiated as requested."), "OK");
+		// the selection is saved; the scan's steps take each connection's role, company 200 by a copy of erp
+		assertTrue(fileHas(f, "%A%:200").ok() && fileLacks(f, "%A%:300").ok());
+		File plan = new File(data, "server/plans/custom/#nd" + String.format("%05d", cfg.getIdNumber()) + "@admin@localhost.txt");
+		waitFile(plan, true);
+		until("steps for company 200", fileHas(plan, "os_file:os_path:c200-" + cfg.getIdNumber() + "#erp@admin@localhost:"));
+		assertTrue(fileHas(plan, "http_get:http_status:site@admin@localhost:").ok());
 	}
 
 	static Check fileHas(final File f, final String s) {
