@@ -89,6 +89,9 @@ public abstract class ConfigurationFixture extends RemoteFixture {
 	/** Opens the folder as a double click does (a configuration opens for modification). */
 	protected static void open(final Folder f) throws Exception {
 		final FolderTree ft = (FolderTree) waitFor(null, FolderTree.class, 0);
+		synchronized (ft.getLxTreeListener()) {
+			// the tree's last action has ended
+		}
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				ft.openFolder(f);

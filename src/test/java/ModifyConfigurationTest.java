@@ -80,6 +80,12 @@ public class ModifyConfigurationTest extends ConfigurationFixture {
 		click(comp, "Finish");
 		click(dialog("At most 3 companies can be selected."), "OK");
 		click(comp, "Cancel");
+		final Dialog gone = comp;
+		until("company selection closed", new Check() {
+			public boolean ok() {
+				return !gone.isShowing();
+			}
+		});
 
 		click(d, "Exec");
 		click(dialog("Company Selection"), "Finish");
