@@ -383,8 +383,8 @@ public class FolderJobsTest extends TreeFixture {
 				fd.setVisible(false);
 			}
 		});
-		long size = new File(data, "output/dump-admin-localhost.tar").length();
-		for (int i = 0; i < 100 && local.length() < size; i++)
+		long whole = new File(data, "output/dump-admin-localhost.tar").length();
+		for (int i = 0; i < 100 && local.length() < whole; i++)
 			Thread.sleep(100);
 		byte[] tar = Files.readAllBytes(local.toPath());
 		assertArrayEquals(Files.readAllBytes(new File(data, "output/dump-admin-localhost.tar").toPath()), tar);
