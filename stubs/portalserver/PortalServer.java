@@ -114,6 +114,7 @@ public class PortalServer implements Runnable {
 		new TreeRequests().register(srv);
 		new OutputRequests().register(srv);
 		new PlanRequests().register(srv);
+		new ViewRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");
 		srv.acceptor.setDaemon(true);
@@ -244,7 +245,7 @@ public class PortalServer implements Runnable {
 		return "application/octet-stream";
 	}
 
-	private static void delete(File f) throws IOException {
+	static void delete(File f) throws IOException {
 		if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
 			File[] l = f.listFiles();
 			for (int i = 0; i < l.length; i++) {

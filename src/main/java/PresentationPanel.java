@@ -1671,10 +1671,11 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 
         	Object source = e.getSource();
         	String[] cHdr;
-        	// Every action reloads the answer and data of the question last clicked.
+        	// Every action reloads the answer, data and title of the question last clicked.
         	// clickedQuestion must already be set, either by a tree click or by
         	// preparePresentation.
         	LxAnswer = clickedQuestion.getAnswer();
+        	Title = clickedQuestion.GetDetailDescription();
         	if (LxAnswer.getColumnNamesArray() == null) {
         		answerColumns = clickedQuestion.getColumnNames();
 			}

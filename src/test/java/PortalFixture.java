@@ -415,6 +415,18 @@ public abstract class PortalFixture {
 		throw new AssertionError("not reached: " + what);
 	}
 
+	/** Chooses the local file f in the file dialog that shows (as the user picks it and presses OK). */
+	protected static void chooseFile(final File f) throws Exception {
+		final java.awt.FileDialog fd = (java.awt.FileDialog) waitFor(null, java.awt.FileDialog.class, 0);
+		onEdt(new Runnable() {
+			public void run() {
+				fd.setDirectory(f.getParentFile().getAbsolutePath() + File.separator);
+				fd.setFile(f.getName());
+				fd.setVisible(false);
+			}
+		});
+	}
+
 	/** Waits until the file exists (exists true) or is gone. */
 	protected static void waitFile(final File f, final boolean exists) throws Exception {
 		until(f + (exists ? " written" : " deleted"), new Check() {
