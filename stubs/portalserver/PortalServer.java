@@ -115,6 +115,7 @@ public class PortalServer implements Runnable {
 		new OutputRequests().register(srv);
 		new PlanRequests().register(srv);
 		new TaskRequests().register(srv);
+		new ViewRequests().register(srv);
 
 		srv.acceptor = new Thread(srv, "portal-accept");
 		srv.acceptor.setDaemon(true);
@@ -245,7 +246,7 @@ public class PortalServer implements Runnable {
 		return "application/octet-stream";
 	}
 
-	private static void delete(File f) throws IOException {
+	static void delete(File f) throws IOException {
 		if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
 			File[] l = f.listFiles();
 			for (int i = 0; i < l.length; i++) {
