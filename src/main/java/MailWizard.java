@@ -25,7 +25,7 @@ public class MailWizard extends JDialog implements ActionListener
 		super(owner,"Mail Settings "+LxPortal.sPortalName,true);
 		this.mailer=mailer;
 		WrappingLabel intro=new WrappingLabel("Output is mailed through your SMTP server. Please complete the mail settings; they are kept for your next sessions (Customize, tab Mail Settings).");
-		intro.setSize(400,40);
+		intro.setSize(400,52);
 		JPanel jp=new JPanel(new FlowLayout(FlowLayout.RIGHT,10,2));
 		jp.add(jbtOk);
 		jp.add(jbtCancel);

@@ -72,12 +72,15 @@ public class MailRulesTest extends PortalFixture {
 		logon("user1", "user1");
 		waitFor(null, FolderTree.class, 0);
 
-		// as PlanProgressStatus.sendMail mails an output
+		// as PlanProgressStatus.sendMail mails an output, on a connection of its own (the logon's
+		// connection may still be busy with the end of the logon)
+		LxmpConnection l = new LxmpConnection();
+		l.openLxmpConnection();
 		smtpClient client = new smtpClient("127.0.0.1", smtp.getSmtp().getPort(), "support@example.org", "user1@example.org");
 		client.setCcAddress("");
 		client.setSubject("Scan output");
 		client.setBody("Output of scan1");
-		assertNull(client.send(null, LxPortal.lxmpLogin, "output/scan1.tar"));
+		assertNull(client.send(null, l, "output/scan1.tar"));
 
 		MimeMessage[] m = smtp.getReceivedMessages();
 		assertEquals(1, m.length);
