@@ -1,8 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JTable;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -14,8 +17,11 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
-/** D4: the Scheduler's "Test" mail (LOC MAIL_TEST) goes out through the SMTP server of the user's mail settings. */
-public class SchedulerTestMailTest extends PortalFixture {
+/**
+ * D4: the Scheduler's "Test" (Create tab) has the server mail a test mail to the Reply To address
+ * through the SMTP server of the user's mail settings; without a server there it tells why not.
+ */
+public class SchedulerTestMailTest extends ConnectionFixture {
 
 	static GreenMail smtp;
 
@@ -35,19 +41,30 @@ public class SchedulerTestMailTest extends PortalFixture {
 		File params = new File(data, "profiles/user1/CustomParams.txt");
 		Files.write(params.toPath(), ("mailserver = 127.0.0.1\nmailport = " + smtp.getSmtp().getPort()
 			+ "\nmailfrom = portal@example.org\n").getBytes());
-		logon("user1", "user1");
-		waitFor(null, FolderTree.class, 0);
-
-		assertNull(LxPortal.lxmpLogin.testMail("user1@example.org"));
-		MimeMessage[] m = smtp.getReceivedMessages();
-		assertEquals(1, m.length);
-		assertEquals("user1@example.org", m[0].getAllRecipients()[0].toString());
-		assertEquals("portal@example.org", m[0].getFrom()[0].toString());
-		assertEquals("Test mail from Portal server localhost", m[0].getSubject());
-		assertEquals(true, GreenMailUtil.getBody(m[0]).contains("for user user1"));
+		TestTree t = logonTree("user1");
+		act(t, child((Folder) t.getCurrentSelection(), "Task Scheduler"), "1");
+		Container s = frame("Task Scheduler");
+		final JTable defs = (JTable) waitFor(s, JTable.class, 0);
+		onEdt(new Runnable() {
+			public void run() {
+				defs.setRowSelectionInterval(0, 0);
+			}
+		});
+		press(s, "Next");
+		waitText(s, "Daily system check");
+		type(s, 2, "user1@example.org"); // Reply To
+		click(s, "Test");
+		answer("Mail was sent to user1@example.org.", "OK");
+		assertTrue(smtp.waitForIncomingEmail(10000, 1));
+		MimeMessage m = smtp.getReceivedMessages()[0];
+		assertEquals("user1@example.org", m.getAllRecipients()[0].toString());
+		assertEquals("portal@example.org", m.getFrom()[0].toString());
+		assertEquals("Test mail from Portal server localhost", m.getSubject());
+		assertTrue(GreenMailUtil.getBody(m).contains("for user user1"));
 
 		Files.write(params.toPath(), "mailport = 25\n".getBytes());
-		assertEquals("no SMTP server in the mail settings of user user1",
-			LxPortal.lxmpLogin.testMail("user1@example.org"));
+		click(s, "Test");
+		answer("Error: no SMTP server in the mail settings of user user1", "OK");
+		assertEquals(1, smtp.getReceivedMessages().length);
 	}
 }
