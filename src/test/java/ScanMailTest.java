@@ -116,11 +116,19 @@ public class ScanMailTest extends ScanFixture {
 		choose("Tools", "Scan Progress");
 		final Dialog d = dialog("Scan Overview");
 		final JTable tab = (JTable) waitFor(d, JTable.class, 0);
-		onEdt(new Runnable() {
-			public void run() {
-				for (int r = 0; r < tab.getRowCount(); r++)
-					if (scan.equals(tab.getValueAt(r, 1)))
-						tab.setRowSelectionInterval(r, r);
+		until(scan + " listed", new Check() {
+			public boolean ok() throws Exception {
+				final boolean[] found = new boolean[1];
+				onEdt(new Runnable() {
+					public void run() {
+						for (int r = 0; r < tab.getRowCount(); r++)
+							if (scan.equals(tab.getValueAt(r, 1))) {
+								tab.setRowSelectionInterval(r, r);
+								found[0] = true;
+							}
+					}
+				});
+				return found[0];
 			}
 		});
 		press(d, "Mail");
