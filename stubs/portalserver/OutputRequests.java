@@ -279,7 +279,7 @@ public class OutputRequests implements Handler {
 	}
 
 	// one ustar header and the data, padded to 512 bytes
-	private static void tarEntry(ByteArrayOutputStream bo, String name, byte[] data, long mtime) throws IOException {
+	static void tarEntry(ByteArrayOutputStream bo, String name, byte[] data, long mtime) throws IOException {
 		byte[] h = new byte[512];
 		put(h, 0, name, 100);
 		put(h, 100, "0000644", 8);

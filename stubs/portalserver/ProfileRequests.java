@@ -23,11 +23,8 @@
  */
 package portalserver;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -187,7 +184,7 @@ public class ProfileRequests implements Handler {
 			c.ack(tmp(srv, join(templates(srv, a0), SEP)));
 		} else if (cmd.equals("TYP_EXISTING")) {
 			Vector v = new Vector();
-			Vector lines = lines(new File(srv.getData(), "server/types.txt"));
+			Vector lines = Actions.lines(new File(srv.getData(), "server/types.txt"));
 			for (int i = 0; i < lines.size(); i++) {
 				String s = (String) lines.elementAt(i);
 				v.addElement(s.indexOf('|') < 0 ? s : s.substring(0, s.indexOf('|')));
@@ -202,7 +199,7 @@ public class ProfileRequests implements Handler {
 			}
 		} else if (cmd.equals("REP_RETRIEVE")) {
 			StringBuffer sb = new StringBuffer();
-			Vector lines = lines(new File(srv.getData(), "server/repository.txt"));
+			Vector lines = Actions.lines(new File(srv.getData(), "server/repository.txt"));
 			for (int i = 0; i < lines.size(); i++) {
 				String[] q = ((String) lines.elementAt(i)).split(":");
 				if (q.length >= 8 && q[1].equals(a0) && (q[2].equals(r.arg(1)) || q[2].equals("*"))) {
@@ -237,7 +234,7 @@ public class ProfileRequests implements Handler {
 		if (!types(t).contains("TCP") && known != null && known.isFile()) {
 			// leading blanks give the level (a control character of that code), "|" the description
 			StringBuffer sb = new StringBuffer();
-			Vector v = lines(known);
+			Vector v = Actions.lines(known);
 			for (int i = 0; i < v.size(); i++) {
 				String s = (String) v.elementAt(i);
 				String e = s.trim();
@@ -343,7 +340,7 @@ public class ProfileRequests implements Handler {
 	private static String hosts() throws IOException {
 		StringBuffer sb = new StringBuffer();
 		Vector seen = new Vector();
-		Vector lines = lines(new File("/etc/hosts"));
+		Vector lines = Actions.lines(new File("/etc/hosts"));
 		for (int i = 0; i < lines.size(); i++) {
 			StringTokenizer st = new StringTokenizer((String) lines.elementAt(i));
 			String ip = st.hasMoreTokens() ? st.nextToken() : "";
@@ -372,7 +369,7 @@ public class ProfileRequests implements Handler {
 			return null;
 		}
 		Record rec = new Record();
-		Vector lines = lines(f);
+		Vector lines = Actions.lines(f);
 		for (int i = 0; i < lines.size(); i++) {
 			String s = (String) lines.elementAt(i);
 			String[] e = s.split("\\|", 3);
@@ -511,26 +508,6 @@ public class ProfileRequests implements Handler {
 	private static boolean safe(String name) {
 		return name != null && name.length() > 0 && !name.startsWith(".") && name.indexOf('/') < 0
 			&& name.indexOf('\\') < 0;
-	}
-
-	// lines of a text file without comments and blank lines (none when it is missing)
-	private static Vector lines(File f) throws IOException {
-		Vector v = new Vector();
-		if (!f.isFile()) {
-			return v;
-		}
-		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
-		try {
-			String s;
-			while ((s = br.readLine()) != null) {
-				if (s.trim().length() > 0 && !s.startsWith("#")) {
-					v.addElement(s);
-				}
-			}
-		} finally {
-			br.close();
-		}
-		return v;
 	}
 
 	private static String join(Vector v, String sep) {

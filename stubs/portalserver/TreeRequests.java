@@ -45,7 +45,8 @@ public class TreeRequests implements Handler {
 				c.nack(6, "LOC", "file " + name + " not found");
 				return true;
 			}
-			entry(bo, name.startsWith("/") ? name.substring(1) : name, f);
+			OutputRequests.tarEntry(bo, name.startsWith("/") ? name.substring(1) : name,
+				Files.readAllBytes(f.toPath()), f.lastModified());
 		}
 		bo.write(new byte[1024]); // end of archive: two empty blocks
 		tar.getParentFile().mkdirs();
@@ -59,40 +60,6 @@ public class TreeRequests implements Handler {
 		return true;
 	}
 
-	// header block, then the data padded to whole blocks
-	private static void entry(ByteArrayOutputStream bo, String name, File f) throws IOException {
-		byte[] data = Files.readAllBytes(f.toPath());
-		byte[] h = new byte[512];
-		String prefix = "";
-		if (name.length() > 100) {
-			int cut = name.lastIndexOf('/', 155);
-			prefix = name.substring(0, cut);
-			name = name.substring(cut + 1);
-		}
-		put(h, 0, name);
-		put(h, 100, "0000644");
-		put(h, 108, "0000000");
-		put(h, 116, "0000000");
-		put(h, 124, octal(data.length, 11));
-		put(h, 136, octal(f.lastModified() / 1000, 11));
-		put(h, 148, "        ");
-		h[156] = '0';
-		put(h, 257, "ustar");
-		put(h, 263, "00");
-		put(h, 265, "portal");
-		put(h, 297, "portal");
-		put(h, 345, prefix);
-		long sum = 0;
-		for (int i = 0; i < h.length; i++) {
-			sum += h[i] & 0xff;
-		}
-		put(h, 148, octal(sum, 6));
-		h[155] = ' ';
-		bo.write(h);
-		bo.write(data);
-		bo.write(new byte[(512 - data.length % 512) % 512]);
-	}
-
 	// length of the entries before the end-of-archive blocks
 	private static int end(byte[] t) throws IOException {
 		int p = 0;
@@ -101,18 +68,5 @@ public class TreeRequests implements Handler {
 			p += 512 + (int) ((size + 511) / 512) * 512;
 		}
 		return Math.min(p, t.length);
-	}
-
-	private static String octal(long v, int digits) {
-		String s = Long.toOctalString(v);
-		while (s.length() < digits) {
-			s = "0" + s;
-		}
-		return s;
-	}
-
-	private static void put(byte[] h, int at, String s) throws IOException {
-		byte[] b = s.getBytes("UTF-8");
-		System.arraycopy(b, 0, h, at, b.length);
 	}
 }

@@ -14,28 +14,17 @@ import jakarta.mail.BodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 /** Rules of mailing output: address adjustment, incomplete settings, the attachment's encoding. */
 public class MailRulesTest extends PortalFixture {
 
-	static GreenMail smtp;
-
 	@BeforeAll
-	static void startSmtp() {
-		smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-		smtp.start();
-	}
-
-	@AfterAll
-	static void stopSmtp() {
-		smtp.stop();
+	static void smtpServer() {
+		startSmtp();
 	}
 
 	@Test

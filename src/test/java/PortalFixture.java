@@ -22,6 +22,9 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
@@ -47,6 +50,16 @@ public abstract class PortalFixture {
 	@AfterAll
 	static void stopServer() {
 		server.stop();
+		if (smtp != null)
+			smtp.stop();
+	}
+
+	/** GreenMail, the SMTP server of the mail tests, once startSmtp ran. */
+	protected static GreenMail smtp;
+
+	protected static void startSmtp() {
+		smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		smtp.start();
 	}
 
 	protected static URL page(String name) throws Exception {

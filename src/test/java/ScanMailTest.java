@@ -15,12 +15,9 @@ import jakarta.mail.BodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 /**
  * F1 Mail: the scan monitor mails a finished scan's output with the case details in it; without
@@ -28,17 +25,9 @@ import com.icegreen.greenmail.util.ServerSetupTest;
  */
 public class ScanMailTest extends ScanFixture {
 
-	static GreenMail smtp;
-
 	@BeforeAll
-	static void startSmtp() {
-		smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-		smtp.start();
-	}
-
-	@AfterAll
-	static void stopSmtp() {
-		smtp.stop();
+	static void smtpServer() {
+		startSmtp();
 	}
 
 	@Test

@@ -16,13 +16,10 @@ import javax.swing.JTable;
 
 import jakarta.mail.internet.MimeMessage;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 /**
  * D4: in the Task Scheduler (tool folder) user1 creates a task from a task definition with his
@@ -31,17 +28,9 @@ import com.icegreen.greenmail.util.ServerSetupTest;
  */
 public class SchedulerTest extends ConnectionFixture {
 
-	static GreenMail smtp;
-
 	@BeforeAll
-	static void startSmtp() {
-		smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-		smtp.start();
-	}
-
-	@AfterAll
-	static void stopSmtp() {
-		smtp.stop();
+	static void smtpServer() {
+		startSmtp();
 	}
 
 	@Test

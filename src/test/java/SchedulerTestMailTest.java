@@ -9,13 +9,10 @@ import javax.swing.JTable;
 
 import jakarta.mail.internet.MimeMessage;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetupTest;
 
 /**
  * D4: the Scheduler's "Test" (Create tab) has the server mail a test mail to the Reply To address
@@ -23,17 +20,9 @@ import com.icegreen.greenmail.util.ServerSetupTest;
  */
 public class SchedulerTestMailTest extends ConnectionFixture {
 
-	static GreenMail smtp;
-
 	@BeforeAll
-	static void startSmtp() {
-		smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-		smtp.start();
-	}
-
-	@AfterAll
-	static void stopSmtp() {
-		smtp.stop();
+	static void smtpServer() {
+		startSmtp();
 	}
 
 	@Test
