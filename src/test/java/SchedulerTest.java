@@ -41,6 +41,11 @@ public class SchedulerTest extends ConnectionFixture {
 		act(t, child((Folder) t.getCurrentSelection(), "Task Scheduler"), "1");
 		Container s = frame("Task Scheduler");
 		final JTable defs = (JTable) waitFor(s, JTable.class, 0);
+		until("task definitions listed", new Check() {
+			public boolean ok() {
+				return defs.getRowCount() > 0;
+			}
+		});
 		onEdt(new Runnable() {
 			public void run() {
 				defs.setRowSelectionInterval(0, 0); // Daily system check, connections of group OS
