@@ -17,7 +17,6 @@ import java.net.Socket;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.Vector;
 
 public class RemoteRequests implements Handler {
@@ -53,37 +52,11 @@ public class RemoteRequests implements Handler {
 
 	// A:flag A:user A:password (flag 0: "#!" + Base64 or plain, flag 1: the USR_PASSWD token)
 	private void rlogon(Conn c, Request r) throws IOException {
-		String user = r.arg(1);
-		String pwd = r.arg(2);
-		if (r.args.size() < 3 || user.length() == 0) {
-			String msg = "User name and password required";
-			c.nack(68, msg, msg);
-			return;
-		}
-		String[] u = SessionRequests.findUser(c.srv, user);
+		String[] u = SessionRequests.checkUser(c, r, "1".equals(r.arg(0)));
 		if (u == null) {
-			String msg = "User " + user + " does not exist";
-			c.nack(72, msg, msg);
 			return;
 		}
-		boolean ok;
-		if ("1".equals(r.arg(0))) {
-			ok = pwd.equals(token(u[0], u[1]));
-		} else {
-			if (pwd.startsWith("#!")) {
-				try {
-					pwd = new String(Base64.getMimeDecoder().decode(pwd.substring(2)));
-				} catch (IllegalArgumentException e) {
-					pwd = null;
-				}
-			}
-			ok = u[1].equals(pwd);
-		}
-		if (!ok) {
-			String msg = "Wrong password for user " + user;
-			c.nack(73, msg, msg);
-			return;
-		}
+		String user = u[0];
 		PortalServer.Session s = new PortalServer.Session();
 		s.id = Long.toHexString(random.nextLong());
 		s.user = user;

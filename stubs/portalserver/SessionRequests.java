@@ -74,31 +74,11 @@ public class SessionRequests implements Handler {
 
 	// A:flag (0 normal, 1 forced) A:user A:password ("#!" + Base64, or plain)
 	private void logon(Conn c, Request r) throws IOException {
-		String user = r.arg(1);
-		if (r.args.size() < 3 || user.length() == 0) {
-			String msg = "User name and password required";
-			c.nack(68, msg, msg);
-			return;
-		}
-		String[] u = findUser(c.srv, user);
+		String[] u = checkUser(c, r, false);
 		if (u == null) {
-			String msg = "User " + user + " does not exist";
-			c.nack(72, msg, msg);
 			return;
 		}
-		String pwd = r.arg(2);
-		if (pwd.startsWith("#!")) {
-			try {
-				pwd = new String(Base64.getMimeDecoder().decode(pwd.substring(2)));
-			} catch (IllegalArgumentException e) {
-				pwd = null;
-			}
-		}
-		if (!u[1].equals(pwd)) {
-			String msg = "Wrong password for user " + user;
-			c.nack(73, msg, msg);
-			return;
-		}
+		String user = u[0];
 		PortalServer.Session s;
 		synchronized (c.srv) {
 			c.session = null;
@@ -129,6 +109,39 @@ public class SessionRequests implements Handler {
 			c.session = s;
 		}
 		c.ack("!" + s.id);
+	}
+
+	// The user's entry when the request names a known user and the right password ("#!" + Base64
+	// or plain; for a remote logon with flag 1 the token of USR_PASSWD), else null after the NACK.
+	static String[] checkUser(Conn c, Request r, boolean token) throws IOException {
+		String user = r.arg(1);
+		if (r.args.size() < 3 || user.length() == 0) {
+			String msg = "User name and password required";
+			c.nack(68, msg, msg);
+			return null;
+		}
+		String[] u = findUser(c.srv, user);
+		if (u == null) {
+			String msg = "User " + user + " does not exist";
+			c.nack(72, msg, msg);
+			return null;
+		}
+		String pwd = r.arg(2);
+		if (token) {
+			pwd = pwd.equals(RemoteRequests.token(u[0], u[1])) ? u[1] : null;
+		} else if (pwd.startsWith("#!")) {
+			try {
+				pwd = new String(Base64.getMimeDecoder().decode(pwd.substring(2)));
+			} catch (IllegalArgumentException e) {
+				pwd = null;
+			}
+		}
+		if (!u[1].equals(pwd)) {
+			String msg = "Wrong password for user " + user;
+			c.nack(73, msg, msg);
+			return null;
+		}
+		return u;
 	}
 
 	// name;password;canCreate
