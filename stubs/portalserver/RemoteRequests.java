@@ -16,12 +16,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.Vector;
 
 public class RemoteRequests implements Handler {
-
-	private static final SecureRandom random = new SecureRandom();
 
 	public void register(PortalServer srv) {
 		srv.on("LOC.USR_RLOGON", this);
@@ -56,14 +53,7 @@ public class RemoteRequests implements Handler {
 		if (u == null) {
 			return;
 		}
-		String user = u[0];
-		PortalServer.Session s = new PortalServer.Session();
-		s.id = Long.toHexString(random.nextLong());
-		s.user = user;
-		s.ip = c.ip();
-		c.srv.sessions.put(s.id, s);
-		c.session = s;
-		c.ack("!" + s.id);
+		c.ack("!" + SessionRequests.newSession(c, u[0]).id);
 	}
 
 	// hex SHA-256 of user and password: never starts with "#!" and holds no "#" (the tree's separator)

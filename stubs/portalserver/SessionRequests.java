@@ -101,14 +101,20 @@ public class SessionRequests implements Handler {
 			for (int i = 0; i < mine.size(); i++) {
 				end(c.srv, (PortalServer.Session) mine.elementAt(i));
 			}
-			s = new PortalServer.Session();
-			s.id = Long.toHexString(random.nextLong());
-			s.user = user;
-			s.ip = c.ip();
-			c.srv.sessions.put(s.id, s);
-			c.session = s;
+			s = newSession(c, user);
 		}
 		c.ack("!" + s.id);
+	}
+
+	// a new session of the user, the connection's own from now on
+	static PortalServer.Session newSession(Conn c, String user) {
+		PortalServer.Session s = new PortalServer.Session();
+		s.id = Long.toHexString(random.nextLong());
+		s.user = user;
+		s.ip = c.ip();
+		c.srv.sessions.put(s.id, s);
+		c.session = s;
+		return s;
 	}
 
 	// The user's entry when the request names a known user and the right password ("#!" + Base64

@@ -67,15 +67,7 @@ public class GenericScanTest extends ScanFixture {
 		press(c, "Next");
 		click(dialog("No TCP Service connection selected."), "Yes");
 		name(c, "Pending1");
-		click(c, "Later");
-		final Dialog cal = dialog("Hours");
-		onEdt(new Runnable() {
-			public void run() {
-				LxCalPanel p = (LxCalPanel) find(cal, LxCalPanel.class, 0);
-				p.chYear.setSelectedIndex(p.chYear.getSelectedIndex() + 1);
-			}
-		});
-		click(cal, "OK");
+		laterNextYear(c);
 		press(c, "Finish");
 		click(dialog("Task will get executed on"), "OK");
 		assertEquals("Step waiting", state("Pending1"));

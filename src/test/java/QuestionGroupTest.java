@@ -45,15 +45,7 @@ public class QuestionGroupTest extends ScanFixture {
 				name.setText("Later1");
 			}
 		});
-		click(c, "Later");
-		final Dialog cal = dialog("Hours");
-		onEdt(new Runnable() {
-			public void run() {
-				LxCalPanel p = (LxCalPanel) find(cal, LxCalPanel.class, 0);
-				p.chYear.setSelectedIndex(p.chYear.getSelectedIndex() + 1);
-			}
-		});
-		click(cal, "OK");
+		final Dialog cal = laterNextYear(c);
 		until("Later chosen", new Check() {
 			public boolean ok() {
 				return later.isSelected() && !cal.isShowing();

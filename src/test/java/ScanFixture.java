@@ -1,4 +1,5 @@
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 
 import java.util.Vector;
@@ -67,6 +68,20 @@ public abstract class ScanFixture extends ConnectionFixture {
 			}
 		});
 		return w[0];
+	}
+
+	/** Presses Later and picks the same time next year in the calendar; returns the calendar. */
+	protected static Dialog laterNextYear(Container c) throws Exception {
+		click(c, "Later");
+		final Dialog cal = dialog("Hours");
+		onEdt(new Runnable() {
+			public void run() {
+				LxCalPanel p = (LxCalPanel) find(cal, LxCalPanel.class, 0);
+				p.chYear.setSelectedIndex(p.chYear.getSelectedIndex() + 1);
+			}
+		});
+		click(cal, "OK");
+		return cal;
 	}
 
 	/** State of the user's scan whose name starts with name (state text of the scan monitor), or null. */
