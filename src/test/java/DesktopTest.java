@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 
@@ -19,6 +20,7 @@ public class DesktopTest extends PortalFixture {
 		click(dialog("License missing"), "OK");
 		final JDesktopPane desk = (JDesktopPane) shown(JDesktopPane.class);
 		final JLabel wallpaper = (JLabel) desk.getComponentsInLayer(JLayeredPane.FRAME_CONTENT_LAYER.intValue())[0];
+		assertTrue(wallpaper.getIcon().getIconWidth() > 0); // the image was loaded
 
 		pick("Partners and Services"); // a tool that opens in a desktop window
 		final JInternalFrame f = (JInternalFrame) shown(JInternalFrame.class);

@@ -4,6 +4,8 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.io.File;
 
+import javax.swing.JLabel;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,6 +48,7 @@ public class HelpTest extends PortalFixture {
 		choose("Help", "About");
 		Dialog about = dialog("About");
 		assertTrue(text(about).indexOf("Portal v." + PortalServer.VERSION) >= 0, text(about));
+		assertTrue(((JLabel) find(about, JLabel.class, 0)).getIcon().getIconWidth() > 0); // the logo
 		click(about, "Server Info");
 		click(dialog("Port: " + server.getPort()), "OK");
 		click(about, "OK");
