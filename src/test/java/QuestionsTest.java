@@ -44,7 +44,7 @@ public class QuestionsTest extends ConnectionFixture {
 				t.changeCurrentSelection(os);
 				m[0] = fileMenu();
 				m[0].setSelected(true);
-				m[1] = submenu(m[0], "Questions");
+				m[1] = submenu(submenu(m[0], "Add"), "Questions");
 				m[2] = submenu(m[1], "Normal");
 			}
 		});
@@ -66,6 +66,28 @@ public class QuestionsTest extends ConnectionFixture {
 		for (int i = 0; i < 100 && !names(os).equals(sorted); i++)
 			Thread.sleep(100);
 		assertEquals(sorted, names(os));
+
+		// File menu: Add > Connection Services lists the service the connection lacks
+		act(t, child(os, "OS Check"), "4");
+		answer("move 'OS Check' to Recycle Bin", "Yes");
+		synchronized (t) {
+		}
+		onEdt(new Runnable() {
+			public void run() {
+				t.changeCurrentSelection(os);
+				m[0] = fileMenu();
+				m[0].setSelected(true);
+				m[1] = submenu(submenu(m[0], "Add"), "Connection Services");
+			}
+		});
+		assertEquals(Arrays.asList("OS Check"), labels(m[1]));
+		((JMenuItem) m[1].getMenuComponent(0)).doClick();
+		onEdt(new Runnable() {
+			public void run() {
+				m[0].setSelected(false);
+			}
+		});
+		child(os, "OS Check");
 	}
 
 	private static Vector column(JTable t) {
