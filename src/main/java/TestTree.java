@@ -2161,8 +2161,8 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 
 	/**
 	 * Walks from f through the caller's enumeration and collects only items on f's host and port.
-	 * Each one is marked 1 when it still needs a server delete and 2 when it is removed locally
-	 * only.
+	 * Each one is marked 3 when it is handed back for its server delete and 2 when it is removed
+	 * locally only, so neither is deleted again afterwards.
 	 */
 	private Vector fetchRemoteActions(Enumeration e, LxFolder f) {
 		
@@ -2217,8 +2217,8 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 						LxPortal.removeServerInfo(lxf.srvRef);
 					}
 					
-					// 1 = deleted on the remote server, 2 = removed locally only
-					lxf.iDeleteDone = bRemoteDelete ? 1 : 2;
+					// 3 = deleted on the remote server, 2 = removed locally only
+					lxf.iDeleteDone = bRemoteDelete ? 3 : 2;
 					
 				}
 				
@@ -2447,15 +2447,15 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 				this.ft.removeShortcut(lxf);
 				
 				int iDeleteDone = lxf.iDeleteDone;
-				// A mark of 1 falls through to the type-specific delete below, while 2 skips it
-				// except for connection folders. The mark is reset to 0 either way so a later pass
-				// starts clean.
+				// A mark of 1 (local item) falls through to the type-specific delete below, 3 (done
+				// on the remote server) skips it, and 2 skips it except for connection folders. The
+				// mark is reset to 0 either way so a later pass starts clean.
 				if (iDeleteDone > 0) {
 					
 					lxf.iDeleteDone = 0;
 					
 					if (iDeleteDone > 1) {
-						if (lxf instanceof ConnectionFolder) {
+						if (iDeleteDone == 2 && lxf instanceof ConnectionFolder) {
 							this.deleteConnectionFolder((ConnectionFolder)lxf, true);
 						}
 						continue;
