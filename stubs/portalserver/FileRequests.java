@@ -75,14 +75,15 @@ public class FileRequests implements Handler {
 		} else if (cmd.equals("EPIC.DIR")) {
 			Vector v = new Vector();
 			if (f != null && f.isFile()) {
-				v.addElement(entry(f));
+				// a path that names a file is answered with that file under the path asked for
+				v.addElement(entry(f, r.arg(0)));
 			} else if (f != null && f.isDirectory()) {
 				File priv = new File(c.srv.getData(), "server").getCanonicalFile();
 				File[] l = f.listFiles();
 				Arrays.sort(l);
 				for (int i = 0; i < l.length; i++) {
 					if (!l[i].getCanonicalFile().equals(priv)) {
-						v.addElement(entry(l[i]));
+						v.addElement(entry(l[i], l[i].getName()));
 					}
 				}
 			}
@@ -129,9 +130,9 @@ public class FileRequests implements Handler {
 		return true;
 	}
 
-	private static String entry(File f) {
+	private static String entry(File f, String name) {
 		boolean dir = f.isDirectory();
-		return (dir ? "d;" : "f;") + f.getName() + ";" + (dir ? 0 : f.length()) + ";" +
+		return (dir ? "d;" : "f;") + name + ";" + (dir ? 0 : f.length()) + ";" +
 			new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(f.lastModified()));
 	}
 

@@ -371,6 +371,7 @@ public class FolderJobsTest extends TreeFixture {
 		}
 		assertTrue(bo.toString().indexOf("folderType  - 0") > 0);
 
+		write("dumpfiles.txt", "ComponentList.xml\npopup.xml\nconf\nprofiles/admin/config.xml\n");
 		select((Folder) ft.getRoot());
 		menu("File", "Dump Server Files");
 		answer("Debug files collected on server", "Yes");
@@ -394,6 +395,6 @@ public class FolderJobsTest extends TreeFixture {
 			int size = Integer.parseInt(new String(tar, p + 124, 11, "US-ASCII"), 8);
 			p += 512 + (size + 511) / 512 * 512;
 		}
-		assertEquals("ComponentList.xml;popup.xml;conf/menubar.xml;conf/toolbar.xml;", names);
+		assertEquals("ComponentList.xml;popup.xml;conf/menubar.xml;conf/toolbar.xml;profiles/admin/config.xml;", names);
 	}
 }
