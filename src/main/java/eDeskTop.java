@@ -736,7 +736,6 @@ public class eDeskTop extends JPanel implements
        	{
        		deskFrame.setFrameIcon(smallIcon);
 		}
-        deskFrame.setVisible( true );
 
   			// The index is the frame count plus one, so after frames close a later frame can get
   			// an index already handed out.
