@@ -5,6 +5,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Vector;
 import javax.swing.JInternalFrame;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 /**
@@ -79,6 +80,24 @@ public abstract class ConnectionFixture extends PortalFixture {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no window " + title);
+	}
+
+	/** Opens the tree's Task Scheduler and selects its first task definition (Daily system check). */
+	protected static Container schedulerAtFirstDefinition(TestTree t) throws Exception {
+		act(t, child((Folder) t.getCurrentSelection(), "Task Scheduler"), "1");
+		Container s = frame("Task Scheduler");
+		final JTable defs = (JTable) waitFor(s, JTable.class, 0);
+		until("task definitions listed", new Check() {
+			public boolean ok() {
+				return defs.getRowCount() > 0;
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				defs.setRowSelectionInterval(0, 0); // connections of group OS
+			}
+		});
+		return s;
 	}
 
 	/** Presses the button with that label once it shows enabled (after a change of panel). */

@@ -36,26 +36,11 @@ public class QuestionsTest extends ConnectionFixture {
 		child(os, "Memory Usage");
 
 		// File menu for the selected connection: Questions > Normal lists what is still missing
-		final JMenu[] m = new JMenu[3];
-		synchronized (t) {
-		}
-		onEdt(new Runnable() {
-			public void run() {
-				t.changeCurrentSelection(os);
-				m[0] = fileMenu();
-				m[0].setSelected(true);
-				m[1] = submenu(submenu(m[0], "Add"), "Questions");
-				m[2] = submenu(m[1], "Normal");
-			}
-		});
-		assertFalse(submenu(m[1], "Default").isEnabled());
-		assertEquals(Arrays.asList("Kernel Version", "Path Listing", "Running Processes"), labels(m[2]));
-		((JMenuItem) m[2].getMenuComponent(0)).doClick();
-		onEdt(new Runnable() {
-			public void run() {
-				m[0].setSelected(false);
-			}
-		});
+		JMenu questions = addMenu(t, os, "Questions");
+		JMenu normal = submenu(questions, "Normal");
+		assertFalse(submenu(questions, "Default").isEnabled());
+		assertEquals(Arrays.asList("Kernel Version", "Path Listing", "Running Processes"), labels(normal));
+		clickAndClose(normal);
 		child(os, "Kernel Version");
 		assertEquals(Arrays.asList("Disk Usage", "Uptime and Load", "OS Check", "OS Questions", "File System Questions",
 			"Memory Usage", "Kernel Version"), names(os));
@@ -70,23 +55,9 @@ public class QuestionsTest extends ConnectionFixture {
 		// File menu: Add > Connection Services lists the service the connection lacks
 		act(t, child(os, "OS Check"), "4");
 		answer("move 'OS Check' to Recycle Bin", "Yes");
-		synchronized (t) {
-		}
-		onEdt(new Runnable() {
-			public void run() {
-				t.changeCurrentSelection(os);
-				m[0] = fileMenu();
-				m[0].setSelected(true);
-				m[1] = submenu(submenu(m[0], "Add"), "Connection Services");
-			}
-		});
-		assertEquals(Arrays.asList("OS Check"), labels(m[1]));
-		((JMenuItem) m[1].getMenuComponent(0)).doClick();
-		onEdt(new Runnable() {
-			public void run() {
-				m[0].setSelected(false);
-			}
-		});
+		JMenu services = addMenu(t, os, "Connection Services");
+		assertEquals(Arrays.asList("OS Check"), labels(services));
+		clickAndClose(services);
 		child(os, "OS Check");
 	}
 
@@ -95,6 +66,32 @@ public class QuestionsTest extends ConnectionFixture {
 		for (int r = 0; r < t.getRowCount(); r++)
 			v.addElement(t.getValueAt(r, 0));
 		return v;
+	}
+
+	/** Selects f after the tree's last action, opens the File menu and returns its Add > name. */
+	private static JMenu addMenu(final TestTree t, final Folder f, final String name) throws Exception {
+		final JMenu[] m = new JMenu[1];
+		synchronized (t) {
+		}
+		onEdt(new Runnable() {
+			public void run() {
+				t.changeCurrentSelection(f);
+				JMenu file = fileMenu();
+				file.setSelected(true);
+				m[0] = submenu(submenu(file, "Add"), name);
+			}
+		});
+		return m[0];
+	}
+
+	/** Chooses the first item of the submenu, then closes the File menu. */
+	private static void clickAndClose(JMenu m) throws Exception {
+		((JMenuItem) m.getMenuComponent(0)).doClick();
+		onEdt(new Runnable() {
+			public void run() {
+				fileMenu().setSelected(false);
+			}
+		});
 	}
 
 	private static JMenu fileMenu() {

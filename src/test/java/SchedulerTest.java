@@ -38,19 +38,7 @@ public class SchedulerTest extends ConnectionFixture {
 		Files.write(new File(data, "profiles/user1/CustomParams.txt").toPath(),
 			("mailserver = 127.0.0.1\nmailport = " + smtp.getSmtp().getPort() + "\n").getBytes());
 		TestTree t = logonTree("user1");
-		act(t, child((Folder) t.getCurrentSelection(), "Task Scheduler"), "1");
-		Container s = frame("Task Scheduler");
-		final JTable defs = (JTable) waitFor(s, JTable.class, 0);
-		until("task definitions listed", new Check() {
-			public boolean ok() {
-				return defs.getRowCount() > 0;
-			}
-		});
-		onEdt(new Runnable() {
-			public void run() {
-				defs.setRowSelectionInterval(0, 0); // Daily system check, connections of group OS
-			}
-		});
+		Container s = schedulerAtFirstDefinition(t);
 		press(s, "Next");
 		waitText(s, "Daily system check");
 		type(s, 0, "nightly");

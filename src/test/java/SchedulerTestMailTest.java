@@ -5,8 +5,6 @@ import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JTable;
-
 import jakarta.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,19 +29,7 @@ public class SchedulerTestMailTest extends ConnectionFixture {
 		Files.write(params.toPath(), ("mailserver = 127.0.0.1\nmailport = " + smtp.getSmtp().getPort()
 			+ "\nmailfrom = portal@example.org\n").getBytes());
 		TestTree t = logonTree("user1");
-		act(t, child((Folder) t.getCurrentSelection(), "Task Scheduler"), "1");
-		Container s = frame("Task Scheduler");
-		final JTable defs = (JTable) waitFor(s, JTable.class, 0);
-		until("task definitions listed", new Check() {
-			public boolean ok() {
-				return defs.getRowCount() > 0;
-			}
-		});
-		onEdt(new Runnable() {
-			public void run() {
-				defs.setRowSelectionInterval(0, 0);
-			}
-		});
+		Container s = schedulerAtFirstDefinition(t);
 		press(s, "Next");
 		waitText(s, "Daily system check");
 		type(s, 2, "user1@example.org"); // Reply To
