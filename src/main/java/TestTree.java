@@ -7031,7 +7031,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
          {
             try {
                 bOK = true;
-                if ( lxmpCon.isClosed() )
+                if ( lxmpCon == null || lxmpCon.isClosed() )
                     bOK = openLxmpCon(lxfolder) ;
 
                 if (bOK)

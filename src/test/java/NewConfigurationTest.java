@@ -62,13 +62,19 @@ public class NewConfigurationTest extends ConfigurationFixture {
 		click(dialog("Configuration with name Daily already existing in folder System Check"), "OK");
 		click(d, "Cancel");
 
-		// B8: emptying the bin deletes the remote connection's profile on portal2, once
+		// B8: emptying the bin deletes the remote connection's profile on portal2, once, and then
+		// the local down's profile here
 		act(t, child(o, "box"), "4");
 		answer("remove 'box'", "Yes");
+		Folder local = child(root(), "Connections");
+		addConnections(t, local, 1);
+		act(t, child(local, "down"), "4");
+		answer("remove 'down'", "Yes");
 		final Folder bin = child(root(), "Recycle Bin");
 		act(t, bin, "9");
 		answer("delete all items from Recycle Bin", "Yes");
 		waitFile(new File(remoteData, "server/profiles/admin/box@admin@localhost.txt"), false);
+		waitFile(new File(data, "server/profiles/admin/down@admin@localhost.txt"), false);
 		until("bin emptied without an error", new Check() {
 			public boolean ok() {
 				return bin.getChildCount() == 0;
