@@ -801,7 +801,7 @@ public class eDeskTop extends JPanel implements
 			if (content instanceof eSwingPanel)
 				((eSwingPanel)content).doLayout();
 		}
-		deskFrame.doLayout();
+		deskFrame.validate();
         deskFrame.show();
         bAddingFrame = false;
 

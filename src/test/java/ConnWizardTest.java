@@ -26,7 +26,13 @@ public class ConnWizardTest extends ConnectionFixture {
 		child(conns, "os_default");
 
 		act(t, conns, "35");
+		Container first = frame("Connection Wizard");
+		click(first, "Cancel");
+		while (first.isShowing())
+			Thread.sleep(100);
+		act(t, conns, "35");
 		final Container w = frame("Connection Wizard");
+		assertTrue(w.isValid(), "the first page is laid out when the window shows");
 		onEdt(new Runnable() {
 			public void run() {
 				((JComboBox) find(w, JComboBox.class, 0)).setSelectedItem("TCP service");
