@@ -5458,6 +5458,9 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
             int iFolderType = selFolder.getFolderType();
 
             currentpop = popmen;             // currentpop is reference to popup menu in use
+            // a connection's submenus list what it still lacks, as in the File menu
+            if (iFolderType == 4)
+                populatePopupMenu( currentpop, selFolder );
 
             Component[] comps = currentpop.getComponents();
 

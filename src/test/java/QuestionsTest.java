@@ -21,7 +21,8 @@ public class QuestionsTest extends ConnectionFixture {
 		final TestTree t = logonTree("admin");
 		final Folder os = child(connections(t), "os_default");
 
-		act(t, os, "21");
+		JMenu questions = submenu(treePopupAdd(t, os), "Questions");
+		((JMenuItem) questions.getMenuComponent(2)).doClick(); // Select Questions... beside the submenus
 		Dialog d = dialog("List of Questions");
 		final JTable tab = (JTable) find(d, JTable.class, 0);
 		// the normal and default questions of os_local/LOCAL not yet present; hidden ones never
@@ -36,7 +37,7 @@ public class QuestionsTest extends ConnectionFixture {
 		child(os, "Memory Usage");
 
 		// File menu for the selected connection: Questions > Normal lists what is still missing
-		JMenu questions = addMenu(t, os, "Questions");
+		questions = addMenu(t, os, "Questions");
 		JMenu normal = submenu(questions, "Normal");
 		assertFalse(submenu(questions, "Default").isEnabled());
 		assertEquals(Arrays.asList("Kernel Version", "Path Listing", "Running Processes"), labels(normal));
@@ -59,6 +60,28 @@ public class QuestionsTest extends ConnectionFixture {
 		assertEquals(Arrays.asList("OS Check"), labels(services));
 		clickAndClose(services);
 		child(os, "OS Check");
+
+		// the tree popup lists what os lacks now, not the File menu's lists from before
+		JMenu add = treePopupAdd(t, os);
+		assertFalse(submenu(add, "Connection Services").isEnabled());
+		assertEquals("Select Connection Services...", ((JMenuItem) add.getMenuComponent(1)).getText());
+		JMenu normal2 = submenu(submenu(add, "Questions"), "Normal");
+		assertEquals(Arrays.asList("Path Listing", "Running Processes"), labels(normal2));
+		((JMenuItem) normal2.getMenuComponent(0)).doClick();
+		child(os, "Path Listing");
+	}
+
+	/** Right-clicks f in the tree after the tree's last action; returns the shown popup's Add menu. */
+	private static JMenu treePopupAdd(final TestTree t, final Folder f) throws Exception {
+		final FolderTree ft = (FolderTree) waitFor(null, FolderTree.class, 0);
+		synchronized (t) {
+		}
+		onEdt(new Runnable() {
+			public void run() {
+				ft.rightClickFolder(f, 10, 10);
+			}
+		});
+		return (JMenu) ft.getMenu(f).getComponent(0);
 	}
 
 	private static Vector column(JTable t) {
