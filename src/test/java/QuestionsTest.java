@@ -65,9 +65,9 @@ public class QuestionsTest extends ConnectionFixture {
 		JMenu add = treePopupAdd(t, os);
 		assertFalse(submenu(add, "Connection Services").isEnabled());
 		assertEquals("Select Connection Services...", ((JMenuItem) add.getMenuComponent(1)).getText());
-		JMenu normal2 = submenu(submenu(add, "Questions"), "Normal");
-		assertEquals(Arrays.asList("Path Listing", "Running Processes"), labels(normal2));
-		((JMenuItem) normal2.getMenuComponent(0)).doClick();
+		normal = submenu(submenu(add, "Questions"), "Normal");
+		assertEquals(Arrays.asList("Path Listing", "Running Processes"), labels(normal));
+		((JMenuItem) normal.getMenuComponent(0)).doClick();
 		child(os, "Path Listing");
 	}
 
