@@ -37,6 +37,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
@@ -172,10 +173,17 @@ public class PageHost extends Frame implements AppletStub, AppletContext {
 		}
 	}
 
-	/** Resizes the frame so that the applet area gets this size. */
-	void fitApplet(int width, int height) {
-		area.setPreferredSize(new Dimension(width, height));
-		pack();
+	/**
+	 * Resizes the frame so that the applet area gets this size. As in a browser, the window is
+	 * laid out on its own (event) thread, not on the applet thread that asked for it.
+	 */
+	void fitApplet(final int width, final int height) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				area.setPreferredSize(new Dimension(width, height));
+				pack();
+			}
+		});
 	}
 
 	/** Shows the reason and closes this page. */
