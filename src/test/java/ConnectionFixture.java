@@ -120,14 +120,26 @@ public abstract class ConnectionFixture extends PortalFixture {
 		t.actionPerformed(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, id));
 	}
 
-	/** Types s into the n-th showing text field (password fields included) below c. */
-	protected static void type(Container c, int n, final String s) throws Exception {
-		Vector all = new Vector();
-		Vector v = new Vector();
-		collectFields(c, all);
-		for (int i = 0; i < all.size(); i++)
-			if (((Component) all.elementAt(i)).isShowing())
-				v.addElement(all.elementAt(i));
+	/**
+	 * Types s into the n-th showing text field (password fields included) below c, once it shows;
+	 * the fields are counted on the event thread, between two of its events.
+	 */
+	protected static void type(final Container c, int n, final String s) throws Exception {
+		final Vector v = new Vector();
+		for (int k = 0; k < 100 && v.size() <= n; k++) {
+			if (k > 0)
+				Thread.sleep(100);
+			onEdt(new Runnable() {
+				public void run() {
+					Vector all = new Vector();
+					v.removeAllElements();
+					collectFields(c, all);
+					for (int i = 0; i < all.size(); i++)
+						if (((Component) all.elementAt(i)).isShowing())
+							v.addElement(all.elementAt(i));
+				}
+			});
+		}
 		final JTextField f = (JTextField) v.elementAt(n);
 		onEdt(new Runnable() {
 			public void run() {
