@@ -28,6 +28,7 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.SoftBevelBorder;
 import javax.swing.event.TreeExpansionEvent;
@@ -298,9 +299,16 @@ public class FolderTree extends JPanel implements TrashSetListener {
     }
 
     public void expandLxFolder(LxFolder lxf) {
-        TreePath ntp = new TreePath(lxf.getPath());
+        final TreePath ntp = new TreePath(lxf.getPath());
         tree.setSelectionPath(ntp);
-        tree.scrollPathToVisible(ntp);
+        tree.makeVisible(ntp);
+        // Scrolling paints at once; the tree's actions run on their own thread, so it is left to
+        // the event thread, whose painting it would otherwise cross.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                tree.scrollPathToVisible(ntp);
+            }
+        });
     }
 
     public LxFolder getFolderAt(int index) {

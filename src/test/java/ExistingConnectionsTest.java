@@ -29,7 +29,7 @@ public class ExistingConnectionsTest extends ConnectionFixture {
 
 		act(t, conns, "18");
 		Dialog d = dialog("List of Connections");
-		assertEquals(Arrays.asList("box", "server_web#default"), items((JComboBox) find(d, JComboBox.class, 0)));
+		assertEquals(Arrays.asList("box", "server_web#default"), items((JComboBox) waitFor(d, JComboBox.class, 0)));
 		click(d, "Next");
 		press(d, "OK");
 		assertEquals(Arrays.asList("Disk Usage", "Uptime and Load", "OS Check", "OS Questions", "File System Questions"),
@@ -38,7 +38,7 @@ public class ExistingConnectionsTest extends ConnectionFixture {
 
 		act(t, conns, "18");
 		d = dialog("List of Connections");
-		assertEquals(Arrays.asList("server_web#default"), items((JComboBox) find(d, JComboBox.class, 0)));
+		assertEquals(Arrays.asList("server_web#default"), items((JComboBox) waitFor(d, JComboBox.class, 0)));
 		click(d, "Next");
 		assertEquals("default", child(conns, "server_web").getFolderOwner());
 		closeGroupsMessage();
