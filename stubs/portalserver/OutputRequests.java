@@ -281,6 +281,13 @@ public class OutputRequests implements Handler {
 	// one ustar header and the data, padded to 512 bytes
 	static void tarEntry(ByteArrayOutputStream bo, String name, byte[] data, long mtime) throws IOException {
 		byte[] h = new byte[512];
+		String prefix = "";
+		if (name.length() > 100) {
+			// a longer path is split at a '/' into the ustar prefix and the name
+			int cut = name.lastIndexOf('/', 155);
+			prefix = name.substring(0, cut);
+			name = name.substring(cut + 1);
+		}
 		put(h, 0, name, 100);
 		put(h, 100, "0000644", 8);
 		put(h, 108, "0000000", 8);
@@ -290,6 +297,7 @@ public class OutputRequests implements Handler {
 		h[156] = '0';
 		put(h, 257, "ustar", 6);
 		put(h, 263, "00", 2);
+		put(h, 345, prefix, 155);
 		for (int i = 148; i < 156; i++) {
 			h[i] = ' ';
 		}
