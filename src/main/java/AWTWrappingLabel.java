@@ -58,9 +58,9 @@ public AWTWrappingLabel(String labelText, int width, int height ){
  * 
  */
 public Dimension getPreferredSize (){
-	// dimension is assigned only in setSize and setBounds, so this returns null until one of them
-	// has run.
-	return dimension;
+	// dimension is assigned only in setSize and setBounds; until one of them has run, the panel's
+	// own preferred size is returned.
+	return dimension != null ? dimension : super.getPreferredSize();
 };
 
 /** 
@@ -70,7 +70,7 @@ public Dimension getPreferredSize (){
  * 
  */
 public Dimension getMinimumSize() {
-	return dimension;
+	return dimension != null ? dimension : super.getMinimumSize();
 };
 
 /** 
@@ -251,10 +251,10 @@ public void paint ( Graphics g ) {
 	// ascent inside the panel.
 	ypos = hgt;
 
+	String label = this.label;
 	if(label.indexOf("\r")!=-1){
-		// This rewrites the stored text itself: "\r\n" becomes "\n\n" and shows as one blank line
-		// between the two lines.
-		label = label.replace('\r','\n');
+		// Only a local copy is changed: "\r\n" and a remaining "\r" each become one "\n".
+		label = label.replace("\r\n","\n").replace('\r','\n');
 	}	
 	//*** parse through lines ***/	
 	pos1 = label.indexOf("\n");	
@@ -270,13 +270,14 @@ public void paint ( Graphics g ) {
 			pos2 = pos1 + 1;
 			pos1 = label.indexOf("\n", pos2 );
 			
-			// Each further consecutive newline is an empty line, and only advances ypos by one
-			// line step.
+			// Each further consecutive newline is an empty line, and advances ypos by one line
+			// step.
 			while(pos1==pos2){
 				ypos += hgt * gapHeight;
 				pos2++;
 				pos1 = label.indexOf("\n", pos2 );
 				if(pos1==pos2){
+					ypos += hgt * gapHeight;
 					pos2++;
 					pos1 = label.indexOf("\n", pos2 );
 				}										
@@ -351,9 +352,9 @@ public void paint ( Graphics g ) {
 						firstSpace = 1;
 						i++;
 					}
-					// A chunk ending in a space is drawn whole and i later advances by
-					// charsPerLine; the i-- undoes the skipped leading space.
-					if (test.lastIndexOf(" ") == (test.length()-1)) {
+					// A chunk ending in a space, or holding no space, is drawn whole and i later
+					// advances by charsPerLine; the i-- undoes the skipped leading space.
+					if (test.lastIndexOf(" ") == (test.length()-1) || test.indexOf(" ") == -1) {
 						if (firstSpace == 1){
 							i--;
 						}
