@@ -74,8 +74,8 @@ public class Answer
 			vcustdata.addElement(value.trim());
 			return;
 		}
-		// StringTokenizer skips empty fields, so "a;;c" yields two tokens and c lands in column 2.
-		String svcustdata[] =  tokenize(st);
+		// Empty fields between delimiters are kept, so in "a;;c" column 1 is empty and c stays in column 2.
+		String svcustdata[] =  tokenizeRow(st);
 		i = NrCols;
 		// Each row adds exactly NrCols elements: extra tokens are dropped and missing ones are
 		// padded with "". Row r, column c is then element r*NrCols+c.
@@ -93,7 +93,7 @@ public class Answer
 			vcustdata.addElement(st);
 			return;
 		}
-		String svcustdata[] =  tokenize(st);
+		String svcustdata[] =  tokenizeRow(st);
 		i = NrCols;
 		if (svcustdata.length < i) i = svcustdata.length;
 		for (int k=0;k<i;k++) {
@@ -111,7 +111,7 @@ public class Answer
 		NrCols = ncols;
 		if (NrCols<=0) NrCols = 1;
 
-		if (cData == null)  {vcustdata.addElement("");NrRows=1;return;}
+		if (cData == null)  {for (int k=0;k<NrCols;k++) vcustdata.addElement("");NrRows=1;return;}
 
 		NrRows = 0;
 		String st = new String (cData);
@@ -119,7 +119,8 @@ public class Answer
 		// If the first line ends in a quote, rows are split only at a quote followed by a newline,
 		// so newlines inside quoted values stay in the cell. Otherwise rows are split at every
 		// newline.
-		if (i>0 && st.charAt(i-1) == '\"'){
+		boolean bQuoted = i>0 && st.charAt(i-1) == '\"';
+		if (bQuoted){
 			while ((i = st.indexOf("\"\n"))>=0) {
 				// Keeps the closing quote and drops the newline.
 				addElement1(st.substring(0,i+1));
@@ -137,14 +138,14 @@ public class Answer
 		l = st.length();
 		if(l > 0) {
 			if(l > 1)	{
-				vcustdata.addElement(st);
+				if (bQuoted) addElement1(st); else addElement2(st);
 				NrRows++;
 			}
 			else if (!st.equals("\"")&&!st.equals("\n"))
-			{vcustdata.addElement(st);NrRows++;}
+			{if (bQuoted) addElement1(st); else addElement2(st);NrRows++;}
 		}
 		// With one column, a trailing blank row is removed.
-		if(NrCols == 1 && ((String)vcustdata.elementAt(NrRows-1)).trim().length()==0) {
+		if(NrCols == 1 && NrRows > 0 && ((String)vcustdata.elementAt(NrRows-1)).trim().length()==0) {
 			NrRows--;
 			vcustdata.removeElementAt(NrRows);
 		}
@@ -175,6 +176,21 @@ public class Answer
 		String[] retval = new String[st.countTokens()] ;
 		for (int i=0; st.hasMoreTokens(); i++)
 			retval[i] = st.nextToken();
+		return retval;
+	}
+
+	private  String[] tokenizeRow(String rowinfo) {
+		StringTokenizer st = new StringTokenizer(rowinfo, delimiter, true);
+		Vector v = new Vector();
+		String cur = "";
+		while (st.hasMoreTokens()) {
+			String t = st.nextToken();
+			if (delimiter.indexOf(t) >= 0) { v.addElement(cur); cur = ""; }
+			else cur = t;
+		}
+		if (cur.length() > 0) v.addElement(cur);
+		String[] retval = new String[v.size()] ;
+		v.copyInto(retval);
 		return retval;
 	}
 
