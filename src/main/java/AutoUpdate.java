@@ -983,6 +983,8 @@ public class AutoUpdate extends eSwingApplet implements ActionListener,
                 0) != 0)
         return;
 
+      boolean bStarted = false;
+
       try
       {
         // The session is logged out before installation starts, as the confirmation warns.
@@ -990,13 +992,21 @@ public class AutoUpdate extends eSwingApplet implements ActionListener,
 
         myMsg("Make sure to close all browser sessions\nbefore using the portal again.");
 
-        if (lxmpObject.StartInstallation(sUpdateDetails[3]))
+        bStarted = lxmpObject.StartInstallation(sUpdateDetails[3]);
+        if (bStarted)
           edtl.logoutFromTree(2);
 
-        myMsg("Failed to start upgrade process.");
+        else
+          myMsg("Failed to start upgrade process.");
       }
 
-      catch (Exception ex) {}
+      catch (Exception ex)
+      {
+        LxmpUtils.ConsMesg("AutoUpdate.actionPerformed: failure [" +
+                           ex.getMessage() + "]");
+        if (!bStarted)
+          myMsg("Failed to start upgrade process.");
+      }
     }
 
     // Close the content being displayed
