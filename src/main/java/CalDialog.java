@@ -393,7 +393,7 @@ public class CalDialog extends JDialog
     {
         // Changes the given Date in place. secs must be a decimal integer and may be negative;
         // otherwise a NumberFormatException is thrown.
-        date.setTime(date.getTime() + 1000L * (new Integer(secs)).longValue());
+        date.setTime(date.getTime() + 1000L * Long.parseLong(secs));
     }
 
     /**
