@@ -227,7 +227,7 @@ public class ComponentList
 						curnode.getFirstChild().getNodeValue().trim();
 				// A service definition is kept only with a non-empty param and a type. Other
 				// components are silently skipped.
-				if (param.s_param.length() > 0 &&
+				if (param.s_param != null && param.s_param.length() > 0 &&
 					param.s_type != null)
 				{
 					sc.addElement(cName);
