@@ -1309,7 +1309,7 @@ public class ConfigLib
 			{
 				// Without bAll, only the local server, meaning no OutPost and siRef equal to the
 				// local server, gets a connection.
-				if( sd.op == null && sd.siRef.equals( LxPortal.localServer ) != false )
+				if( sd.op == null && sd.siRef != null && sd.siRef.equals( LxPortal.localServer ) != false )
 				{
 					bEnable = true;
 				}
@@ -1739,6 +1739,7 @@ public class ConfigLib
 		for( iCnt=0; iCnt<this.connDefs.size(); iCnt++ )
 		{
 			ConnDef cd = (ConnDef)this.connDefs.elementAt(iCnt);
+			if( cd.iSeq < 0 ) continue;
 			// Only the first connection of each server triggers a check. checkServerConnections
 			// then handles all later connections of that server.
 			if( iSrv[cd.iSeq] != 0 ) continue;
@@ -2231,8 +2232,8 @@ public class ConfigLib
 		iLen = sNode.length();
 		sb.append("#nd");
 		// The id is left-padded with zeros to five digits. For example, id 42 gives "#nd00042".
-		// Ids of more than five digits do not fit this padding.
-		sb.append("00000".substring(iLen));
+		// Ids of more than five digits are appended without padding.
+		if( iLen < 5 ) sb.append("00000".substring(iLen));
 		sb.append(sNode);
 		return( sb.toString() );
 	}
@@ -2589,6 +2590,8 @@ public class ConfigLib
 						if( sSrv.equalsIgnoreCase( this.remServers[iX].SrvName ) != false )
 						{
 							prevConn.iSeq = iX;
+							prevConn.servDef = this.remServers[iX].sdGroups;
+							prevConn.iGroup = prevConn.servDef.selectGroup( prevConn.ConTempl, prevConn.ConType, 1 );
 							break;
 						}
 					}
@@ -3035,6 +3038,7 @@ public class ConfigLib
 		// deeper than that level are skipped.
 		for( iX=iIndx; iX<s.length; iX++ )
 		{
+			if( s[iX].length() <= 0 ) continue;
 			int iL2 = this.determineLevel( s[iX].charAt(0) );
 			if( iL2 == iLev )
 			{
