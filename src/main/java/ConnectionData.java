@@ -125,6 +125,7 @@ public class ConnectionData
 	public void setProfilevalue(String profile_value)
 	{
 		this.profile_value = profile_value;
+		aParams = null;
 	}
 
 
