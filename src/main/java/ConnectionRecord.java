@@ -509,12 +509,12 @@ implements 	ActionListener,
 									vDetails.addElement	(repObj[i]);
 									if (cmp2==0	&& repObj[i].getComponent().equals(comName)
 												&&	repObj[i].getQuestion().equals(quesName))
-										cmp2	=	i+1; // the available/appropriate value of 'last selected question'
+										cmp2	=	vDetails.size(); // the available/appropriate value of 'last selected question'
 								}
 							}
 						}
-						// cmp2 is i+1, taken from the repObj index, while the combo only holds
-						// questions with a description.
+						// cmp2 is the combo position, which counts only questions with a
+						// description.
 						jCbQue.setSelectedIndex(cmp2);
 					}
 				}
