@@ -13,6 +13,7 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable
 	PlanProgressComponent ppc;
 	LxmpConnection lxmp;
 	boolean openCon = false;
+	private boolean destroyed = false;
 	private eSwingLabel loadingLbl = new eSwingLabel("Working...");
 	private Container cont;
 
@@ -33,6 +34,10 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable
 		initiatePlanProgress( );
 
 		synchronized(this) {
+			if (destroyed) {
+				stopPPCTimer();
+				return;
+			}
 			cont.remove( loadingLbl );
 			if(openCon == true) {
 				cont.add(ppc, BorderLayout.CENTER);
@@ -54,9 +59,17 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable
 		setStyle("Customized Scan Progress");
 		try {
 			loadingLbl.setText("Opening connection...");
-			lxmp = new LxmpConnection(super.getOutPost());
-			if (lxmp.openLxmpConnection())
-				openCon = true;
+			LxmpConnection con = new LxmpConnection(super.getOutPost());
+			boolean opened = con.openLxmpConnection();
+			synchronized(this) {
+				if (destroyed) {
+					con.closeLxmpConnection();
+					return;
+				}
+				lxmp = con;
+				if (opened)
+					openCon = true;
+			}
 		} catch (Exception e) {
 			MessageDialog.okMessage("Customized Scan Progress", LxmpUtils.getExceptionText(e, "Failed in initiatePlanProgress()"));
 		}
@@ -74,8 +87,8 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable
 
 	public void stop()
 	{
-		// stopPPCTimer clears ppc, so a later start() finds it null and shows nothing.
-		stopPPCTimer();
+		// Only the timer stops here; ppc is kept so a later start() can show it again.
+		if (ppc != null) ppc.stopTimerThread();
 	}
 
 	public void start()
@@ -83,8 +96,9 @@ public class CustomChannelApplet extends eSwingApplet implements Runnable
 		if(ppc != null && ppc.plan != null) ppc.showPlanProgress(ppc.plan, 3,aplc,lxal);
 	}
 
-	public void destroy()
+	public synchronized void destroy()
 	{
+		destroyed = true;
 		stopPPCTimer();
 		if(lxmp != null) {
 			lxmp.closeLxmpConnection();
