@@ -343,8 +343,14 @@ public class CustomChannelEdit implements ActionListener, Runnable {
             jdialog.dispose();
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            myMsg( "Cannot edit now. Try again after some time.\nReason: " + e.getMessage(), 0 );
+            LxmpClose();
+            jdialog.dispose();
         } catch (IOException e) {
             e.printStackTrace();
+            myMsg( "Cannot edit now. Try again after some time.\nReason: " + e.getMessage(), 0 );
+            LxmpClose();
+            jdialog.dispose();
         }
 
         return this.newChannel;
@@ -657,6 +663,11 @@ public class CustomChannelEdit implements ActionListener, Runnable {
             if (rows <= 0)
             {
                 myMsg( "Scan must have at least one row.", 0 );
+                return;
+            }
+            if (plan == null)
+            {
+                myMsg( "Scan cannot be saved.", 0 );
                 return;
             }
             try {
