@@ -18,6 +18,7 @@ import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal three-step wizard that names a customized scan, collects its questions and writes and
@@ -123,14 +124,19 @@ public class CustomWizardComp extends JDialog implements ActionListener,MouseLis
 		contentPane.add(loadLabel, BorderLayout.CENTER);
 		
 		contentPane.validate();
-		// Modal setVisible blocks until dispose, so the panels are built on this thread while the
-		// "Loading" label is on screen.
+		// Modal setVisible blocks until dispose, so this thread queues the panel building on the
+		// event thread while the "Loading" label is on screen.
 		new Thread(this, "CustomWizardComp").start();
 	    setVisible(true);
 	}
 	
 	public void run()
 	{
+		if(!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(this);
+			return;
+		}
 		initializeDialog();
 		synchronized (this)
 		{
@@ -506,6 +512,8 @@ public class CustomWizardComp extends JDialog implements ActionListener,MouseLis
 				plan = new Plan(0,jTfName.getText().trim(), lxmp
 				,"");
 				planSuccess = WritePlan();
+				if(!planSuccess)
+					newChannel = null;
 			}
 			catch(JHLException e)
 			{
@@ -550,8 +558,8 @@ public class CustomWizardComp extends JDialog implements ActionListener,MouseLis
 				newChannel = null;
 			}
 			
-				// Any failure above nulls newChannel, so a caller gets a channel only when no
-				// exception occurred.
+				// Any failure above, an exception or a plan that WritePlan could not save or
+				// check, nulls newChannel, so a caller gets a channel only when nothing failed.
 				if(newChannel != null)
 					newChannel.setChannelPlan(plan);
 			dispose();
