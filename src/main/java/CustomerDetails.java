@@ -245,7 +245,7 @@ public String getDateString() {
 			}
 			// The -2 starting values never match a real index or -1, so the first focus change is
 			// always handled. After that, the same previous/current pair is handled only once.
-			if (previousIndex == editIndex2 && editedIndex == editIndex1)
+			if (previousIndex == editIndex1 && editedIndex == editIndex2)
 				return;
 			editIndex1 = previousIndex;
 			editIndex2 = editedIndex;
