@@ -349,6 +349,7 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
            }
            catch(Exception e)
            {
+              LxmpClose();
               // A message already set by viewOutputContainer is kept.
               if (sViewMesg == null)
               {
@@ -390,11 +391,13 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
                 {
                    sViewMesg = "Failed to retrieve output container ["+
                                ioE.getMessage()+"]";
+                   LxmpClose();
                    return;
                 }
                 if (sResult == null)
                 {
                    sViewMesg = "No service file in output container.";
+                   LxmpClose();
                    return;
                 }
                 
@@ -460,6 +463,7 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
 
 		boolean bDeftDelete = false;
 		boolean bMakeDelete = false;
+		boolean bDeleting = false;
 		Object source = ae.getSource();
                 // Nothing is selected, so there is nothing to act on.
                 if (downloadlist.getSelectedItem() == null)
@@ -491,6 +495,9 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
 			   if (bViewMode)
                            {
                               // View in a background thread; postProcessing() resets cursor and status
+                              // A view that is still loading keeps fCursor set until postProcessing.
+                              if (fCursor != null)
+                                 return;
                               sViewMesg = null; 
                               // The current status text is saved, and postProcessing restores it
                               // when the view thread finishes.
@@ -532,6 +539,7 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
 			}
 			if (bMakeDelete)
 			{
+				bDeleting = true;
 				success = serverobject.deleteFile(sOpFile);
 				if (success) {
                                         // The same index is removed from both lists to keep them
@@ -551,7 +559,7 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
                         ex.printStackTrace();
 			String burst = sBtnText, bang = "reading";
 			
-			if (bMakeDelete)
+			if (bDeleting)
 			{
 				burst = "Delete";
 			    bang = "deleting";
