@@ -180,10 +180,11 @@ public class DocumentDialog extends JDialog
 		return "No";
 	}
 	private static final String sHttp = "http://";
+	private static final String sHttps = "https://";
 	public String getURL()
 	{
 		String sUrl = urlTF.getText().trim();
-		if ( !sUrl.startsWith(sHttp))
+		if ( !sUrl.startsWith(sHttp) && !sUrl.startsWith(sHttps))
 			sUrl = sHttp + sUrl;
 		return(sUrl);
 	}
@@ -239,7 +240,7 @@ public class DocumentDialog extends JDialog
 			else
 				values[1] = "No";
 			String sUrl = urlTF.getText().trim();
-			if ( !sUrl.startsWith(sHttp))
+			if ( !sUrl.startsWith(sHttp) && !sUrl.startsWith(sHttps))
 				sUrl = sHttp + sUrl;
 			values[2] = sUrl;
 			// Hiding the modal dialog returns control to the caller of setVisible(true).
@@ -332,7 +333,7 @@ public class DocumentDialog extends JDialog
 	
 	void urlTF_keyTyped(KeyEvent keyevent)
 	{
-		keyFilter(keyevent, "-_.!*/?:@#");
+		keyFilter(keyevent, "-_.!*/?:@#=&%");
 	}
 
 	static class SymWindow extends WindowAdapter

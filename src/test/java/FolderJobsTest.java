@@ -113,6 +113,10 @@ public class FolderJobsTest extends TreeFixture {
 		JEditorPane pane = (JEditorPane) waitFor(frame(url), JEditorPane.class, 0);
 		assertTrue(pane.getText().indexOf("No additional tools") > 0);
 		frame(url).dispose();
+		// a secure link is kept as given
+		popup((Folder) ft.getRoot(), "New", "Web Link");
+		enter("Add Web Link", "B3 secure", "https://localhost/x");
+		assertEquals("https://localhost/x", ((Web) waitNode("B3 secure", true)).getLinkURLString());
 	}
 
 	private static Frame frame(String title) {
