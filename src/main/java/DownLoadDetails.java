@@ -44,7 +44,7 @@ public class DownLoadDetails
     			return;
     		}
     		// Only for "Support Portal": the stored call file is copied into the case as
-    		// "call<case>.xml" and then removed from the server. Errors here are only printed, and
+    		// "call<case>.xml" and, once stored, removed from the server. Errors here are only printed, and
     		// updated then reflects this second upload.
     		if ( cUser.equalsIgnoreCase("Support Portal"))
     		{
@@ -61,7 +61,8 @@ public class DownLoadDetails
 				        		sb.append( s + "\n");
 				        	
 				        	updated = LxmpUtils.stuffDataWithOutput(vConn, sCaseNo, new StringBuffer("call").append(sCaseNo).append(".xml").toString(), sb.toString(), LxPortal.bUseUTF8);
-				        	LxPortal.lxmpLogin.deleteFile(sFilePath);
+				        	if ( updated)
+				        		LxPortal.lxmpLogin.deleteFile(sFilePath);
 				        }
 				        catch ( JHLException jj)
 				        {
