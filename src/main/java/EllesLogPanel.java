@@ -42,8 +42,8 @@ public class EllesLogPanel extends JPanel
     private String logFilePath;  // path for log file
     private int    debugLevel;   // trace info for log
     /**
-     * Settings read from LxPortal at construction; Start/Change compares against them to see what
-     * the user altered.
+     * Settings read from LxPortal at construction and updated after each successful Start/Change;
+     * Start/Change compares against them to see what the user altered.
      */
     private int    originalDebugLevel = 0; // initial state
     private String originalDebugPath  = "";   // initial state
@@ -324,6 +324,7 @@ public class EllesLogPanel extends JPanel
                             LxPortal.setupParams(1,
                                                  "dbgLevel",
                                                  (new Integer(debugLevel)).toString());
+                            originalDebugLevel = debugLevel;
                             okMessage("Trace details changed.");
                             adjustActionButtons(1);
                             return;
@@ -361,7 +362,7 @@ public class EllesLogPanel extends JPanel
                 }
 
                 // The directory is write-probed by creating, closing and deleting Portal.tmp, but
-                // only when the path differs from the one read at construction.
+                // only when the path differs from the last saved one.
                 if (!logFilePath.equals(originalDebugPath))
                 {
                     // No point checking and trying if path hasn't changed
@@ -409,6 +410,8 @@ public class EllesLogPanel extends JPanel
                 // Settings are stored only after the logger has opened; a failed start leaves the
                 // stored mode, path and level as they were.
                 saveChangedParams("1");
+                originalDebugLevel = debugLevel;
+                originalDebugPath  = logFilePath;
                 LxPortal.writeLog(this,
                                   "logging activated/changed on request",
                                   2);
