@@ -93,7 +93,14 @@ public class Executer
 				{
 					// trying to close and delete the output container (what if it was not created?)
 					LxmpUtils.DebgMesg("++ Executer: output container " + outputName + " deleted");
-					closeOutput();
+					try
+					{
+						closeOutput();
+					}
+					catch(Exception e)
+					{
+						LxmpUtils.DebgMesg("++ Executer: exception while closing output container " + outputName);
+					}
 					deleteOutput();
 				}
 				catch(Exception e)
