@@ -27,7 +27,13 @@ public transient boolean 			 beingMoved;
 public transient boolean             inNeighborhood;
 public Object clone()
 {
-    return super.clone();
+    Folder copy = (Folder)super.clone();
+    copy.ownedProps = (boolean[])ownedProps.clone();
+    if (shareUser != null) {
+        copy.shareUser = (Vector)shareUser.clone();
+        copy.shareRights = (Vector)shareRights.clone();
+    }
+    return copy;
 }
 
 public Folder()
