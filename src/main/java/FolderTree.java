@@ -1351,7 +1351,7 @@ public class FolderTree extends JPanel implements TrashSetListener {
             if (node.getParent() != null) {
                 int idx = node.getParent().getIndex(node);
                 if (idx >= 0) {
-                    tree.setSelectionRow(idx);
+                    tree.setSelectionPath(new TreePath(node.getPath()));
                 }
             }
             lxaction.setCurrentSelection(node);
