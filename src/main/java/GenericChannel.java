@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 public class GenericChannel extends eSwingApplet implements ActionListener, Runnable{
 
@@ -118,12 +119,14 @@ public class GenericChannel extends eSwingApplet implements ActionListener, Runn
         }
         // The loading label is replaced by the wizard only after setup has finished on this
         // thread.
-        synchronized(this) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
             contentPane.remove(loadLabel);
             contentPane.add(mainPanel, BorderLayout.CENTER);
             contentPane.add(btnPanel, BorderLayout.SOUTH);
             contentPane.validate();
-        }
+            }
+        });
     }
 
     private void initializeSettings() {
@@ -194,7 +197,7 @@ public class GenericChannel extends eSwingApplet implements ActionListener, Runn
         sUserName = LxPortal.PROFILE;
         btnPanel=new eSwingButPanel();
         conPane=contentPane;
-        while (!(conPane instanceof Frame)){
+        while (conPane != null && !(conPane instanceof Frame)){
             conPane=conPane.getParent();
         }
         if (conPane instanceof Frame) {
@@ -567,6 +570,7 @@ public class GenericChannel extends eSwingApplet implements ActionListener, Runn
         }
 
         try{
+            plan = null;
             lxmp.openLxmpConnection();
 
             String planName = nowLater.getPlanName();
@@ -689,6 +693,17 @@ public class GenericChannel extends eSwingApplet implements ActionListener, Runn
             }
             ex.printStackTrace();
             MessageDialog.okMessage(title,eST);
+            // A plan created by this Finish is closed and deleted, as on the refusal path above.
+            if (plan != null) {
+                try {
+                    plan.closePlan();
+                    plan.deletePlan();
+                }
+                catch (Exception dex) {}
+            }
+            btnPanel.setBackEnabled(true);
+            btnPanel.setFinishEnabled(true);
+            btnPanel.setCancelEnabled(true);
             return;
         }
     }
