@@ -51,6 +51,9 @@ public class IDTest extends eApplet  {
             window = JSObject.getWindow(this);     // get JavaScript space, for browser support.
         } catch (JSException myExcp) {
             System.out.println("Internal Failure: could not get JS window ["+myExcp.getMessage()+"]");
+            badState = true;
+            bInInitialize = false;
+            return;
         }
 
         url = getCodeBase();                       // the codeBase is used for other resources,
@@ -236,6 +239,7 @@ public class IDTest extends eApplet  {
                         window.call("openPortal", argsLogin);
                         return;
                     } else {
+                        bSwingDetected = false;
                         if ( sSwingMesg != null ) {
                             // With a Swing message pending, no passing file only warns and goes on
                             // to installation, while a partial pass stops.
