@@ -243,7 +243,11 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
          // writeFileData sends curData, which dataChanged has just rebuilt from the table, so
          // dataChanged must run before it.
          if (changed)
+         {
             writeFileData();
+            if (!writeFlag)
+               return;
+         }
          getDesktopListener().unloadContent(getIndex());
          return;
       }
@@ -365,17 +369,24 @@ public class IPMaintenance extends eSwingApplet implements ActionListener, Mouse
    {
       // Null means no row survived addRow, so nothing is written and the stored list is left as it
       // was.
+      writeFlag = true;
       String[] ipList = curData.externalFormat();
       if (ipList == null)
          return;
       try
       {
-         // Write errors go only to the console, and the window still closes afterwards.
-         LxmpUtils.putIPAddresses(lxmpObject, ipList);
+         // Write errors are shown to the user and clear writeFlag, so the window stays open.
+         if (!LxmpUtils.putIPAddresses(lxmpObject, ipList))
+         {
+            writeFlag = false;
+            myMsg("The IP address filters could not be saved.\n" + lxmpObject.getErrorText(), JOptionPane.DEFAULT_OPTION);
+         }
       }
       catch (Exception e)
       {
+         writeFlag = false;
          LxmpUtils.ConsMesg("IPAddressMaintenance: error write data - " + e.getMessage());
+         myMsg("The IP address filters could not be saved.\n" + e.getMessage(), JOptionPane.DEFAULT_OPTION);
       }
    } // writeFileData
 
