@@ -85,12 +85,16 @@ public class LsTopMenu extends eSwingApplet implements ActionListener, LxMenubar
       }
       try {
         if (freeLogin)  lxmpc.openLxmpConnection();
+        try {
         boolean isHelpFound = lxmpc.isServerFile(helpFile);
         if (!isHelpFound) {
           MessageDialog.okMessage("Help Dialog", "Help "+optReqString+" not available.\nFile "+helpFile+" is missing.");
           helpHTML = null;
         }
-        if (freeLogin)  lxmpc.closeLxmpConnection();
+        }
+        finally {
+          if (freeLogin)  lxmpc.closeLxmpConnection();
+        }
       }
       catch(Exception ef) {
         MessageDialog.okMessage("LsTopMenu.doHelp: failed to make LXMP connection.\nError: "+ef.getMessage());
