@@ -202,12 +202,12 @@ private int getDays()
       return;
     if(id!=null && id.getText().length()>0)
     {
-      id.setBackground(SystemColor.window);
-      id.setForeground(SystemColor.windowText);
+      id.setBackground(bg);
+      id.setForeground(bgText);
     }//if
     id=(JLabel)but;
-    id.setBackground(SystemColor.activeCaption);
-    id.setForeground(SystemColor.activeCaptionText);
+    id.setBackground(hlt);
+    id.setForeground(fgText);
     currentDate=Integer.parseInt(id.getText());
   }
 
@@ -234,13 +234,13 @@ private int getDays()
       weeks[index].setText(stk.nextToken());
       weeks[index].setHorizontalAlignment(JLabel.CENTER);
       weeks[index].setOpaque(true);
-      weeks[index].setBackground(SystemColor.activeCaption);
-      weeks[index].setForeground(SystemColor.activeCaptionText);
+      weeks[index].setBackground(hlt);
+      weeks[index].setForeground(fgText);
       datesPnl.add(weeks[index]);
     }//while
     calpane = new JPanel();
     calpane.setLayout(new BorderLayout());
-    datesPnl.setBackground(SystemColor.window);
+    datesPnl.setBackground(bg);
     datesPnl.setLayout(new GridLayout(7,7,10,10));
     for(int c=0;c<42;c++)
     {
@@ -248,8 +248,8 @@ private int getDays()
       LxPortal.setMainFont(dates[c]);
       dates[c].setHorizontalAlignment(JLabel.CENTER);
       dates[c].setOpaque(true);
-      dates[c].setBackground(SystemColor.window);
-      dates[c].setForeground(SystemColor.windowText);
+      dates[c].setBackground(bg);
+      dates[c].setForeground(bgText);
     }//for
     buildBottom();
     // Cells are filled before they are added to the grid.
@@ -281,8 +281,8 @@ private int getDays()
       dates[c].setText("");
       // Blank cells lose the listener so clicking them selects nothing.
       dates[c].removeMouseListener(this);
-      dates[c].setBackground(SystemColor.window);
-      dates[c].setForeground(SystemColor.windowText);
+      dates[c].setBackground(bg);
+      dates[c].setForeground(bgText);
     }//for
     int days=getDays();
     // fill in the days of the month and highlight the current date
@@ -290,26 +290,27 @@ private int getDays()
     {
       int index=startdy+c-1;
       dates[index].setText(""+c);
+      dates[index].removeMouseListener(this);
       dates[index].addMouseListener(this);
       // The same day number is highlighted in whichever month is displayed.
       if(c==currentDate)
       {
         id=dates[index];
-        id.setBackground(SystemColor.activeCaption);
-        id.setForeground(SystemColor.activeCaptionText);
+        id.setBackground(hlt);
+        id.setForeground(fgText);
       }//if
       else
       {
-        dates[index].setBackground(SystemColor.window);
-        dates[index].setForeground(SystemColor.windowText);
+        dates[index].setBackground(bg);
+        dates[index].setForeground(bgText);
       }//else
     }//for
     for(int c=startdy+days;c<42;c++)
     {
       dates[c].setText("");
       dates[c].removeMouseListener(this);
-      dates[c].setBackground(SystemColor.window);
-      dates[c].setForeground(SystemColor.windowText);
+      dates[c].setBackground(bg);
+      dates[c].setForeground(bgText);
     }//for
   }
 }
