@@ -20,6 +20,10 @@ public class LxDocument extends Folder {
    * Set by setters only when a value really differs. It is transient, so it is not serialized.
    */
   private transient boolean bIsChanged;
+  /**
+   * Set when the link URL was given directly, so resetChanged keeps it instead of rebuilding it.
+   */
+  private transient boolean bURLChanged;
 
   public LxDocument() { super(); }
 
@@ -36,12 +40,14 @@ public class LxDocument extends Folder {
   public String getMachine() { return machine; }
 
   /**
-   * Returns and clears the change flag. The link URL is rebuilt only when something changed.
+   * Returns and clears the change flags. The link URL is rebuilt from the fields only when a
+   * field changed and no URL was given through changeURL.
    */
   public boolean resetChanged() {
-    boolean re_ret = bIsChanged;
+    boolean re_ret = bIsChanged || bURLChanged;
+    if (bIsChanged && !bURLChanged)  makeURL();
     bIsChanged = false;
-    if (re_ret)  makeURL();
+    bURLChanged = false;
     return re_ret;
   }
 
@@ -63,7 +69,7 @@ public class LxDocument extends Folder {
 
   public void changeURL(String whatURL) {
     // Marks a change only when setLinkURL reports one.
-    if (super.setLinkURL(whatURL))  bIsChanged = true;
+    if (super.setLinkURL(whatURL))  bURLChanged = true;
   }
 
   /**
