@@ -167,6 +167,8 @@ public class LxMenuBar extends JMenuBar
             int nb_children = node.getChildCount();
             for (int j=0; j < nb_children; j++)
             {
+              try
+              {
                 OPD_SimpleParser.XMLNode node3 = node.getChildAt(j);
                 if (node3 != null)
                 {
@@ -273,7 +275,7 @@ public class LxMenuBar extends JMenuBar
                                     {
                                         strURL = LxPortal.makeURLstring(strURL);
                                     }
-                                    else
+                                    else if (!strURL.startsWith("https://"))
                                     {
                                         strURL = sHttp + strURL;
                                     }
@@ -442,6 +444,11 @@ public class LxMenuBar extends JMenuBar
                         }
                     }
                 }
+              }
+              catch(Exception e)
+              {
+                  e.printStackTrace();
+              }
             }
         }
         catch(Exception e)
