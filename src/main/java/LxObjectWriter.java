@@ -119,6 +119,7 @@ public class LxObjectWriter {
       if (lxmp != null) {
          throw new IOException("Invalid method used.");
       }
+      boolean bSent = false;
       try {
          // get a pointer to the saved settings
          OutputStream output = epn.WriteFileBinary(fileName, "binary");
@@ -128,9 +129,15 @@ public class LxObjectWriter {
          oos.writeObject(object);
          oos.flush();
          oos.close();
+         bSent = true;
+         // writes the file, then gives up the lock
          epn.Close(output);
       }
       catch (IOException e) {
+         if (!bSent) {
+            // the data is incomplete: the lock is given up without writing the file
+            releaseSharedFile();
+         }
          throw new IOException("Tree settings could not be saved.");
       }
    }
@@ -198,6 +205,8 @@ public class LxObjectWriter {
             bOK = epn.createLock();
          }
       } catch (EpicException e) {
+         LxmpUtils.ConsMesg("obtainLock failed [" + e.getMessage() + "]");
+         iError = ERR_EXC;
       }
       if (bOK) {
          epn.setEpicLocked();
