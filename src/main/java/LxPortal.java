@@ -481,6 +481,9 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
 
     public void run() {
         initialize();
+        if (logonPanel == null) {
+            return;
+        }
         cont.remove(loadLabel);
         cont.add(wizardPanel, BorderLayout.CENTER);
         try {
@@ -863,7 +866,10 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
             if (bSourceDump) {
                 vRecs.addElement("folderdump = true");
             }
-            if (imgBackground != imgOpdBackground) {
+            if (imgBackground == null) {
+                vRecs.addElement("background = off");
+            }
+            else if (imgBackground != imgOpdBackground) {
                 vRecs.addElement("background = "+imgBackground);
             }
             for (int i = 0; i < Mailer.KEYS.length; i++) {

@@ -22,6 +22,9 @@ public class CustomizeRulesTest extends ConnectionFixture {
 
 	@Test
 	void tickedBitsMakeTheLevelAndOnlyAWritableExistingDirectoryIsTaken() throws Exception {
+		final File params = new File(data, "profiles/user1/CustomParams.txt");
+		// the background switched off stays off when the settings are written again
+		Files.write(params.toPath(), (CustomizeTest.read(params) + "background = off\n").getBytes());
 		LxPortal portal = logon("user1", "user1");
 		waitFor(null, FolderTree.class, 0);
 		menu(portal, "Tools", "Customize");
@@ -32,7 +35,6 @@ public class CustomizeRulesTest extends ConnectionFixture {
 			}
 		});
 		EllesLogPanel log = (EllesLogPanel) waitFor(tp, EllesLogPanel.class, 0);
-		final File params = new File(data, "profiles/user1/CustomParams.txt");
 		String before = CustomizeTest.read(params);
 		click(log, "Start");
 		answer("Please select one or more trace options.", "OK");
@@ -55,6 +57,7 @@ public class CustomizeRulesTest extends ConnectionFixture {
 				return CustomizeTest.read(params).startsWith(stored);
 			}
 		});
+		assertTrue(CustomizeTest.read(params).contains("\nbackground = off\n"));
 		assertEquals("[Portal-user1.log]", java.util.Arrays.toString(dir.list()));
 		LxPortal.writeLog(this, "not logged", LxPortal.TRACE_INFORMATION);
 		LxPortal.writeLog(this, "logged", LxPortal.TRACE_ERROR_HIGH);
