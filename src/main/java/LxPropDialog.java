@@ -615,7 +615,7 @@ public class LxPropDialog extends JDialog
                     lxdocument.setMachine(documentdialog.getMachine());
                     lxdocument.setLinkFolder(documentdialog.getDocument());
                     lxdocument.setLinkUser(documentdialog.getUser());
-                    if(documentdialog.getAccess().equalsIgnoreCase("Shared"))
+                    if(documentdialog.getAccess().equalsIgnoreCase("Share"))
                         lxdocument.setAccessType(1);
                     else
                         lxdocument.setAccessType(0);
