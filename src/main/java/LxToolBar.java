@@ -229,6 +229,7 @@ public class LxToolBar extends JToolBar
 						JSeparator separator =
 							new JSeparator(JSeparator.VERTICAL);
 
+						separator.setBounds(ndx, 2, 20, 20);
 						add(separator);
 						ndx = ndx + 20;
 					} else if (imageUrl != null && imageName != null && errFlg) {
@@ -274,9 +275,9 @@ public class LxToolBar extends JToolBar
 				             // image Name.
 				             if(flag.equalsIgnoreCase("true")){
 				            	 String tmpStr = null;
-				            	 if(jappletName != null && jappletName.length() > 0){
+				            	 if(action.equals("Load Applet") && jappletName != null && jappletName.length() > 0){
 				            		 tmpStr = jappletName;
-				            	 }else if(ddialogName != null && ddialogName.length() > 0){
+				            	 }else if(action.equals("Show Dialog") && ddialogName != null && ddialogName.length() > 0){
 				            		 tmpStr = ddialogName;
 				            	 }else{
 				            		 tmpStr = imageName;
