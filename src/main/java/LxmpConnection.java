@@ -138,8 +138,8 @@ public class LxmpConnection {
 
   public void setHostName (String server) {
     this.sHostName = server;
-    if (this.hostName != null) {
-      this.sHostName = this.hostName.toLowerCase();
+    if (server != null) {
+      this.sHostName = server.toLowerCase();
     }
     LxPortal.writeLog(this, "sHostName: " + this.hostName, LxmpConnection.TRACE_NET);
   }
@@ -248,6 +248,7 @@ public class LxmpConnection {
           this.inBuffer = new BufferedReader(new InputStreamReader(this.bisObj));
           this.connected = true;
           result = true;
+          vOpenCons.addElement(this);
           this.conStatus = LxmpConnection.STS_NORMAL;
         }
       } catch (UnknownHostException ex) {
@@ -263,7 +264,7 @@ public class LxmpConnection {
       this.connected = false;
       this.lxmpSocket = null;
       String msg = e.getMessage();
-      if (msg.indexOf("Operation timed out") >= 0) {
+      if (msg != null && msg.indexOf("Operation timed out") >= 0) {
         this.conStatus = STS_TIMEDOUT;
       }
 
@@ -1865,7 +1866,7 @@ public class LxmpConnection {
          throws IOException {
     this.headers[0] = this.makeCommand("LOC", "USR_LOGOUT");
     this.headers[1] = this.makeArg("1");
-    this.headers[2] = this.makeArg("userName");
+    this.headers[2] = this.makeArg(uName);
 
     return(this.processRequest("LOC_LogOut1", 3));
   }
@@ -2032,6 +2033,7 @@ public class LxmpConnection {
       int csize = NetworkUtilities.getRemoteContentLength(uc);
 
       if (csize > 0) {
+        this.inputStreamSize = csize;
         in = NetworkUtilities.getRemoteURLInputStream(uc);
       } else if (csize == -2) {
         throw new MalformedURLException("IO exception while retrieving data via URL " + 
@@ -2132,7 +2134,7 @@ public class LxmpConnection {
 
     try {
       if (this.lxmpSocket != null && this.iFileSize > 0) {
-        inp = this.lxmpSocket.getInputStream();
+        inp = this.bisObj;
       } else if (this.remoteServer) {
         inp = this.getRemoteInputStream(urlStr);
       } else {
@@ -2329,7 +2331,7 @@ public class LxmpConnection {
   private boolean sendInputFile(File inpFile, long dataLength) throws IOException {
     boolean rC = false;
 
-    BufferedInputStream inpStream;
+    BufferedInputStream inpStream = null;
     byte[] inpBuf = new byte[4096];
     long iRemain = dataLength;
     int iChunk1 = 0;
@@ -2364,6 +2366,10 @@ public class LxmpConnection {
       } catch (Exception e) {
         LxmpUtils.ConsMesg("Exception while sending input file " + inpFile.getName() +
               ": " + e.getMessage());
+      } finally {
+        if (inpStream != null) {
+          inpStream.close();
+        }
       }
     }
 
