@@ -122,17 +122,17 @@ public class LxmpError
     public static LxmpError stringToObject( String theString ) 
     {
         String[] array = new String[ ERRDTLSCOUNT ];
-        // StringTokenizer skips empty fields, so ";;" leaves no gap. In "ERRDVMPATHEXISTS;;T;Dvm
-        // path..." Comp becomes "T" and Type gets the message. Tokens past the fifth are dropped,
+        // Empty fields keep their position and count as missing, so in "ERRDVMPATHEXISTS;;T;Dvm
+        // path..." Comp is unset and Type gets "T". Tokens past the fifth are dropped,
         // spaces are kept, and a ';' inside the text splits it. A null input throws
         // NullPointerException.
-        StringTokenizer st = new StringTokenizer( theString, ";", false );
+        String[] parts = theString.split( ";", -1 );
 
         for (int xx = 0; xx < ERRDTLSCOUNT; xx++)
         {
             // Missing trailing fields stay null here and get defaults in checkFields.
-            if (st.hasMoreTokens())
-                array[xx] = st.nextToken();
+            if (xx < parts.length && parts[xx].length() > 0)
+                array[xx] = parts[xx];
             else
                 array[xx] = null;
         }
