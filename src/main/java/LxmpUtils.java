@@ -265,7 +265,8 @@ public class LxmpUtils {
 			Vector vString = new Vector();
 			while ((h2 = fp.readLine()) != null) {
 				// Lines whose nr-th token equals token are dropped and all others are kept.
-				if (! getToken(h2,nr,delim).equals(token) ) {
+				String sTok = getToken(h2,nr,delim);
+				if (sTok == null || ! sTok.equals(token) ) {
 					vString.addElement(h2);
 				}
 			}
@@ -462,7 +463,7 @@ public class LxmpUtils {
 			String h2 = jc.LOC_VersionDetails(sType);
 			if (h2 == null) return (sRetVal);
 			if (sType != null) {
-				String[] sData = getVersionDetails(h2, iLevel);
+				String[] sData = getVersionDetails(h2, (iLevel == 2) ? 2 : 3);
 				sRetVal = sData[0];
 				// Every level except 2 returns the " srv = " detail, not the version.
 				if (iLevel != 2) sRetVal = sData[1];
@@ -578,6 +579,8 @@ public class LxmpUtils {
 				ConsMesg("Failed to read via URL " + sUrlString +
 						" [" + sMesg + "]");
 				excp2.printStackTrace();
+			} finally {
+				try { bin.close(); } catch (IOException ignored) { }
 			}
 		}
 		// On failure the caller gets a two-element array with element 0 null and the reason in
@@ -611,11 +614,13 @@ public class LxmpUtils {
 			// tokens is taken: a file name, then three integers. Blank lines have no tokens and
 			// are skipped.
 			if(st.countTokens() != 4) continue;	// wrong layout
-			sLoginFileName = st.nextToken().trim();
-			iArgsLogin = new int[3];
-			iArgsLogin[0] = (new Integer(st.nextToken().trim())).intValue();
-			iArgsLogin[1] = (new Integer(st.nextToken().trim())).intValue();
-			iArgsLogin[2] = (new Integer(st.nextToken().trim())).intValue();
+			String sName = st.nextToken().trim();
+			int[] iArgs = new int[3];
+			iArgs[0] = (new Integer(st.nextToken().trim())).intValue();
+			iArgs[1] = (new Integer(st.nextToken().trim())).intValue();
+			iArgs[2] = (new Integer(st.nextToken().trim())).intValue();
+			sLoginFileName = sName;
+			iArgsLogin = iArgs;
 			// null means the details were loaded. Otherwise the return holds the reason.
 			sRetVal = null;
 			break;
