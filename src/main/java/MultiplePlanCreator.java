@@ -44,6 +44,7 @@ public class MultiplePlanCreator {
 
       } catch (JHLException e) {
          error = checkJHLMesg (e.getMessage ());
+         plan = null;
       }
       if (plan == null) {
 	  throw new MPCException (error);
