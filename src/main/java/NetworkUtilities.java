@@ -373,12 +373,13 @@ public class NetworkUtilities
         CheckFilePermission(filePath, "write");
      case 1:
      default:
+    java.io.FileWriter fw = null;
     try
     {
       java.io.File outputFile = new File(filePath);
       // FileWriter without append truncates an existing file. Returns 1 only after the reader is
       // drained and the writer closed.
-      java.io.FileWriter fw = new FileWriter (outputFile);
+      fw = new FileWriter (outputFile);
 
       while ((len = br.read (buffer, 0, buffer.length)) != -1)
       {
@@ -390,6 +391,10 @@ public class NetworkUtilities
     catch (Exception ee)
     {
       logPermissionFailure(1, "ReadWriteASCII", ee);
+      if (fw != null)
+      {
+        try { fw.close(); } catch (IOException ce) { }
+      }
     }
     }
 
@@ -448,9 +453,10 @@ public class NetworkUtilities
         CheckFilePermission(fPath, "write");
      case 1:
      default:
+    RandomAccessFile fw = null;
     try
     {
-      RandomAccessFile fw = new RandomAccessFile(fPath, "rw");
+      fw = new RandomAccessFile(fPath, "rw");
 
       while ((len = InS.read (buffer, 0, buffer.length)) != -1)
       {
@@ -465,6 +471,11 @@ public class NetworkUtilities
     {
       logPermissionFailure(1, "ReadWriteBinary", e);
       errnum = "Exception while writing file " + fPath;
+      if (fw != null)
+      {
+        try { fw.setLength (fw.getFilePointer ()); } catch (IOException ce) { }
+        try { fw.close (); } catch (IOException ce) { }
+      }
     }
     }
     return errnum;
@@ -723,6 +734,8 @@ public class NetworkUtilities
 
     String dir = fd.getDirectory ();
     String fileName = fd.getFile ();
+    fd.dispose ();
+    if (parentLocation == null) dialogFrame.dispose ();
     // A cancelled dialog leaves both null. Nothing is downloaded and null is returned, the same as
     // on success.
     if (fileName != null && dir!= null)
@@ -756,7 +769,8 @@ public class NetworkUtilities
         brReader = objComm.GetFile (onf.getFile ());
         if (brReader != null)
         {
-          ReadWriteASCII (brReader, fullPath);
+          if (ReadWriteASCII (brReader, fullPath) == 0)
+            errnum = "Exception while writing file " + fullPath;
           objComm.Close (brReader);
         }
         else errnum = "Failed to read via URL " + urlS;
@@ -1061,6 +1075,8 @@ public class NetworkUtilities
 
       fd.setVisible (true);
       dir = fd.getDirectory ();
+      fd.dispose ();
+      if (inFrame == null) dialogFrame.dispose ();
     }
     catch (java.lang.SecurityException sapcExc)
     {
@@ -1105,8 +1121,9 @@ public class NetworkUtilities
        jFileChooser.setFileSelectionMode
          (JFileChooser.DIRECTORIES_ONLY); 
        
-       if (jFileChooser.showDialog(jDialogWindow,"Choose")
-         == JFileChooser.APPROVE_OPTION)
+       int choice = jFileChooser.showDialog(jDialogWindow,"Choose");
+       jDialogWindow.dispose();
+       if (choice == JFileChooser.APPROVE_OPTION)
        {
          dir = jFileChooser.getSelectedFile().getPath();
          // make sure the returned path ends with a separator
@@ -1197,6 +1214,7 @@ public class NetworkUtilities
 
       String dir = fd.getDirectory ();
       String fileName = fd.getFile ();
+      fd.dispose ();
       if (dir != null && fileName != null)
       {
       of = new File(dir + fileName);
