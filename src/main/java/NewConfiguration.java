@@ -374,9 +374,7 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 			}
 		}
 
-		if (nextScreen > 0) {
-			btnPnl.setBackEnabled(true);
-		}
+		btnPnl.setBackEnabled(nextScreen > 0);
 		
 		// Finish replaces Next once a connection screen (index 2 or above) is shown and no further
 		// screen follows it.
@@ -657,6 +655,13 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 			}
 		}
 		
+		for (i = 2 + k; i < Screen.length; i++) {
+			if (Screen[i] != null) {
+				Sub1Pnl.remove(Screen[i]);
+				Screen[i] = null;
+			}
+		}
+		
 		selList = vList;
 		
 		return null;
@@ -782,6 +787,9 @@ public class NewConfiguration extends JDialog implements ActionListener, KeyList
 							sChosenServers[1][1] = "";
 						}
 						else {
+							String[] sTypes = configLib.getServiceTypes();
+							sChosenServers[0][1] = sTypes[0];
+							sChosenServers[1][1] = sTypes[1];
 							sChosenServers[1][0] = sRdbmsServer;
 							iChosenServers[1] = esbServSel[1].getSelectedIndex();
 							iConnGroup = 1;
