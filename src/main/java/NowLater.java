@@ -204,7 +204,7 @@ public class NowLater extends JPanel implements ActionListener,KeyListener
          sOut="Task name exceeds max. length of 30 characters.\nPlease enter a shorter name.";
       else
          for (int i=0;i<iLen;i++)
-            if (invalidKey(sNme.charAt(i),"-_ ")) {
+            if (!Character.isLetterOrDigit(sNme.charAt(i))&&("-_ ".indexOf(sNme.charAt(i))<0)) {
                sOut="Name contains an invalid character at position "+(i+1)+".\nPlease change.";
                break;
             }

@@ -62,15 +62,16 @@ public class GenericScanTest extends ScanFixture {
 		assertTrue(s.indexOf("Steps done: 7 of 7") >= 0 && s.indexOf("on web") >= 0, s);
 		press(c, "OK");
 
-		// a System Scan waiting for next year, then another one now
+		// a System Scan waiting for next year, its name of the longest length allowed, then another
+		// one now
 		c = toConnections(t, scan);
 		press(c, "Next");
 		click(dialog("No TCP Service connection selected."), "Yes");
-		name(c, "Pending1");
+		name(c, "PendingScanWithAThirtyCharName");
 		laterNextYear(c);
 		press(c, "Finish");
 		click(dialog("Task will get executed on"), "OK");
-		assertEquals("Step waiting", state("Pending1"));
+		assertEquals("Step waiting", state("PendingScanWithAThirtyCharName"));
 
 		c = toConnections(t, scan);
 		press(c, "Next");
