@@ -93,7 +93,7 @@ public class OPD_SimpleParser extends DefaultHandler implements ContentHandler
             blFnd=true;
          }
       if ((blFnd)&&(chOut.length>0)) {
-         String str=(new String(chOut)).trim();
+         String str=new String(chOut,0,iOut);
          // The top of the stack is the innermost open element. Text that follows a closed child
          // therefore goes to the parent.
          xnode=(XMLNode) getTop();
@@ -203,7 +203,7 @@ public class OPD_SimpleParser extends DefaultHandler implements ContentHandler
       } //setData()
 
       public String getData() {
-         return data;
+         return (data==null) ? null : data.trim();
       }
 
       /**
