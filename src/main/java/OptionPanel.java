@@ -116,6 +116,7 @@ public class OptionPanel extends JPanel implements ActionListener,ItemListener
 		// fired.
 		for (int i=0;i<bOptionsOld.length;i++)
 			bOptions[i]=bOptionsOld[i];
+		enableApplyButton();
 	}
 
 	/**
