@@ -83,11 +83,11 @@ public class OutPost extends Folder {
 		}
 
 		// Strings starting with "#IP." query or set the use of the IP address
-		if (src == "#IP.get#") {
+		if (src.equals("#IP.get#")) {
 			if (bUseIPaddr) return " ";
 		} else
 		if (src.startsWith("#IP.set#")) {
-			if (src == "#IP.set#1") bUseIPaddr = true;
+			if (src.equals("#IP.set#1")) bUseIPaddr = true;
 			else bUseIPaddr = false;
 		}
 		return null;
@@ -182,7 +182,8 @@ public class OutPost extends Folder {
 					}
 					// We need to keep the password encrypted in our user structure !!
 					pw = lxmpCon.LOC_getEncryptedPassword();
-					setServerReference(new ServerInfo(sName, null, p));
+					siNew = new ServerInfo(sName, null, p);
+					setServerReference(siNew);
 					LxPortal.addServerInfo(siNew);	// Put Server Reference in list
 					userName = lUserName;
 					passWord = pw;	// Make sure that _new_ parameters will be saved in the bookmarks
@@ -379,6 +380,11 @@ public class OutPost extends Folder {
 		} catch(Exception e) {
 			e.printStackTrace();
 			err = "Exception: "+e.getMessage();
+			if (lxmpCon != lxmp) {
+				try {
+					lxmp.closeLxmpConnection();
+				} catch (Exception ce) {/* Connection already unusable */}
+			}
 		}
 		
 		return err;
@@ -393,7 +399,7 @@ public class OutPost extends Folder {
 		// A separate probe connection, opened and closed at once; lxmpCon is never touched.
 		lxmp = new LxmpConnection(this, true);
 		try {
-			lxmp.openLxmpConnection();
+			if (!lxmp.openLxmpConnection()) throw new IOException(lxmp.getConnectErrorMessage());
 			lxmp.closeLxmpConnection();
 		} catch (UnknownHostException e) {
 			throw new EpicException(e.getMessage());
