@@ -500,7 +500,8 @@ public class LxPropDialog extends JDialog
             {
                 lxmpCon = lxa.openLxmpConnection(folder);
                 ParamDialog paramdialog = new ParamDialog(this, lxmpCon, ((ConnectionFolder)folder).getConnectionProfile());
-                paramdialog.setVisible(true);
+                if(paramdialog.getProfile() != null)
+                    paramdialog.setVisible(true);
             } else
             if(iFolderType == 3)
             {

@@ -214,7 +214,7 @@ public ParamDialog(JDialog dialog, LxmpConnection lxmpNetConnect,
    setLocation(dialog.getLocation().x + 100, dialog.getLocation().y + 70);
    bRelativeLocation = true;
    bTestDone = true; // skip test on unchanged profile
-   loadingThread.start();
+   if (loadingThread != null) loadingThread.start();
 }
 
 // Initialize Instance    
@@ -964,7 +964,7 @@ String sProf;
 // Method performTest
 
 private boolean performTest(boolean bVerbose)
-{   String sMsg;
+{   String sMsg = null;
     boolean bOK = false;
 	
 	// A successful test is the only thing that sets bTestDone, and only in this method.
@@ -1000,6 +1000,11 @@ private boolean performTest(boolean bVerbose)
 	}
 	catch (JHLException jhle)
 	{
+	   if (myCursor != null)
+	   { fCursor.setCursor(myCursor);
+	     myCursor = null;
+	     LxPortal.statusShow(sMsg);
+	   }
 	   showJHLException("Test Profile", jhle);
 	}
 
@@ -1081,7 +1086,7 @@ private boolean performTest(boolean bVerbose)
 		   vec.addElement(profile);
 	    }
 		catch(JHLException jhle)
-		{ 
+		{ showJHLException("Connection " + s, jhle);
 		}		
 	  }
 	  if (vec.size() > 0)
@@ -1668,7 +1673,7 @@ private void okMesg(String tt, String sStr)
       { deleteProfile();     
       }
       else
-      { if (valuesChanged(valuesArr, valuesArrOld))
+      { if (valuesArr != null && valuesChanged(valuesArr, valuesArrOld))
         { saveProfile(valuesArrOld);      
         }
       }
