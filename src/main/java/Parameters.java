@@ -245,7 +245,7 @@ public class Parameters {
 			if (pInx == index) {
 				bReset = true;
 				pInx = -1;
-			}
+			} else if (index < pInx) pInx--;
 			pPartners.removeElementAt(index);
 		}
 		return bReset;

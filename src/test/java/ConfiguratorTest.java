@@ -37,6 +37,8 @@ public class ConfiguratorTest extends PortalFixture {
 		assertEquals("PartnerB", selected.getText());
 		press(f, "Reset");
 		assertEquals("", selected.getText());
+		press(f, "Select");
+		// deleting a partner listed before the selected one keeps the selection on PartnerB
 		final JComboBox list = (JComboBox) find(f, JComboBox.class, 0);
 		onEdt(new Runnable() {
 			public void run() {
@@ -45,7 +47,6 @@ public class ConfiguratorTest extends PortalFixture {
 		});
 		press(f, "Delete");
 		assertEquals(1, list.getItemCount());
-		press(f, "Select");
 		press(f, "Save");
 		assertTrue(options().contains("partner;1;PartnerB"));
 		assertFalse(options().contains("PartnerA"));
