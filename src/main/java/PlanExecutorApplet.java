@@ -158,13 +158,15 @@ public class PlanExecutorApplet extends eSwingApplet implements ActionListener{
 
    public void start(){
       if(planprogress!=null && planprogress.plan!=null){
-         // stop() nulls planprogress, so after a stop this does nothing.
+         // Resumes the progress display whose timer stop() halted.
          planprogress.showPlanProgress(planprogress.plan,iPlanShow,getAppletContext(),lxal);
       }
    }
 
    public void stop(){
-      stopPPCTimer();
+      if (planprogress != null){
+         planprogress.stopTimerThread();
+      }
    }
 
    public void destroy(){
@@ -308,6 +310,7 @@ public class PlanExecutorApplet extends eSwingApplet implements ActionListener{
 				        jhle.printStackTrace();
 				        myMsg(jhle.getMessage());
                     setButtons(true);
+                    return;
 				   }
 				   btnPnl.setBackEnabled(false);
 				   Sub2Pnl.setVisible(true);
