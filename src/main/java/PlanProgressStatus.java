@@ -737,6 +737,7 @@ public class PlanProgressStatus extends BaseClass
 				return;
 			}
 		}
+		LxmpConnection lxmpPrev = lxmp;
 		lxmp = LxmpCons[iServer];
 
 		// Server 0 is the local host and gets a null OutPost. Server i > 0 uses
@@ -752,11 +753,13 @@ public class PlanProgressStatus extends BaseClass
 				if (!lxmp.openLxmpConnection()) {
 					plainMesg("Connection cannot be opened to "+lxmp.getIPAddress()
 								+ ":"+lxmp.getPort());
+					lxmp = lxmpPrev;
 					return;
 				}
 			} catch (IOException e) {
 				stopTimer();
 				plainMesg(e.getMessage());
+				lxmp = lxmpPrev;
 				return;
 			}
 			// Stored only after a successful open. A failed open leaves the entry null, so the
@@ -1093,7 +1096,7 @@ public class PlanProgressStatus extends BaseClass
 		String[] sa = new String[5];
 		sa[0] = new String(status.getPlanName());
 		sa[1] = new String(status.getPlanOutput());
-		sa[2] = new String(status.getUserService());
+		sa[2] = status.getUserService();
 		sa[3] = sa[0] +"-" +status.getPlanSequence();
 		sa[4] = new String(shName);
 
@@ -1382,7 +1385,7 @@ public class PlanProgressStatus extends BaseClass
 			String sType = planStatus.getUserService();
 			// For Support Portal services the case description is also removed, whatever the
 			// outcome of the delete below.
-			if (sType.lastIndexOf("- Support Portal")>=0) {
+			if (sType != null && sType.lastIndexOf("- Support Portal")>=0) {
 				String sOutput = planStatus.getPlanOutput();	
 				if (sOutput != null) { // just try
 					DownLoadDetails.deleteCaseDescription(sOutput);
@@ -1449,6 +1452,8 @@ public class PlanProgressStatus extends BaseClass
 					if (!bSaved) {
 						LxmpUtils.ConsMesg("Failure while retrieving output "
 									+outTask +" into file "+sFile);
+						sError = "Failure while retrieving output "
+									+outTask +" into file "+sFile;
 					}
 				} catch (JHLException e) {
 					sError = e.getMessage();
@@ -1841,8 +1846,15 @@ public class PlanProgressStatus extends BaseClass
 			btnDownload.setText("Download");
 		}
 		fromServerChange = true;
+		int iPrevServer = iActiveServer;
 		iActiveServer = jCbServer.getSelectedIndex();
 		readPlanStatus(-1);
+		// A server whose connection cannot be opened is not switched to: the combo box, lxmp and
+		// the table stay on the previous server.
+		if (LxmpCons[iActiveServer] == null) {
+			iActiveServer = iPrevServer;
+			jCbServer.setSelectedIndex(iPrevServer);
+		}
 		refreshTime();
 		if (vectPlanList.size() <= 0) {
 			myMesg(0,"There are no active scans available in "
