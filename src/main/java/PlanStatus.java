@@ -298,7 +298,7 @@ public class PlanStatus {
 			break;
 		case 11: 
 			planState = PlanStatus.PLN_EXEC_NACK;
-			planStateAsInt = PlanStatus.PLN_STAT_EXECUTE;
+			planStateAsInt = PlanStatus.PLN_STAT_EXEC_NACK;
 			break;
 		case 12: 
 			planState = PlanStatus.PLN_EXEC_WAIT;
@@ -552,6 +552,9 @@ public class PlanStatus {
 			break;
 		case PlanStatus.PLN_STAT_KILLED : 
 			sStateRtn = PlanStatus.PLN_KILLED;
+			break;
+		case PlanStatus.PLN_STAT_RETRIEVED : 
+			sStateRtn = PlanStatus.PLN_RETRIEVED;
 			break;
 		case PlanStatus.PLN_STAT_BEINGKILLED : 
 			sStateRtn = PlanStatus.PLN_BEINGKILLED;
