@@ -970,6 +970,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 		// and only when the matrix has rows and the question defines graphs, so QuestionInfo
 		// receives graph info only then.
 		GraphExist = false;
+		sNewCol0Hdr = null;
 		for (int i=0; i<st_cnt; i++) {
 			st1 = ST.nextToken();
 			if (st1.equals("MATRIX"))
@@ -1937,9 +1938,12 @@ public class PresentationPanel extends JPanel implements LxTreeListener
           			FileOutputStream fos = NetworkUtilities.getFileOutStream(
 									JOptionPane.getFrameForComponent(basePanel), title);
           			if (fos != null) {
-              			new GifEncoder(im, fos).encode();
-                  		fos.flush();
-                  		fos.close();
+          				try {
+              				new GifEncoder(im, fos).encode();
+                  			fos.flush();
+          				} finally {
+                  			fos.close();
+          				}
 				  	}
 				}
 				catch (IOException ioe)
@@ -2015,7 +2019,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 			}
 			// 4 and 8 are the AWT BUTTON3_MASK and BUTTON2_MASK values, so the popup opens on a
 			// right or middle button release with no other modifiers held.
-			if (me.getModifiers() == 4 || me.getModifiers() == 8)
+			if ((me.getModifiers() == 4 || me.getModifiers() == 8) && me.getSource() instanceof JTabbedPane)
 			{
 				// New customized charts and Print/Save act on this pane. It must be set before
 				// showPopup. The listener is registered on each question's tabbed pane in
