@@ -61,7 +61,8 @@ public class Profile implements Serializable {
 		// An out-of-range index, for example -1, copies the values unchanged.
 		if(iValueIndex >= 0 && iValueIndex< p.values.length)
 			p.values[iValueIndex] = sNewValue;
-		p.saveProfile(profile_name, lxmp);
+		if (!p.saveProfile(profile_name, lxmp))
+			throw new JHLException("Failed to save connection "+profile_name+": "+getErrorDetails(lxmp));
 		return p ;		
 	}
 	
@@ -162,9 +163,9 @@ public class Profile implements Serializable {
         {
           token = stk1.nextToken();
 	      stTokenParm = new StringTokenizer(token,sPairSep);
-	      // A record with fewer than two parts stops the loop, and the check after the loop turns
+	      // A record with fewer than three parts stops the loop, and the check after the loop turns
 	      // this into a JHLException.
-	      if( stTokenParm.countTokens() <= 1 ){    //empty value
+	      if( stTokenParm.countTokens() <= 2 ){    //empty value
 	          value = "#bad#content#";      // bad parameter found
 	          break;
 	      }
@@ -470,7 +471,9 @@ public class Profile implements Serializable {
 		if (this.parameters == null){
 			try{
 				getProfileParameters(lxmp);
-			}catch (Exception e){}
+			}catch (Exception e){
+				this.parameters = null;
+			}
 		}
 		if (this.parameters != null){
 			data = new String[this.parameters.length][2];
