@@ -248,6 +248,7 @@ public class ProfileList {
 	} catch (Exception ex) {
 	    LxmpUtils.ConsMesg("Exception reported in ProfileList.refreshList");
 	    LxmpUtils.ConsMesg(LxmpUtils.getExceptionText(ex));
+	    lastError = "Error while reading existing connections";
 	}
 	if (v.size() > 0) longList = v;
 	else longList = null;
