@@ -413,6 +413,13 @@ public class RemoteDialog extends JDialog
    				pwordTField.requestFocus();
    		    	return(false);
    			}
+   			try {
+   			     portNo = Integer.parseInt(portText);
+   			} catch (NumberFormatException exc) {
+   			     myMesg("Port number should consist of digits.");
+   			     portTextField.requestFocus();
+   			     return(false);
+   			}
    			outPost.setPassword(passwordText);
         } else {
         	if (!validateNewInput())
@@ -582,7 +589,7 @@ public class RemoteDialog extends JDialog
 			    T = con.LOC_getServerAddress();
 		    if (pTree.MyIPaddress.equalsIgnoreCase(T)) {
 	        	sServerReport = "Server "+serverText+" [IP address "+T+"] is identical to local server.";
-		    } else if (pTree.checkDuplicateAddress(fldCur, IPAddress, portNo)) {
+		    } else if (pTree.checkDuplicateAddress(fldCur, T, portNo)) {
 			    sServerReport = "Server "+serverText+" [IP address "+T+"]"+
 				   " already existing in folder "+fldCurName+".";
 		    } else if (pTree.isNamedItemIsInTrash(serverText, T, portNo)) {
