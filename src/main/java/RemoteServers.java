@@ -36,9 +36,13 @@ public class RemoteServers
 		try {
 		    String text = LxPortal.statusGet();
 		    LxPortal.statusShow("Broadcasting remote servers...");
-		    String serv[] = LxmpUtils.getRemoteServers("2", lcx);
-		    // Restores the status text that was shown before the broadcast.
-		    LxPortal.statusShow(text);
+		    String serv[];
+		    try {
+		        serv = LxmpUtils.getRemoteServers("2", lcx);
+		    } finally {
+		        // Restores the status text that was shown before the broadcast.
+		        LxPortal.statusShow(text);
+		    }
 		    if (serv == null || serv.length <= 0)
 		    	 return(null);
 		    
