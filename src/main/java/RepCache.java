@@ -53,7 +53,7 @@ public class RepCache {
                         Profile cprof = ((ConnectionFolder)connections.elementAt(j)).getConnectionProfile();
                         // Profiles are compared with both equals and matchingProfiles, and the
                         // first old match wins.
-                        if (cprof != null && (newprof.equals(cprof) || newprof.matchingProfiles(cprof))) {
+                        if (newprof != null && cprof != null && (newprof.equals(cprof) || newprof.matchingProfiles(cprof))) {
                             newqData[i] = qData[j];
                             break;
                         }
