@@ -70,6 +70,7 @@ public class RepositoryReader {
         // The cache key is recorded before the read, whether or not the read succeeds.
         lastRepObj = profile;
         sLastId = thisId;
+        repobject = null;
         String[] rep;
 
         try {
@@ -87,6 +88,10 @@ public class RepositoryReader {
 
             for (int i = 0; i < rep.length; i++) {
                 String tmprrr = rep[i];
+
+                if (tmprrr.length() == 0) {
+                    continue;
+                }
 
                 // StringTokenizer skips empty tokens, so a leading ':' would shift every field one
                 // place left. Prepending "n" keeps the positions, e.g. ":a:b" becomes "n", "a",
@@ -120,6 +125,7 @@ public class RepositoryReader {
 
         // No accepted entry yields null, not an empty array.
         if (vec.size() <= 0) {
+            repobject = null;
             return null;
         }
 
@@ -182,6 +188,10 @@ public class RepositoryReader {
 
             for (int i = 0; i < currep.length; i++) {
                 String tmprrr = currep[i];
+
+                if (tmprrr.length() == 0) {
+                    continue;
+                }
 
                 if (tmprrr.charAt(0) == delimiter.charAt(0)) {
                     tmprrr = "n" + tmprrr;

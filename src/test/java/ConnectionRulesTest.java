@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -116,6 +117,15 @@ public class ConnectionRulesTest extends ConnectionFixture {
 		assertTrue(names(withDefault).contains("server_web@default@localhost"));
 		assertTrue(names(withDefault).contains("os_default@default@localhost"));
 		assertTrue(names(withDefault).containsAll(names(own)));
+	}
+
+	@Test
+	void aTemplateWithoutQuestionsGetsNoneAlsoAfterAnotherTemplate() throws Exception {
+		Profile box = new Profile("rep1@user1@localhost", false, "os_local", "LOCAL", l);
+		Profile erp = new Profile("rep2@user1@localhost", false, "erp_server", "LOCAL", l);
+		assertEquals(6, RepositoryReader.getRepObjects(box, l).length);
+		assertNull(RepositoryReader.getRepObjects(erp, l));
+		assertNull(RepositoryReader.getRepObjects(erp, l));
 	}
 
 	private static java.util.Vector names(ProfileList pl) {
