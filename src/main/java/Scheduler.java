@@ -186,6 +186,7 @@ public class Scheduler extends eSwingApplet implements ActionListener, ChangeLis
 				buildTaskData(false);
 			}
 		} catch (Exception e) {
+			okMessage("Failed to load tasks.\nReason: "+e.getMessage());
 		}
     }
 
