@@ -182,23 +182,42 @@ public class ServerFile
  **/
     private static boolean compareStrings(String s, String p, char w)
     {
-       // Walks the pattern once. State 0 skips input characters until the next literal pattern
-       // character matches. State 1 follows a run of matching literals. State -1 means the input
-       // ran out first. For example, "*.txt" against "test.txt" skips "*", skips "test", then
-       // matches ".txt" and returns true.
-       int state=0;
+       // Walks the pattern, going back to the last wildcard on a mismatch. State 0 skips input
+       // characters until the next literal pattern character matches. State 1, the initial state,
+       // follows a run of matching literals. State -1 means no match. For example, "*.txt" against
+       // "test.txt" skips "*", skips "test", then matches ".txt" and returns true.
+       int state=1;
        int s_pos=0;
        int p_pos=0;
+       int star_p=-1, star_s=0;
        char s_c, p_c;
 
-       while (p_pos<p.length())
+       while (p_pos<p.length() || s_pos<s.length())
        {
-         // Fails only when s ends before p is consumed. Characters of s left over after p ends do
-         // not change the result. An empty s fails against any non-empty pattern, even "*".
+         // When s ends, only wildcards may remain in p. When p ends, all of s must be consumed,
+         // either by a trailing wildcard or by going back to the last wildcard.
          if (s_pos>=s.length())
          {
-             state=-1;
+             while (p_pos<p.length() && p.charAt(p_pos)==w)
+                p_pos++;
+             if (p_pos<p.length())
+                state=-1;
              break;
+         }
+
+         if (p_pos>=p.length())
+         {
+             if (state==0)
+                break;
+             if (star_p<0)
+             {
+                state=-1;
+                break;
+             }
+             p_pos=star_p;
+             s_pos=star_s+1;
+             state=0;
+             continue;
          }
 
          s_c = s.charAt(s_pos);
@@ -206,13 +225,16 @@ public class ServerFile
 
          switch(state)
          {
-             case 0: // initial / wildcard
+             case 0: // wildcard
                 if (p_c == w)
+                {
                    p_pos++;
-                else
+                   star_p=p_pos;
+                } else
                 if (s_c == p_c)
                 {
                    state=1;
+                   star_s=s_pos;
                    p_pos++;
                    s_pos++;
                 } else
@@ -223,6 +245,7 @@ public class ServerFile
                 {
                    state=0;
                    p_pos++;
+                   star_p=p_pos;
                 } else
                 if (s_c == p_c)
                 {
@@ -230,8 +253,11 @@ public class ServerFile
                    s_pos++;
                 } else
                 {
+                   if (star_p<0)
+                      return false;
                    state=0;
-                   p_pos++;
+                   p_pos=star_p;
+                   s_pos=star_s+1;
                 }
                 break;
          }
