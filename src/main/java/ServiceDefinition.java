@@ -546,8 +546,8 @@ public class ServiceDefinition
 
         for (int g=0;g<profOptional.size();g++)
         {
-            // look for unused groups with mandatory attribute (0)
-            if (iCounts[g]==0 && ((Integer)profOptional.elementAt(g)).intValue()==0)
+            // look for groups with mandatory attribute (0)
+            if (((Integer)profOptional.elementAt(g)).intValue()==0)
             {
                 String sType=(String)profGroups.elementAt(g);
 				String gStr = null;
