@@ -107,7 +107,7 @@ public class TableView extends eSwingPanel implements ActionListener
 		MyTable.getTableHeader().setReorderingAllowed(false);
 
 		MyTable.setPreferredScrollableViewportSize(
-			new Dimension(getWidth(), getHeight()));
+			new Dimension(Width, Height));
 
 		JScrollPane scrollPane = new JScrollPane(MyTable,
 			JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -210,10 +210,12 @@ public class TableView extends eSwingPanel implements ActionListener
 		int rowCount = dataModel.getRowCount();
 		int t = 0;
 		int columns = columnModel.getColumnCount();
+		// With no columns there is nothing to size.
+		if (columns == 0)
+			return;
 		int [] p = new int [columns];
 		// q is the target total, keeping 2 pixels per column; delta is an even share, e.g. w 486
-		// with 4 columns gives q 478 and delta 119. At least one column is required, since
-		// q/columns divides by the column count.
+		// with 4 columns gives q 478 and delta 119.
 		int q = w - (2*columns);
 		int delta = q/columns;
 
@@ -232,7 +234,7 @@ public class TableView extends eSwingPanel implements ActionListener
 
 			if (tableCellRenderer == null)
 			{
-				tableCellRenderer = tableCellRenderer;
+				tableCellRenderer = table.getTableHeader().getDefaultRenderer();
 			}
 
 			if (tableCellRenderer != null)
