@@ -176,12 +176,19 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
     * @param  e  AWT event occurred (an action event actually)
     */
    public void actionPerformed(ActionEvent e) {
-        // run() reads the event back from this field on the worker thread, so the field is the
-        // only handoff between the AWT thread and the action thread.
-        actionEvent = e;
+        // Each action thread stores its own event in the field while it holds the applet lock,
+        // so run() reads back the event of the action it is running.
+        final ActionEvent ev = e;
 
         // The thread name carries the command, for example "Action-save".
-        Thread dInThread = new Thread(this, "Action-" + e.getActionCommand());
+        Thread dInThread = new Thread(new Runnable() {
+                public void run() {
+                        synchronized (TestTree.this) {
+                                actionEvent = ev;
+                                TestTree.this.run();
+                        }
+                }
+        }, "Action-" + e.getActionCommand());
 
         dInThread.setPriority(Thread.MAX_PRIORITY);
 
@@ -1093,9 +1100,10 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 
 		if (connProfile != null) {
 		  // climb up to the nearest folder that can hold a connection
-		  while (fold.getFolderType() != 0 && fold.getFolderType() != 13)
-			fold = (Folder)fold.getParent();
-		  if ( addConnection(connProfile, fold, lxmpCon) != null)
+		  Folder connFold = fold;
+		  while (connFold.getFolderType() != 0 && connFold.getFolderType() != 13)
+			connFold = (Folder)connFold.getParent();
+		  if ( addConnection(connProfile, connFold, lxmpCon) != null)
 			isConnectionAdded = true;
 		}
 		param = null;
@@ -1634,9 +1642,10 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 		LxPortal.writeLog(this,"connection = "+connProfile,
 		   64);
 		// climb up to the nearest folder that can hold a connection
-		while (fold.getFolderType() != 0 && fold.getFolderType() != 13)
-			fold = (Folder)fold.getParent();
-		addConnection(connProfile, fold, lxmpCon);
+		Folder connFold = fold;
+		while (connFold.getFolderType() != 0 && connFold.getFolderType() != 13)
+			connFold = (Folder)connFold.getParent();
+		addConnection(connProfile, connFold, lxmpCon);
 		// This is true whenever a profile was chosen, whatever addConnection returned.
 		isConnectionAdded = true;
 	  }
@@ -2967,7 +2976,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 
                       // A trashed entry with the same name, ignoring case, blanks the matching
                       // service. A one-entry result then yields null.
-                      if (connServices[m].lxFolderName.equalsIgnoreCase(elName)) {
+                      if (connServices[m] != null && connServices[m].lxFolderName.equalsIgnoreCase(elName)) {
                           if (showMesg)
                             OkMessage("Entry " + elName + " skipped.\n" + "Similar object already present in Recycle Bin.");
 
@@ -3411,7 +3420,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
           int indx2InsrtMe = rm.getPrevIndex();
           // A stored index inside the current child range reinserts there; any other value appends
           // at the end.
-          if (indx2InsrtMe >= 0 && indx2InsrtMe <  currParent.getChildCount()-1 ) {
+          if (indx2InsrtMe >= 0 && indx2InsrtMe <  currParent.getChildCount() ) {
             currParent.insert( rm, indx2InsrtMe);
           }
           else {
@@ -3816,13 +3825,12 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
         s = null;
         boolean flag = true;
 
-        // Restoring to the old parent puts the folder back at its saved index only while that
-        // index is below the last slot. With 4 children, indexes 0 to 2 are reinserted and 3 or
-        // more are appended.
+        // Restoring to the old parent puts the folder back at its saved index. With 4 children,
+        // indexes 0 to 3 are reinserted and 4 or more are appended.
         if (oldParentShort && trgFolder.equals(oldParent))
         {
             int x = srcFolder.getPrevIndex();
-            if (x >= 0 && x < trgFolder.getChildCount() - 1)
+            if (x >= 0 && x < trgFolder.getChildCount())
             {
                 trgFolder.insert(srcFolder, x);
                 flag = false;
@@ -6009,6 +6017,10 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
          writeObject( lxf, owner );
       } catch (Exception exx) {
          MessageDialog.okMessage("Write Object", exx.getMessage());
+         if (posdumn >= 0) {
+            lxf.insert( lastRoot, posdumn );
+            fldDummyNeighborhood.removeFromParent();
+         }
          return false;
       }
       
@@ -6050,6 +6062,8 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
          LxObjectWriter lxow = new LxObjectWriter(lxmpCon);
          lxow.writeObject( obj, path );
          LxPortal.LxTreeChanged = false;
+      } else {
+         throw new Exception("Local server connection not available.");
       }
    }
    
@@ -6447,10 +6461,14 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
             hname = ((Folder) lxf).getHostAndIP();
             rport = lxf.getRemotePort();
             newcon = openRemoteConnection( lxf, null, false );
+            if (!newcon) {
+               OkMessage("Can't make connection to " + hname + ":" + rport + ".");
+               return false;
+            }
          } else {
             newcon = newServerConnection( null );
          }
-         // back ends true only if opening does not throw; hname is set only for remote folders and
+         // back ends true only if a remote login succeeds and opening does not throw; hname is set only for remote folders and
          // selects the error text.
          if (newcon) back = false;
          lxmpCon.openLxmpConnection();

@@ -206,6 +206,19 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
+	void b7bADeletedParentTakesItsDeletedChildBackInItsPlace() throws Exception {
+		Folder p = newFolder("", "B7b p");
+		newFolder("B7b p", "B7b a");
+		Folder c = newFolder("B7b p", "B7b c");
+		newFolder("B7b p", "B7b z");
+		deleteKey(c, true);
+		waitNode("Recycle Bin/B7b c", true);
+		deleteKey(p, true);
+		waitNode("Recycle Bin/B7b p/B7b c", true);
+		assertEquals("B7b c", ((Folder) node("Recycle Bin/B7b p").getChildAt(1)).lxFolderName);
+	}
+
+	@Test
 	void b8EmptyingTheBinDeletesOnlyWhatTheOwnerRulesAllow() throws Exception {
 		deleteKey(waitNode("gone", true), true);
 		waitNode("Recycle Bin/gone", true);
