@@ -5,7 +5,7 @@ class Ticker extends Thread
 	/** Time interval to wait before running again */
 	private int interval;
 	/** Set to true when timer should stop */
-	private boolean stopflg = false;
+	private volatile boolean stopflg = false;
 	/** Object that receives a notice when interval time has elapsed */
 	private TimerListener tListen;
 
