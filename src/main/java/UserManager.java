@@ -167,8 +167,8 @@ public class UserManager {
       String errorMsg = e.getMessage();
       // Only a profile-less attempt is inspected. Matching "ocket read" and "onnection reset"
       // without their first letter accepts either capitalisation, e.g. "Socket read" or "socket
-      // read". Any other IOException is rethrown.
-      if( silentIgnore && (errorMsg.indexOf("ocket read")>=0 || errorMsg.indexOf("onnection reset")>=0) ){
+      // read". One with no message counts too. Any other IOException is rethrown.
+      if( silentIgnore && (errorMsg == null || errorMsg.indexOf("ocket read")>=0 || errorMsg.indexOf("onnection reset")>=0) ){
 	// It is assumed that if it quits the connection without informing
 	// the proper reason when a profile is not specified, there is
 	// probably no remote login allowed
