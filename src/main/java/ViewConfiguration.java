@@ -153,7 +153,7 @@ public class ViewConfiguration extends JDialog
 		jtConfig.setCellSelectionEnabled(false);
 		jtConfig.setRowSelectionAllowed(true);
 		jtConfig.setEditingRow(0);
-		// While the mouse is held on the table, valueChanged ignores selection events.
+		// While the mouse is held on the table, valueChanged ignores adjusting selection events.
 		if (iModifying != 0)
 		{	jtConfig.addMouseListener(new MouseAdapter()
 			{	public void mouseReleased(MouseEvent mevt)
@@ -405,6 +405,8 @@ public class ViewConfiguration extends JDialog
 			}
 		}
 		setExecEnabled(false);
+		waitCursor = null;
+		if (myCursor != null) setCursor(myCursor);
 	}
 
 	/*	completeDialog -
@@ -540,7 +542,7 @@ static class buildPlanThread extends Thread
 	{	String sProfName = cfgCur.getPlanPrefixString(cfgFld);
 
 		// iPlansCreated is left at -1 when every plan was made. Otherwise it is the index of the
-		// first server whose plan failed.
+		// first server whose plan failed, or the number of servers after an exception.
 		try
 		{	for (int i=0, iRes = -1; i < sServerList.length; i++)
 			{	if (sServerList[i] == null)
@@ -554,7 +556,8 @@ static class buildPlanThread extends Thread
 			}
 		}
 		catch (Exception e)
-		{	sPlansCreated = e.getMessage();
+		{	iPlansCreated = plans.length;
+			sPlansCreated = e.getMessage();
 			if (sPlansCreated == null)
 				sPlansCreated = "Unspecified exception while building plan";
 		}
@@ -835,7 +838,7 @@ static class buildPlanThread extends Thread
 				if (iSelected > 0) iSelected--;
 				else if (dtmConfig.getRowCount() > 0) iSelected = 0;
 				else iSelected = -1;
-				jtConfig.setRowSelectionInterval(iSelected, iSelected);
+				if (iSelected >= 0) jtConfig.setRowSelectionInterval(iSelected, iSelected);
 				testBtn.setEnabled(checkConnectionsValid());
 				viewBtn.setEnabled(cfgCur.isConnectionInTree(iSelected));
 				// A deletion is saved at once, not left for Apply.
@@ -933,6 +936,7 @@ static class buildPlanThread extends Thread
 			myMsg(sNewText);
 		// Restores the row saved when Test was pressed, before the table is rebuilt with it.
 		iSelected = iSelStart;				// restore connection selected
+		if (iSelected >= 0) jtConfig.setRowSelectionInterval(iSelected, iSelected);
 		rebuildTable(false);				// update table with actual values
 		// Exec and the Now/Later choice appear only when every connection was tested.
 		setExecEnabled(cfgCur.allConnectionsTested());
@@ -1053,7 +1057,7 @@ static class buildPlanThread extends Thread
 	 */
 	public void valueChanged(ListSelectionEvent lse)
 	{
-		if (bMousePressed)
+		if (bMousePressed && lse.getValueIsAdjusting())
 			return;
 		// Reset first, so a selection without a valid row leaves iSelected at -1.
 		iSelected = -1;
@@ -1315,6 +1319,7 @@ static class buildPlanThread extends Thread
 		if (sReportError != null)
 		{	removeWindowListener(this);
 			myMsg(sReportError); sReportError = null;
+			addWindowListener(this);
 		}
 	}
 
