@@ -201,14 +201,15 @@ public class WrappingLabel extends JPanel {
     // it is not cut off at the top.
     int lineHeight = heightHeight;
 
+    String label = this.label;
     // Check for a line feed in the form of carridge return.
     if (label.indexOf("\r")!=-1) {
-      // Replace all \r to \n.
-      label = label.replace('\r', '\n');
+      // Replace all \r\n and remaining \r to \n.
+      label = label.replace("\r\n", "\n").replace('\r', '\n');
     }
 
-    // Carriage returns were turned into \n in the label field itself, so getTextValue returns the
-    // changed text. "a\r\nb" becomes "a\n\nb" and shows a blank line.
+    // Carriage returns are turned into \n in a local copy only, so getTextValue returns the
+    // text as set. "a\r\nb" becomes "a\nb".
     int lineFeedIndex = label.indexOf("\n");
     if (lineFeedIndex == -1) {
       int yLimit = writeLabel(g, label, lineHeight);
@@ -226,6 +227,7 @@ public class WrappingLabel extends JPanel {
           nextInd = label.indexOf("\n",strIndex);
           if (nextInd == strIndex) {
             // we have an empty line
+            lineHeight += (gapHeight * heightHeight);
             strIndex++;
             nextInd = label.indexOf("\n",strIndex);
           }
