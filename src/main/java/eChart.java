@@ -176,6 +176,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
    private int chartMode;
    public void setChartMode(int chartMode){
       this.chartMode=chartMode;
+      newDataFlg=true;
    }
    private double getMaxVal(double []nums){
       double max=0.0;
@@ -306,6 +307,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
       //now offset all series by the minimum value in all series
       for (int i=0;i<totalSeriesCount;i++){
          // Each series is offset by the single minimum of all series, so they share one y scale.
+         seriesMaxVal[i]-=minYVal;
          for (int j=0;j<seriesData[i].length;j++){
             manipulatedSeriesData[i][j]=seriesData[i][j];
             seriesData[i][j]-=minYVal;  //min value of series offsets
@@ -363,6 +365,8 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
       // 8 moves the start to 7.
       if (currXWedgeCount!=retVal) //must have zoomed out or in..
          dataStartX-=(retVal-currXWedgeCount);
+      if (dataStartX>dataCount-retVal)
+         dataStartX=dataCount-retVal;
       if (dataStartX<0)
          dataStartX=0;
       return retVal;
@@ -412,7 +416,8 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
       // Wedges are rebuilt only when the axis length, the zoom factor or the data has changed
       // since the last paint.
       if ((wedgeTypeSpace!=oldLength)||(scaleFactor!=oldScale)||newDataFlg){
-                  newDataFlg=false;
+                  if (wedgeType==X_WEDGE||chartMode!=PLOT_CHART)
+                     newDataFlg=false;
       // There is one grid line every WEDGE_GAP px plus the zero line. For example, a 400 px axis
       // gives 400/50+1 = 9 wedges.
       sz=((wedgeTypeSpace/WEDGE_GAP))+1;
@@ -698,7 +703,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
                          sb.append(y);
                          sb.append(z);
                          sb.append("E");
-                         sb.append(sz-1);
+                         sb.append(tmpStr.length()-1);
                          yStr=sb.toString();
                      }else
                          yStr=tmpStr;
@@ -775,7 +780,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
                          sb.append(y);
                          sb.append(z);
                          sb.append("E");
-                         sb.append(sz-1);
+                         sb.append(tmpStr.length()-1);
                          sb.append(")");
 
                          yStr=sb.toString();
@@ -1009,6 +1014,10 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
       // This relies on the sort: the first x is the smallest and the last x is the largest. It
       // needs at least one point.
       minXVal=(long)xPlots[0];
+      for (int i=0;i<xPlots.length;i++){
+         xPlots[i]-=minXVal;
+         yPlots[i]-=minYVal;
+      }
       setTopYValue(yPlots);
       setTopXValue(xPlots[xPlots.length-1]);
       newDataFlg=true;
@@ -1202,6 +1211,8 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
      */
     public void mouseClicked(MouseEvent me){
       mouseX=me.getX();mouseY=me.getY();
+      if (leftCtrl==null)
+         return;
          if (mouseX>leftCtrl.x&&mouseX<leftCtrl.x+leftCtrl.width&&
              mouseY>leftCtrl.y&&mouseY<leftCtrl.y+leftCtrl.height){
             leftCtrlPressed();
@@ -1226,6 +1237,8 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
      */
     public void mousePressed(MouseEvent me){
          mouseX=me.getX();mouseY=me.getY();
+        if (leftCtrl==null)
+           return;
         threadFlag=true;
         t=new Thread(this,"Chart");
         t.start();
