@@ -111,7 +111,7 @@ public class eChoiceTable extends JPanel {
             // shows a message and leaves the cell unchanged.
             if (owner.data[0][col] instanceof Integer && !(value instanceof Integer)) {
                 try {
-                    owner.data[row][col] = new Integer(value.toString());
+                    owner.data[row][col] = new Integer(String.valueOf(value));
                 } catch (NumberFormatException e) {
                     JOptionPane.showMessageDialog(
                             owner,
