@@ -275,12 +275,18 @@ public class eDeskTop extends JPanel implements
 	            MessageDialog.okMessage
 		        ("Fatal error while loading applet " + targetApplet + " [" + e.getMessage() + "]" );
 	            if( cmp != null )
-		            unloadContent(indexOfApplet);
+	            {
+	                Object pane = (cmp instanceof eSwingApplet) ? (Object)((eSwingApplet)cmp).getContentPane() : cmp;
+	                JInternalFrame frms[] = deskPane.getAllFrames();
+	                for (int i = 0; i < frms.length; i++)
+	                    if (frms[i].getContentPane() == pane)
+	                        unloadFrame(frms[i]);
+	            }
 			}
 			catch (Exception e2)
 			{
 	            MessageDialog.okMessage
-		        ("Fatal error while unloading applet " + targetApplet + " [" + e.getMessage() + "]" );
+		        ("Fatal error while unloading applet " + targetApplet + " [" + e2.getMessage() + "]" );
 			}
 
 	        return -1;
@@ -614,6 +620,8 @@ public class eDeskTop extends JPanel implements
     public void destroy()
     {
         if( menuBar instanceof eSwingApplet )
+            ((eSwingApplet) menuBar).destroy();
+        if( treeMenu instanceof eSwingApplet )
             ((eSwingApplet) treeMenu).destroy();
     }
 
@@ -1017,7 +1025,13 @@ public class eDeskTop extends JPanel implements
 		catch( final Exception e )
 		{
 			if (cmp != null)
-	       	    unloadContent(indexOfApplet);
+			{
+				Object pane = (cmp instanceof eSwingApplet) ? (Object)((eSwingApplet)cmp).getContentPane() : cmp;
+				JInternalFrame frms[] = deskPane.getAllFrames();
+				for (int i = 0; i < frms.length; i++)
+					if (frms[i].getContentPane() == pane)
+						unloadFrame(frms[i]);
+			}
 
  			e.printStackTrace();
 
@@ -1154,7 +1168,7 @@ public class eDeskTop extends JPanel implements
 		ImageIcon smallIcon = null;
 
 		try {
-		smallIcon = new ImageIcon(LxPortal.makeURLstring(urlIcon));
+		smallIcon = new ImageIcon(new URL(LxPortal.makeURLstring(urlIcon)));
         } catch( final Exception e ) {
         }
 
