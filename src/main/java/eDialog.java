@@ -85,6 +85,7 @@ public class eDialog extends JDialog implements WindowListener,
         }
         s = nameField.getText();
         if (s != null) {
+            text = new String[1];
             text[0] = s.trim();
             // Names are capped at 50 characters after trimming. A 60-character name keeps its
             // first 50.
