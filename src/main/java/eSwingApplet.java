@@ -158,8 +158,8 @@ public class eSwingApplet extends JApplet implements MouseListener, MouseMotionL
     }
 
     public void setBounds(int x, int y, int width, int height) {
-    	// In non-rigid mode the arguments are discarded. The applet goes back to the position and
-    	// size last recorded while rigid; setStyle updates only Width and Height.
+    	// In non-rigid mode the arguments are passed straight to the superclass. The stored
+    	// position and size are only recorded while rigid; setStyle updates only Width and Height.
     	if (rigid) {
             xPos = x;
             yPos = y;
@@ -172,14 +172,13 @@ public class eSwingApplet extends JApplet implements MouseListener, MouseMotionL
         	validate();
     	}
     	else {
-    		// reapply the stored x, y, width, height
-    		super.setBounds(xPos, yPos, Width, Height);
+    		// apply the requested x, y, width, height
+    		super.setBounds(x, y, width, height);
     	}
     }
 
     /**
-     * Turning rigid off routes setSize and setLocation to the superclass, but setBounds still pins
-     * to the stored values.
+     * Turning rigid off routes setSize, setLocation and setBounds to the superclass.
      */
     public void setRigid(boolean rigid) {
     	this.rigid = rigid;
