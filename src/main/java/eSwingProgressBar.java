@@ -101,7 +101,7 @@ public class eSwingProgressBar extends JPanel {
       if (pFlg) {
         // Rounds to the nearest percent with exact halves rounded down. For example, 1 of 8 gives
         // 103 / 8 = 12. The cap at 99 leaves 100% to setComplete alone.
-        percentage = (step * 100 + (totalSteps / 2) - 1) / totalSteps;
+        percentage = (step * 100 + (totalSteps - 1) / 2) / totalSteps;
         if (percentage >= 100) {
           percentage = 99;
 	    }
