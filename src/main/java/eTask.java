@@ -151,12 +151,14 @@ public class eTask {
     //---------------------------------------------------------------
     
     public static eTask[] getAllTasks(LxmpConnection conn) {
-    	// Any read or connection failure is swallowed and ends as a null result.
+    	// Any read or connection failure is logged and ends as a null result.
     	String[] iFData = null;
 		try {
 			String    vString = conn.LDF_GetTasks();
 			if (vString != null) iFData = LxmpUtils.fileReadintoString(conn,vString);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
     
 		if ((iFData != null) && (iFData.length>0)) {
 			Vector v = new Vector();
