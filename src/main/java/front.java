@@ -161,7 +161,7 @@ public class front  extends JPanel
 			jpfPassword.addKeyListener(this);
 
 			cbRememberMe.setBackground(color);
-			if (cookiePassword != null)
+			if (cookiePassword.length() > 0)
 			    cbRememberMe.setSelected(true);
 
 			jtUserId.setToolTipText(new StringBuffer("Enter user name for ").append(LxPortal.sPortalName).append(" Portal").toString());

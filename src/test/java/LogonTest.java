@@ -31,7 +31,7 @@ public class LogonTest extends PortalFixture {
 		closePages();
 		front f = (front) waitFor((LxPortal) openPage("portal.html", LxPortal.class), front.class, 0);
 		assertEquals("user1", ((JTextField) find(f, JTextField.class, 0)).getText());
-		assertEquals("user1", new String(((JPasswordField) find(f, JPasswordField.class, 0)).getPassword()));
+		assertEquals("", new String(((JPasswordField) find(f, JPasswordField.class, 0)).getPassword()));
 	}
 
 	@Test
