@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -22,6 +23,8 @@ public class getFilefromServer extends InputStream {
     private Vector fileLinesVector;
     protected boolean bOldLogic;
     private BufferedReader bRead;
+    // bytes of a line that continues past the end of the buffer
+    private ByteArrayOutputStream bPending = new ByteArrayOutputStream();
 
     // server versions already queried, one entry per outpost
     private static Vector vServers = new Vector();
@@ -289,6 +292,7 @@ public getFilefromServer(LxmpConnection lx, String fullName) {
             }
         } catch (IOException e) {
                 sError = e.getMessage();
+                try { lxmp.closeFile(bRead); } catch (Exception e2) {}
                 bRead = null;
                 iStatus = -1;
          }
@@ -375,11 +379,12 @@ public String readLine() {
     if (bOldLogic) return readLineViaLxmp();
     String sRet = null;
     if (iDone >= fileSize) {
+        if (bPending.size() > 0) sRet = takeLine(0);
         closeFileFromServer();
         return(sRet);
     }
     if (iOfs >= iPresent) readMoreData(0);
-    if (fileBytes == null) return(sRet);
+    if (fileBytes == null) return(bPending.size() > 0 ? takeLine(0) : sRet);
 
     int ix = iOfs;
     while (ix < iPresent) {
@@ -391,12 +396,12 @@ public String readLine() {
         int iLen = ix - iOfs;
         if (iLen <= 0) {
             if (iLen == 0) {
-                sRet = "";
+                sRet = takeLine(0);
                 iDone++;
             }
         } else {
 
-            sRet = new String(fileBytes, iOfs, iLen);
+            sRet = takeLine(iLen);
 
             // The +1 counts the CR or LF terminator as consumed.
             iDone += iLen + 1;
@@ -428,15 +433,22 @@ public String readLine() {
     // last line without a terminator is returned as it is.
     if (iLen > 0) {
         // set what we have
-        sRet = new String(fileBytes, iOfs, iLen);
+        bPending.write(fileBytes, iOfs, iLen);
         iDone += iLen;
         iOfs = iPresent;
         // try to get more
         String sAdd = readLine();
-        if (sAdd != null) sRet += sAdd;
+        if (sAdd != null) sRet = sAdd;
     }
 
     return(sRet);
+}
+
+private String takeLine(int iLen) {
+    if (iLen > 0) bPending.write(fileBytes, iOfs, iLen);
+    String s = bPending.toString();
+    bPending.reset();
+    return s;
 }
 
 /**
@@ -471,6 +483,11 @@ public String getError() {
         // After a close every read reports EOF. With lxmp null, this object cannot start another
         // transfer.
         fileSize = 0;
+        if (bRead != null) {
+            try { lxmp.closeFile(bRead); } catch (Exception e) {}
+            bRead = null;
+            iStatus = -1;
+        }
         lxmp = null;
         sError = null;
     }
