@@ -6,7 +6,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * E1: configurations on the server, not yet in the tree, are added to a service folder (popup 25,
+ * Configurations on the server, not yet in the tree, are added to a service folder (popup 25,
  * ConfigDialog): the user's own and the default ones of this host, under a name of his choice.
  */
 public class AddConfigurationTest extends ConfigurationFixture {

@@ -14,7 +14,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
 /**
- * F6: Automatic Update with its SecureWeb screens against the local folder that stands in for the
+ * Automatic Update with its SecureWeb screens against the local folder that stands in for the
  * update site: none, then one; load with progress and cancel; load; logged-on users; install.
  */
 public class AutoUpdateTest extends PortalFixture {

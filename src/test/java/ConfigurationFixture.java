@@ -71,7 +71,7 @@ public abstract class ConfigurationFixture extends RemoteFixture {
 
 	/**
 	 * Writes services/<store>/<name>@admin@localhost.txt (unless lines is null) and adds it to the
-	 * service folder with "Add Existing Configuration" (E1).
+	 * service folder with "Add Existing Configuration".
 	 */
 	protected static Configuration addConfiguration(TestTree t, ServiceFolder sf, String name, String lines)
 		throws Exception {

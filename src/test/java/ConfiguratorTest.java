@@ -14,7 +14,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
-/** F8: partners and optional services (Configurator); an enabled service joins the catalogue. */
+/** Partners and optional services (Configurator); an enabled service joins the catalogue. */
 public class ConfiguratorTest extends PortalFixture {
 
 	@Test

@@ -12,7 +12,7 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
-/** C3: the Connection Wizard (popup 35) finds environments, fetches parameters, creates and tests. */
+/** The Connection Wizard (popup 35) finds environments, fetches parameters, creates and tests. */
 public class ConnWizardTest extends ConnectionFixture {
 
 	@Test

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * C8 and C9: a customized scan made with its wizard (name, question, checked by the server, run
+ * A customized scan made with its wizard (name, question, checked by the server, run
  * at once), its folder showing the run's progress, then edited from Properties: a row of two
  * questions repeated 3 times 2 seconds apart, picked in the question selection.
  */

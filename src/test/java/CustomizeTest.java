@@ -10,7 +10,7 @@ import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
-/** F4: the Log Information and Options tabs of Customize, in force after a new logon. */
+/** The Log Information and Options tabs of Customize, in force after a new logon. */
 public class CustomizeTest extends PortalFixture {
 
 	@Test

@@ -11,7 +11,7 @@ import javax.swing.JLayeredPane;
 
 import org.junit.jupiter.api.Test;
 
-/** A6: window management on the desktop, its background, and the tool bars shown and hidden. */
+/** Window management on the desktop, its background, and the tool bars shown and hidden. */
 public class DesktopTest extends PortalFixture {
 
 	@Test

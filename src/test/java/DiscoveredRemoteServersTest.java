@@ -6,7 +6,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 /**
- * D2: the servers the local server finds (STS_BROADCAST) added through the wizard
+ * The servers the local server finds (STS_BROADCAST) added through the wizard
  * (RemoteServersDlg): a wrong password fails its validation, the right one adds the server.
  */
 public class DiscoveredRemoteServersTest extends RemoteFixture {

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * E4: the execution status of a configuration (popup 34, StatConfiguration) shows its runs on the
+ * The execution status of a configuration (popup 34, StatConfiguration) shows its runs on the
  * server and their states: one started later (waiting), one started now (finished; it asks first,
  * as another run of the same service is pending: the execution-limit check).
  */

@@ -10,7 +10,7 @@ import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
-/** C2: existing connections of the server added to the tree, with "Import Connection(s)" on. */
+/** Existing connections of the server added to the tree, with "Import Connection(s)" on. */
 public class ExistingConnectionsTest extends ConnectionFixture {
 
 	@Test

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** A5: Save and Exit saves the changed tree and logs out; closing the page logs out too. */
+/** Save and Exit saves the changed tree and logs out; closing the page logs out too. */
 public class ExitTest extends PortalFixture {
 
 	@AfterEach

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-/** B1-B11, B14, B15: the folder jobs of admin's logged-on tree. */
+/** The folder jobs of admin's logged-on tree. */
 public class FolderJobsTest extends TreeFixture {
 
 	@BeforeAll

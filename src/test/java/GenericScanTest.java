@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * C7: the catalogue's System Scan (GenericChannel) runs the plans of gcplans.txt on the picked
+ * The catalogue's System Scan (GenericChannel) runs the plans of gcplans.txt on the picked
  * connections - one made with New on its connection page - and shows its progress; with a
  * System Scan waiting on the server, a new one asks first (limit check).
  */

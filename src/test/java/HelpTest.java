@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import portalserver.PortalServer;
 
-/** A7: help and links open their pages, a missing help file is reported; A8: About shows the server's version. */
+/** Help and links open their pages, a missing help file is reported; About shows the server's version. */
 public class HelpTest extends PortalFixture {
 
 	@BeforeEach

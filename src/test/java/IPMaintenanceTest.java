@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** F9: IP address filters (IPMaintenance): add, checks that refuse bad values, delete, OK, reopen. */
+/** IP address filters (IPMaintenance): add, checks that refuse bad values, delete, OK, reopen. */
 public class IPMaintenanceTest extends PortalFixture {
 
 	@Test

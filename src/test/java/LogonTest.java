@@ -8,7 +8,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** A2: log on through the logon panel. */
+/** Log on through the logon panel. */
 public class LogonTest extends PortalFixture {
 
 	@AfterEach

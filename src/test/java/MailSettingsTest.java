@@ -8,7 +8,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** F4: the Mail Settings tab of Customize. */
+/** The Mail Settings tab of Customize. */
 public class MailSettingsTest extends PortalFixture {
 
 	@Test

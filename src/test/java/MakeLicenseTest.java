@@ -7,7 +7,7 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-/** F7: Request License (MakeLicense with SecureWeb); the license site always refuses. */
+/** Request License (MakeLicense with SecureWeb); the license site always refuses. */
 public class MakeLicenseTest extends PortalFixture {
 
 	@Test

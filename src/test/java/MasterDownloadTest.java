@@ -17,7 +17,7 @@ import javax.swing.JTree;
 import org.junit.jupiter.api.Test;
 
 /**
- * F2: Master Download lists the demo containers and the user's own System Views (one saved by a
+ * Master Download lists the demo containers and the user's own System Views (one saved by a
  * System Viewer scan), displays one, deletes it, and an output archive imported from a local file
  * then lists and displays.
  */

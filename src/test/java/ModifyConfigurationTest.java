@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * E3: a configuration opened from the tree (a type 15 folder opens for modification, popup 33;
+ * A configuration opened from the tree (a type 15 folder opens for modification, popup 33;
  * ViewConfiguration and ConfigLib): Details of a connection, Test of all connections, Exec with
  * the company selection held to the service's maxCompanies, Delete, Add and Change of connections,
  * each saved to the configuration file.

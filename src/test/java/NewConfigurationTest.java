@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * E2: the new configuration wizard (popup 26, NewConfiguration): a name (an empty one and one the
+ * The new configuration wizard (popup 26, NewConfiguration): a name (an empty one and one the
  * tree or the server already has are refused), the server (this one or the logged-on remote
  * server portal2), the connections there; the file is written on this server.
  */
@@ -62,7 +62,7 @@ public class NewConfigurationTest extends ConfigurationFixture {
 		click(dialog("Configuration with name Daily already existing in folder System Check"), "OK");
 		click(d, "Cancel");
 
-		// B8: emptying the bin deletes the remote connection's profile on portal2, once, and then
+		// Emptying the bin deletes the remote connection's profile on portal2, once, and then
 		// the local down's profile here
 		act(t, child(o, "box"), "4");
 		answer("remove 'box'", "Yes");

@@ -10,7 +10,7 @@ import javax.swing.JPasswordField;
 
 import org.junit.jupiter.api.Test;
 
-/** C1: a new connection from the tree's popup (ParamDialog), then its default questions. */
+/** A new connection from the tree's popup (ParamDialog), then its default questions. */
 public class NewConnectionTest extends ConnectionFixture {
 
 	@Test

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * D1: a new remote server from the popup of "Remote Servers" (RemoteDialog). A wrong password is
+ * A new remote server from the popup of "Remote Servers" (RemoteDialog). A wrong password is
  * refused; with the right one the server shows connected, its default connections imported
  * ("Import Connection(s)" on).
  */

@@ -12,7 +12,7 @@ import javax.swing.JTree;
 import org.junit.jupiter.api.Test;
 
 /**
- * C6: a question group opens its wizard (welcome, now or later); run now, it shows its progress
+ * A question group opens its wizard (welcome, now or later); run now, it shows its progress
  * to the end and displays its output; run later (calendar), it waits on the server. The task
  * executor option is on for admin: without the scheduler's TSK_CREATE the plan is run later directly.
  */

@@ -10,7 +10,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 /**
- * C5: opening a question of a connection runs it on the server and shows its answer (matrix,
+ * Opening a question of a connection runs it on the server and shows its answer (matrix,
  * charts, question info, log); a question the server has no action for shows its event.
  */
 public class QuestionRunTest extends ScanFixture {

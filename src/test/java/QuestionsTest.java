@@ -13,7 +13,7 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
-/** C4: questions added to a connection from the repository (popup 21, File menu 9003), popup 31 sorts. */
+/** Questions added to a connection from the repository (popup 21, File menu 9003), popup 31 sorts. */
 public class QuestionsTest extends ConnectionFixture {
 
 	@Test

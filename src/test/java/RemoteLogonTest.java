@@ -4,7 +4,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * D3: a remote server is disconnected and logged on again from its popup, its state shown in the
+ * A remote server is disconnected and logged on again from its popup, its state shown in the
  * tree; after Save and a new logon (tree from run-time.xml) it logs on with the token the tree
  * keeps, and is refused once that token no longer fits the remote password.
  */

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 
 /**
- * F1 Mail: the scan monitor mails a finished scan's output with the case details in it; without
+ * The scan monitor mails a finished scan's output with the case details in it; without
  * mail settings the mail wizard asks for them first, and its Cancel sends nothing.
  */
 public class ScanMailTest extends ScanFixture {

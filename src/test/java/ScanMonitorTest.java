@@ -14,7 +14,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 /**
- * F1: the scan monitor lists the user's scans on this server with their states - a failed one
+ * The scan monitor lists the user's scans on this server with their states - a failed one
  * shows its error state -, displays an output, downloads one to a chosen file, deletes output
  * and scan, and kills a running scan.
  */

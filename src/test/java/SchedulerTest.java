@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 /**
- * D4: in the Task Scheduler (tool folder) user1 creates a task from a task definition with his
+ * In the Task Scheduler (tool folder) user1 creates a task from a task definition with his
  * personal details; at its time the task runs its scan on the connection and mails the output;
  * its repeat is changed to hourly, it is disabled and enabled, and deleted.
  */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 /**
- * D4: the Scheduler's "Test" (Create tab) has the server mail a test mail to the Reply To address
+ * The Scheduler's "Test" (Create tab) has the server mail a test mail to the Reply To address
  * through the SMTP server of the user's mail settings; without a server there it tells why not.
  */
 public class SchedulerTestMailTest extends ConnectionFixture {

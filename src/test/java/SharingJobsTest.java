@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 
 /**
- * B12, B13 and the sharing rules: user1 shares folders through Properties > Sharing, which writes
+ * Sharing jobs and rules: user1 shares folders through Properties > Sharing, which writes
  * profiles/share.bin under its lock; admin sees them in the Neighborhood.
  */
 public class SharingJobsTest extends TreeFixture {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import pagehost.PageHost;
 
-/** A1: the start page checks the client files and opens the portal, or offers to install them. */
+/** The start page checks the client files and opens the portal, or offers to install them. */
 public class StartPageTest extends PortalFixture {
 
 	@AfterEach

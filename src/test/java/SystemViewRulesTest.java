@@ -13,7 +13,7 @@ import javax.swing.JComboBox;
 import org.junit.jupiter.api.Test;
 
 /**
- * Rules of the System Views (F2): a demo container cannot be deleted (Delete is off for it, and
+ * Rules of the System Views: a demo container cannot be deleted (Delete is off for it, and
  * the delete action leaves it on the server), and a container without service data shows a
  * message instead of a view.
  */

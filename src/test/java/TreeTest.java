@@ -9,7 +9,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.jupiter.api.Test;
 
 /**
- * A4: the first logon builds the tree from config.xml; Save writes config.bin and run-time.xml,
+ * The first logon builds the tree from config.xml; Save writes config.bin and run-time.xml,
  * and a new logon brings the same tree back from config.bin, or from run-time.xml without it.
  */
 public class TreeTest extends PortalFixture {

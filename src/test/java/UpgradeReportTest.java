@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** A3: the admin logon shows the server's upgrade report; Delete clears it on the server. */
+/** The admin logon shows the server's upgrade report; Delete clears it on the server. */
 public class UpgradeReportTest extends PortalFixture {
 
 	@Test

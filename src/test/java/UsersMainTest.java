@@ -12,7 +12,7 @@ import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
-/** F5: the Portal Users tool (UsersMain) with its GrantRevoke panel, as admin uses it. */
+/** The Portal Users tool (UsersMain) with its GrantRevoke panel, as admin uses it. */
 public class UsersMainTest extends PortalFixture {
 
 	@Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
- * F3: an output displayed from Master Download (the demo container): its tabs, bar, pie and plot
+ * An output displayed from Master Download (the demo container): its tabs, bar, pie and plot
  * charts added from the pop-up menu for the question shown (titled with it), a chart saved as a GIF
  * file, and a chart printed through the print service (a CUPS printer; cups-pdf writes
  * ~/PDF/<chart title>...pdf).
