@@ -371,7 +371,7 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
         {
                 String sResult = null;
                 JFrame viewFrame;
-                Object fooObj = null;
+                Object panelOrMessage = null;
 
                 MyMsg = "Unpacking output file "+sOutName+"...";
                 LxPortal.statusShow(MyMsg);
@@ -427,7 +427,7 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
                 });
 
                 
-                fooObj = PresentationPanel.makePanel(viewFrame, 
+                panelOrMessage = PresentationPanel.makePanel(viewFrame, 
                                                      sResult,
                                                      LxPortal.sCodeBase,
                                                      true,
@@ -438,16 +438,16 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
                 
                 // makePanel returns either a message String or the panel. "#stop#" closes the
                 // frame without any message.
-                if (fooObj instanceof String)
+                if (panelOrMessage instanceof String)
                 {
-                   String sMsg = (String) fooObj;
+                   String sMsg = (String) panelOrMessage;
                    viewFrame.dispose();
                    if (! sMsg.equals("#stop#"))
                       sViewMesg = sMsg;
                 }
                 else
                 {
-                   PresentationPanel applet = (PresentationPanel) fooObj;
+                   PresentationPanel applet = (PresentationPanel) panelOrMessage;
                    
                    viewFrame.getContentPane().add(applet);
                    viewFrame.setVisible(true);
@@ -557,15 +557,15 @@ public class DisplayDownload extends JPanel implements ActionListener, ItemListe
 			}
                 } catch (Exception ex) {
                         ex.printStackTrace();
-			String burst = sBtnText, bang = "reading";
+			String sAction = sBtnText, sActivity = "reading";
 			
 			if (bDeleting)
 			{
-				burst = "Delete";
-			    bang = "deleting";
+				sAction = "Delete";
+			    sActivity = "deleting";
 			}
-			MessageDialog.okMessage("Error During " + burst,
-       					"Failure while " + bang + " file "
+			MessageDialog.okMessage("Error During " + sAction,
+       					"Failure while " + sActivity + " file "
 						+ tarfilename + "\nException is: "
 						+ ex.getMessage());
 		}
