@@ -34,14 +34,14 @@ public class AWTMessageBox {
 	/**
 	 * This method displays a message inside a message box and returns the user's input 
 	 * @param frame reference of the calling window
-	 * @param laborxt message text
-	 * @param labtitel message title
+	 * @param messageText message text
+	 * @param messageTitle message title
 	 * @param mMode mode
 	 * @param mModus true for modal behaviour 
 	 * @return true for OK, false for CANCEL depending on the button the user pressed
 	 */
-	public static boolean Message(Container frame,String laborxt,
-		 String labtitel,int mMode, boolean mModus){
+	public static boolean Message(Container frame,String messageText,
+		 String messageTitle,int mMode, boolean mModus){
 		try {
 			Panel pn1,pn6;
 			Dialog d;
@@ -59,7 +59,7 @@ public class AWTMessageBox {
 			// Dialog needs a Frame owner, which the parent walk above finds. A container with no
 			// Frame ancestor ends in a NullPointerException, and the catch below then returns the
 			// current result.
-			d = new Dialog((Frame)frame,labtitel, mModus);		
+			d = new Dialog((Frame)frame,messageTitle, mModus);		
 
 			d.addWindowListener(new WindowAdapter() {
 				public void windowClosing(WindowEvent e) {
@@ -74,13 +74,13 @@ public class AWTMessageBox {
 			pn1 = new Panel(new BorderLayout());
 			pn6 = new Panel(new FlowLayout(FlowLayout.CENTER));	
 	
-			label = new eLabel(laborxt); 
+			label = new eLabel(messageText); 
 			label.setAlignment(Label.CENTER);
 			FontMetrics metrics = label.getFontMetrics(d.getFont());
-			int laenge = metrics.charsWidth(laborxt.toCharArray(), 0,laborxt.length());
+			int textWidth = metrics.charsWidth(messageText.toCharArray(), 0,messageText.length());
 			// Example: text measuring 240 px widens the box to 240, and the dialog becomes 290 px
 			// wide after the 50 px padding.
-			if (laenge > mBoxWidth) mBoxWidth = laenge; 
+			if (textWidth > mBoxWidth) mBoxWidth = textWidth; 
 			label.setBounds(0,0,mBoxWidth+10,metrics.getHeight()+5);
 					
 			Panel pn7 = new Panel();
@@ -141,25 +141,25 @@ public class AWTMessageBox {
 	/**
 	 * This method displays a message inside a message box
 	 * @param frame reference of the calling window
-	 * @param labtitel message title
-	 * @param laborxt message text
+	 * @param messageTitle message title
+	 * @param messageText message text
 	 */
-	public static void Message(Container frame, String labtitel, String laborxt ){
+	public static void Message(Container frame, String messageTitle, String messageText ){
 		
 		while(!(frame instanceof Frame)) frame = frame.getParent();
 		
 		// Always modal, with no buttons. mBoxWidth and mBoxHeight are not reset here, so the width
 		// carried over from earlier calls is never shrunk.
-		msg = new Dialog((Frame)frame,labtitel,true);
+		msg = new Dialog((Frame)frame,messageTitle,true);
 
         msg.setResizable(false);
 
-		eLabel label = new eLabel(laborxt); 
+		eLabel label = new eLabel(messageText); 
 
 		label.setAlignment(Label.CENTER);
 		FontMetrics metrics = label.getFontMetrics(msg.getFont());
-		int laenge = metrics.charsWidth(laborxt.toCharArray(), 0,laborxt.length());
-		if (laenge > mBoxWidth) mBoxWidth = laenge; 
+		int textWidth = metrics.charsWidth(messageText.toCharArray(), 0,messageText.length());
+		if (textWidth > mBoxWidth) mBoxWidth = textWidth; 
 		label.setBounds(0,0,mBoxWidth+10,metrics.getHeight()+5);
 				
 		msg.add(label);

@@ -112,12 +112,12 @@ implements 	ActionListener,
  * @param optional	: title for the panel and the message dialogues, or null for the default
  * @param lxp	: action listener supplying connections and the question cache
  * @param lxmp	: connection used for the question cache
- * @param cnections	: whether the questions of the selected connection are loaded right away
+ * @param loadQuestions	: whether the questions of the selected connection are loaded right away
  * @param fldCur	: folder whose connections are listed
  */
 	public ConnectionRecord(JDialog  jDlg, int iWidth, int iHeight,
 							String optional, LxActionListener lxp, LxmpConnection lxmp,
-							boolean cnections, Folder fldCur)	{
+							boolean loadQuestions, Folder fldCur)	{
  		  int iLabW		=	iWidth-180;
  		  int iVerW		=	iWidth-200;
  		  int iVerH		=	iHeight-100;
@@ -354,7 +354,7 @@ implements 	ActionListener,
 		// treated as a user pick.
 		addConnectionItems(false);
 
-		if (cnections)	addQuestionItems();
+		if (loadQuestions)	addQuestionItems();
 		jCbRec.addMouseListener(this);
 		jCbCon.addMouseListener(this);
 		jCbQue.addMouseListener(this);
@@ -1163,7 +1163,7 @@ implements 	ActionListener,
 
 		// The caller's isBtnFlag is restored at every exit below, so calls from setRecordValues
 		// and setReference keep their own setting.
-		boolean	ltenflag	=	isBtnFlag;
+		boolean	savedBtnFlag	=	isBtnFlag;
 
 		isBtnFlag	=	true;
 		if (e.getSource()	==	btnRecNxt)	{
@@ -1248,12 +1248,12 @@ implements 	ActionListener,
 		else if (e.getSource()	==	btnRecChg)	{
 			mouseFlag	=	false;
 			if (!validateData(true))	{
-				isBtnFlag = ltenflag;
+				isBtnFlag = savedBtnFlag;
 				return;
 	     	    }
 			// Apply does nothing for records added implicitly.
 			if (bImplicitSelection)	{
-				isBtnFlag = ltenflag;
+				isBtnFlag = savedBtnFlag;
 				return;
 			}
 			int refInd = reference;
@@ -1269,7 +1269,7 @@ implements 	ActionListener,
 		}
 		else if (e.getSource()	==	btnMultiple)	{
 			if (!validateData(false))	{
-				isBtnFlag = ltenflag;
+				isBtnFlag = savedBtnFlag;
 				return;
 	     	    }
 			qstSel.newSelection(jCbQue);
@@ -1284,7 +1284,7 @@ implements 	ActionListener,
 			}
 	     	bImplicitSelection = true;
 		}
-  	   	isBtnFlag = ltenflag;
+  	   	isBtnFlag = savedBtnFlag;
 	}
 
 	private boolean errorMsg(Object obj, String	errMsg)	{
@@ -1379,13 +1379,13 @@ implements 	ActionListener,
 			// The first record is shown. isBtnFlag keeps the record combo events raised meanwhile
 			// from being handled.
 			if (que!=null && record.size() >0)	{
-				boolean ltenflag = isBtnFlag;
+				boolean savedBtnFlag = isBtnFlag;
 				isBtnFlag = true;
 				reference = 0;
 				bUpdNow = true;
 				adjustRecordItems();
 				showExistingRecord(true);
-				isBtnFlag = ltenflag;
+				isBtnFlag = savedBtnFlag;
 			}
 		}
 		setJumpButtons(bUpdNow);

@@ -395,7 +395,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
    //the new values to represent wedge lines
    private void adjustWedges(int wedgeTypeSpace,
                              int wedgeType){
-      boolean neady=false;
+      boolean wedgesRebuilt=false;
       double wedges[]=null,topVal;
       int sz=0,oldLength=0,oldScale=0,scaleFactor=0;
       if (wedgeType==X_WEDGE){
@@ -424,7 +424,7 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
 
       if (sz>=0)
       {
-         neady=true;
+         wedgesRebuilt=true;
          wedges=new double[sz];
          double wz=sz;
          // This is the data value covered by one gap. For example, topVal 220 on a 400 px axis
@@ -449,19 +449,19 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
          oldWidth=wedgeTypeSpace;
          // These flags stay true only for the paint on which the wedges were rebuilt, and
          // adjustValues reads them to decide whether to rescale.
-         xChangedFlg=neady;
+         xChangedFlg=wedgesRebuilt;
          if (wedges!=null)
             xAxisWedges=wedges;
-         if (neady==true)
+         if (wedgesRebuilt==true)
             xWedgeCount=sz;
       }
       else{
          oldYScale=yScaleFactor;
          oldHeight=chartHeight;
-         yChangedFlg=neady;
+         yChangedFlg=wedgesRebuilt;
          if (wedges!=null)
             yAxisWedges=wedges;
-         if (neady==true)
+         if (wedgesRebuilt==true)
             yWedgeCount=sz;
       }
    }
