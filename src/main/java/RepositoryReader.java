@@ -87,20 +87,20 @@ public class RepositoryReader {
             }
 
             for (int i = 0; i < rep.length; i++) {
-                String tmprrr = rep[i];
+                String line = rep[i];
 
-                if (tmprrr.length() == 0) {
+                if (line.length() == 0) {
                     continue;
                 }
 
                 // StringTokenizer skips empty tokens, so a leading ':' would shift every field one
                 // place left. Prepending "n" keeps the positions, e.g. ":a:b" becomes "n", "a",
                 // "b". Empty fields in the middle, as in "a::b", still collapse.
-                if (tmprrr.charAt(0) == delimiter.charAt(0)) {
-                    tmprrr = "n" + tmprrr;
+                if (line.charAt(0) == delimiter.charAt(0)) {
+                    line = "n" + line;
                 }
 
-                StringTokenizer tok = new StringTokenizer(tmprrr, delimiter);
+                StringTokenizer tok = new StringTokenizer(line, delimiter);
 
                 // Exactly nine fields are read. Missing trailing ones become null and extra ones
                 // are ignored. parts is reused across lines, so the null reset is required.
@@ -187,17 +187,17 @@ public class RepositoryReader {
             int sum = 0;
 
             for (int i = 0; i < currep.length; i++) {
-                String tmprrr = currep[i];
+                String line = currep[i];
 
-                if (tmprrr.length() == 0) {
+                if (line.length() == 0) {
                     continue;
                 }
 
-                if (tmprrr.charAt(0) == delimiter.charAt(0)) {
-                    tmprrr = "n" + tmprrr;
+                if (line.charAt(0) == delimiter.charAt(0)) {
+                    line = "n" + line;
                 }
 
-                StringTokenizer tok = new StringTokenizer(tmprrr, delimiter);
+                StringTokenizer tok = new StringTokenizer(line, delimiter);
 
                 for (int j = 0; j <= 8; j++) {
                     if (tok.hasMoreTokens()) {

@@ -2720,7 +2720,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
             // is built.
             StringTokenizer st = new StringTokenizer(folderAttr,"###");
             String hostAlias = null, host = null, outAlias = null;
-            String friendy = null;
+            String password = null;
             int port;
             OutPost post = null;
             boolean wasAllowed;
@@ -2732,11 +2732,11 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
               port = Integer.parseInt(st.nextToken());
               hostAlias = st.nextToken();
               if (st.hasMoreTokens()) {
-                friendy = st.nextToken();
+                password = st.nextToken();
               }
 
               post = new OutPost( hostAlias, host, port, outAlias,
-                                  friendy, null);
+                                  password, null);
               // The default-connection flag is saved, cleared while the outpost initialises, and
               // restored once the outpost is registered.
               wasAllowed = LxPortal.isDefaultConnectionAllowed;
@@ -3343,10 +3343,10 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
  */
   private void sortChildrenByPosition(Vector vect) {
 
-    boolean fertig = false;
+    boolean sorted = false;
 
-    while (!fertig) {                   // inverse bubblesort
-      fertig = true;
+    while (!sorted) {                   // inverse bubblesort
+      sorted = true;
       for (int i = 0; i < vect.size() - 1; ++i) {
 
         LxFolder rm_2 = (LxFolder) vect.elementAt(i);
@@ -3368,7 +3368,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
           vect.setElementAt(rm_1, i);
           vect.setElementAt(rm_2, i + 1);
           // Any swap forces another pass; the loop ends after a pass with no swaps.
-          fertig = false;
+          sorted = false;
         }
       }      // for (bubblesort)
     }     // while
@@ -3417,11 +3417,11 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 
           LxFolder rm = (LxFolder) rmVect.elementAt(i);
 
-          int indx2InsrtMe = rm.getPrevIndex();
+          int prevIndex = rm.getPrevIndex();
           // A stored index inside the current child range reinserts there; any other value appends
           // at the end.
-          if (indx2InsrtMe >= 0 && indx2InsrtMe <  currParent.getChildCount() ) {
-            currParent.insert( rm, indx2InsrtMe);
+          if (prevIndex >= 0 && prevIndex <  currParent.getChildCount() ) {
+            currParent.insert( rm, prevIndex);
           }
           else {
             currParent.addChild(rm);
@@ -4317,10 +4317,10 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 					// check whether all subtitles ends with remote host information
 			int bChange = 0;
 			String sHostInfo;
-			Enumeration llch = (Enumeration) lxf.depthFirstEnumeration();
-			while (llch.hasMoreElements())
+			Enumeration descendants = (Enumeration) lxf.depthFirstEnumeration();
+			while (descendants.hasMoreElements())
 			{
-				LxFolder folder = (LxFolder) llch.nextElement();
+				LxFolder folder = (LxFolder) descendants.nextElement();
 				if (folder.isRemoteFolder ())
 					continue;
 				String tt = folder.getLxToolTip();
@@ -4729,19 +4729,19 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 	public void menuDeselected (MenuEvent e) {
 
 		JMenu m = (JMenu)e.getSource ();
-		Component[] gew;
+		Component[] items;
 		if (m.getText ().equalsIgnoreCase ("file")) {
-			gew = m.getMenuComponents ();
+			items = m.getMenuComponents ();
 			for (int i = 0; i < iCntMenus; ++i) {
-				currentpop.add (gew[i]);
+				currentpop.add (items[i]);
 			}
 		}
 		else if (m.getText ().equalsIgnoreCase ("view")) {
-			gew = m.getMenuComponents ();
+			items = m.getMenuComponents ();
 			JPopupMenu pop = ft.getShortMenu ();
 			// Index 0 of the view menu stays in the menu.
-			for (int i = 1; i < gew.length; ++i) {
-				pop.add (gew[i]);
+			for (int i = 1; i < items.length; ++i) {
+				pop.add (items[i]);
 			}
 		}
 	}
@@ -5914,9 +5914,9 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
             // sanitize as non-null.
             if (sto.countTokens() == 2) {
                String shruser = sanitize(sto.nextToken());
-               String shrpp   = sanitize(sto.nextToken());
-               if (shruser != null && shrpp != null)
-                  ret.addShareUser( shruser, shrpp );
+               String shareRights   = sanitize(sto.nextToken());
+               if (shruser != null && shareRights != null)
+                  ret.addShareUser( shruser, shareRights );
             }
          }
       }
@@ -5924,19 +5924,19 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
       else if (key.equalsIgnoreCase("CFprofile")) {
          // StringTokenizer treats each '#' as a delimiter, so "###" splits on any run of '#' and
          // drops empty fields. Every token after the third is joined back with the two-char
-         // separator {2, 0}, so a pp containing '#' is rebuilt with that separator instead.
+         // separator {2, 0}, so a progType containing '#' is rebuilt with that separator instead.
          StringTokenizer sto = new StringTokenizer(value,"###");
          if (sto.countTokens() >= 3) {
-            String dramof = sto.nextToken();
-            String ushost = sto.nextToken();
-            String uid    = sto.nextToken();
-            String pp     = null;
+            String profileName = sto.nextToken();
+            String profileTemplate = sto.nextToken();
+            String profileType    = sto.nextToken();
+            String progType     = null;
             String ch2    = new String( new char[] {2, 0} );
             while (sto.hasMoreTokens()) {
-               if (pp == null) pp = sto.nextToken();
-               else pp += ch2+sto.nextToken();
+               if (progType == null) progType = sto.nextToken();
+               else progType += ch2+sto.nextToken();
             }
-            Profile profile = new Profile(dramof,ushost,uid,pp);
+            Profile profile = new Profile(profileName,profileTemplate,profileType,progType);
             ((ConnectionFolder)ret).setConnectionProfile( profile );
          }
       }
@@ -5999,11 +5999,11 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
       // While writing, a neighborhood folder next to the last child of root
       // is replaced by the dummy neighborhood.
       Folder lastRoot = (Folder)lxf.getChildBefore( lxf.getLastChild() );
-      int posdumn = -1;
+      int neighborhoodIndex = -1;
       if (fldDummyNeighborhood != null && lastRoot != null) {
          if (lastRoot.getFolderType() == 11) {
-            posdumn = lxf.getChildCount()-2;
-            lxf.insert(fldDummyNeighborhood, posdumn);  // add dummy entry at the position of the neighborhood
+            neighborhoodIndex = lxf.getChildCount()-2;
+            lxf.insert(fldDummyNeighborhood, neighborhoodIndex);  // add dummy entry at the position of the neighborhood
             lastRoot.removeFromParent();                // remove the neighborhood entry
          }
       }
@@ -6017,16 +6017,16 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
          writeObject( lxf, owner );
       } catch (Exception exx) {
          MessageDialog.okMessage("Write Object", exx.getMessage());
-         if (posdumn >= 0) {
-            lxf.insert( lastRoot, posdumn );
+         if (neighborhoodIndex >= 0) {
+            lxf.insert( lastRoot, neighborhoodIndex );
             fldDummyNeighborhood.removeFromParent();
          }
          return false;
       }
       
       // Put the neighborhood folder back in the tree seen by the user
-      if (posdumn >= 0) {
-         lxf.insert( lastRoot, posdumn );
+      if (neighborhoodIndex >= 0) {
+         lxf.insert( lastRoot, neighborhoodIndex );
          fldDummyNeighborhood.removeFromParent();
       }
       
@@ -6267,19 +6267,19 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
       TreePath path = new TreePath( parentFolder.getPath() );
       TreePath newPath = new TreePath( fNew.getPath() );
       TreePath prtPath = path.getParentPath();
-		JTree    Tree2   = ft.getTree();
+		JTree    jtree   = ft.getTree();
 		
-      DefaultTreeModel Model = (DefaultTreeModel) Tree2.getModel();
+      DefaultTreeModel treeModel = (DefaultTreeModel) jtree.getModel();
 
-      int[] iyn = new int[1];
+      int[] removedIndices = new int[1];
 
 		// The old index must be read before insert/addChild, because inserting into the new parent
 		// detaches fNew from the old one. nodesWereRemoved needs that index.
 		LxFolder oldparent = fNew.getParentFolder();
       if (oldparent != null) {   // fNew was previously member of another tree
-        iyn[0] = oldparent.getIndex( fNew );
+        removedIndices[0] = oldparent.getIndex( fNew );
       } else {                   // fNew is new in tree
-        iyn[0] = -1;
+        removedIndices[0] = -1;
       }
       
       // Under the root of a non-default profile the new child goes before position
@@ -6292,27 +6292,27 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
       }
       // Row is read after the insert and reselected after the model refresh, so the parent row
       // stays selected.
-      int mrow = Tree2.getRowForPath(path);
+      int mrow = jtree.getRowForPath(path);
       
-      if (iyn[0] >= 0) {
-        Object[] ooo = { fNew };
-        Model.nodesWereRemoved( oldparent, iyn, ooo );
+      if (removedIndices[0] >= 0) {
+        Object[] removedChildren = { fNew };
+        treeModel.nodesWereRemoved( oldparent, removedIndices, removedChildren );
       }
-      Model.nodeStructureChanged( parentFolder );
+      treeModel.nodeStructureChanged( parentFolder );
       ft.expandLxFolder( parentFolder );         // normal tree expansion 
       if (parentFolder.getOldParent() == null) {
          ft.changedNode( parentFolder );
       }
     
-      Tree2.expandPath( prtPath );
-      Tree2.expandPath( path.getParentPath() );
+      jtree.expandPath( prtPath );
+      jtree.expandPath( path.getParentPath() );
       if ( fNew.getChildCount() > 0 ) {
-         Tree2.expandPath( newPath );
-         Tree2.fireTreeExpanded( newPath );
+         jtree.expandPath( newPath );
+         jtree.fireTreeExpanded( newPath );
       }
-      Tree2.setSelectionRow( mrow );
-      Tree2.validate();
-      Tree2.repaint();
+      jtree.setSelectionRow( mrow );
+      jtree.validate();
+      jtree.repaint();
       
       boolean needShare = true;
       Folder fld = (Folder)fNew;
