@@ -584,15 +584,15 @@ public class RemoteDialog extends JDialog
 				 con = outPost.getLxmpLoginRemote();
 			} catch (Exception ioex) {
 			}
-		    String T = "?#?";
+		    String serverAddress = "?#?";
 			if (con != null)
-			    T = con.LOC_getServerAddress();
-		    if (pTree.MyIPaddress.equalsIgnoreCase(T)) {
-	        	sServerReport = "Server "+serverText+" [IP address "+T+"] is identical to local server.";
-		    } else if (pTree.checkDuplicateAddress(fldCur, T, portNo)) {
-			    sServerReport = "Server "+serverText+" [IP address "+T+"]"+
+			    serverAddress = con.LOC_getServerAddress();
+		    if (pTree.MyIPaddress.equalsIgnoreCase(serverAddress)) {
+	        	sServerReport = "Server "+serverText+" [IP address "+serverAddress+"] is identical to local server.";
+		    } else if (pTree.checkDuplicateAddress(fldCur, serverAddress, portNo)) {
+			    sServerReport = "Server "+serverText+" [IP address "+serverAddress+"]"+
 				   " already existing in folder "+fldCurName+".";
-		    } else if (pTree.isNamedItemIsInTrash(serverText, T, portNo)) {
+		    } else if (pTree.isNamedItemIsInTrash(serverText, serverAddress, portNo)) {
 		    	sServerReport = "Server with specified IP address existing in Recycle Bin.";
 		    }	
 	    }

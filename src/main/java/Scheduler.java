@@ -104,7 +104,7 @@ public class Scheduler extends eSwingApplet implements ActionListener, ChangeLis
     private String intro1,intro2,intro3,intro4;
     private JPanel panMonth,panWeek,panDay,panDay1,panHour;
 
-	private int w51 = 51;
+	private int labelWidth = 51;
 	private int iBtnExtra = 0;
 
     /**
@@ -126,7 +126,7 @@ public class Scheduler extends eSwingApplet implements ActionListener, ChangeLis
 		// widths below.
 		if (LxPortal.bSunStyle) {
 			iBtnExtra = 7;
-			w51 += iBtnExtra;
+			labelWidth += iBtnExtra;
 		}
 		setStyle("Task Scheduler "+LxPortal.sPortalName);
 		contentPane = this.getContentPane();
@@ -507,7 +507,7 @@ public class Scheduler extends eSwingApplet implements ActionListener, ChangeLis
 
 		// Mail to
 		JPanel changPanel0 = new JPanel(new FlowLayout(FlowLayout.LEFT, tfHgap, 5));
-		eSwingLabel changLabel0 = new eSwingLabel("Mail To", w51, tfHeight2);
+		eSwingLabel changLabel0 = new eSwingLabel("Mail To", labelWidth, tfHeight2);
 		changLabel0.setToolTipText("Generated output will be sent to this address");
 		changPanel0.add(changLabel0);
 		tfMailTo = new eSwingTextField("<dummy>",tfWidth,tfHeight2);
@@ -517,7 +517,7 @@ public class Scheduler extends eSwingApplet implements ActionListener, ChangeLis
 
 		// Mail from
 		JPanel createPanel2 = new JPanel(new FlowLayout(FlowLayout.LEFT, tfHgap, 5));
-		eSwingLabel replyLabel2 = new eSwingLabel("Reply To", w51, tfHeight2);
+		eSwingLabel replyLabel2 = new eSwingLabel("Reply To", labelWidth, tfHeight2);
 		replyLabel2.setToolTipText("When necessary, results after processing output are sent to this address");
 		createPanel2.add(replyLabel2);
 		tfMailFrom = new eSwingTextField("<dummy>",tfWidth,tfHeight2);
@@ -609,11 +609,11 @@ public class Scheduler extends eSwingApplet implements ActionListener, ChangeLis
 			tfDayDay[i].setToolTipText(null);
 			tfDayDay[i].setPreferredSize(extraSize);
 			if (i == 3) {
-				Dimension bogus = new Dimension(75,tfHeight2);
+				Dimension daySize = new Dimension(75,tfHeight2);
 				if (iBtnExtra != 0) {
-					bogus = new Dimension(84,tfHeight2);
+					daySize = new Dimension(84,tfHeight2);
 				}
-				tfDayDay[i].setPreferredSize(bogus);
+				tfDayDay[i].setPreferredSize(daySize);
 			}
 		}
 		panDay = new JPanel(new FlowLayout(FlowLayout.LEFT, hg, 5));
@@ -626,7 +626,7 @@ public class Scheduler extends eSwingApplet implements ActionListener, ChangeLis
 		createPanel3b.add(panDay);
 		panel2.add(createPanel3b);
 		JPanel panEmpty = new JPanel(new FlowLayout(FlowLayout.LEFT, tfHgap, 5));
-		panEmpty.add(new eSwingLabel("", w51-iBtnExtra, tfHeight2));
+		panEmpty.add(new eSwingLabel("", labelWidth-iBtnExtra, tfHeight2));
 		panDay1 = new JPanel(new FlowLayout(FlowLayout.LEFT, hg, 5));
 		eSwingLabel l83a = new eSwingLabel("", 63+iBtnExtra, tfHeight2);
 		panDay1.add(l83a);

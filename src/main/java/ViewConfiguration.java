@@ -1000,23 +1000,23 @@ static class buildPlanThread extends Thread
 		{	int iServerNr = cfgCur.getServerIndex(iRow);
 			if (iServerNr >= 0 && iServerNr < oServerList.length
 				&& oServerList[iServerNr] != null)
-			{	String[] sAeB = (String[]) oServerList[iServerNr];
+			{	String[] sMissingCons = (String[]) oServerList[iServerNr];
 				// j counts entries already cleared. A missing connection for which candidates are
 				// found is cleared, so the next Add offers the next one.
 				int j = 0;
-				for (int i=0; i < sAeB.length; i++)
-				{	if (sAeB[i] == null)
+				for (int i=0; i < sMissingCons.length; i++)
+				{	if (sMissingCons[i] == null)
 					{	j++; continue;
 					}
-					Vector vFlds = cfgCur.findNewConnections(iRow, sAeB[i]);
+					Vector vFlds = cfgCur.findNewConnections(iRow, sMissingCons[i]);
 					if (vFlds != null)
-					{	sAeB[i] = null;
+					{	sMissingCons[i] = null;
 						return vFlds;
 					}
 				}
 				// Example: for missing ["A","B"], two Adds clear A and B; the next call counts j =
 				// 2 and clears the server's entry, letting Test be enabled.
-				if (j >= sAeB.length)		// all done, so nothing more needed
+				if (j >= sMissingCons.length)		// all done, so nothing more needed
 					oServerList[iServerNr] = null;
 			}
 		}
