@@ -101,8 +101,8 @@ public class ExceptionDialog extends JDialog
 
 		this.getContentPane().setLayout(new BorderLayout());
 
-		WrappingLabel key;
-		key = new WrappingLabel(sMessage);
+		WrappingLabel lblMessage;
+		lblMessage = new WrappingLabel(sMessage);
 
 		//main panel
 		eSwingPanel mainPanel = new eSwingPanel(new BorderLayout(5,5), ExceptionDialog.iWidth, ExceptionDialog.iHeight-35, false);
@@ -117,7 +117,7 @@ public class ExceptionDialog extends JDialog
 		JLabel temp = new JLabel(" ");
 		temp.setSize(10,20);
 		tP1.add(temp,"West");
-		tP1.add(key,"Center");
+		tP1.add(lblMessage,"Center");
 
 		mainPanel.add(tP1,"Center");
 

@@ -343,7 +343,7 @@ public class eDeskTop extends JPanel implements
     public void minimizeAll()
     {
         JInternalFrame f;
-        JInternalFrame frmsd[] = deskPane.getAllFrames();
+        JInternalFrame frms[] = deskPane.getAllFrames();
         // Copy, because frames that are still on the desktop are removed from it and only the rest
         // are re-added below.
         Vector framesCpy = new Vector();
@@ -353,8 +353,8 @@ public class eDeskTop extends JPanel implements
         }
 
         //first we do the Desktop frames
-        for( int i=0; i < frmsd.length; i++ ) {
-        	f = frmsd[i];
+        for( int i=0; i < frms.length; i++ ) {
+        	f = frms[i];
         	framesCpy.removeElement(f);
         	iconizeFrame(f);
         } //-end of for

@@ -76,10 +76,10 @@ public class eSwingPanelFrame extends JPanel {
 	
     public void paint(Graphics g) {
    	  super.paint(g);
-      int str;
+      int strWidth;
 
       eFontMet = g.getFontMetrics();
-      str = (Title == null) ? 0 : eFontMet.stringWidth(Title);
+      strWidth = (Title == null) ? 0 : eFontMet.stringWidth(Title);
       int x      = 10;
       int y      = 10;
       // The top edge runs through half the font's max ascent, so the title sits across the line.
@@ -92,10 +92,10 @@ public class eSwingPanelFrame extends JPanel {
       if (Title == null) {
         g.drawLine( 0, 0, getBounds().width - 2, 0);
       } else {
-        // The top line leaves a gap from x - 4 to x + str + 3 around the title. With a 40-pixel
+        // The top line leaves a gap from x - 4 to x + strWidth + 3 around the title. With a 40-pixel
         // title the gap runs from 6 to 53.
         g.drawLine( 0, mid, x - 4, mid);
-        g.drawLine( x + str + 3, mid, getBounds().width - 2, mid);
+        g.drawLine( x + strWidth + 3, mid, getBounds().width - 2, mid);
       }
       
       // White lines one pixel off the shadow lines give the etched look.
@@ -107,7 +107,7 @@ public class eSwingPanelFrame extends JPanel {
         g.drawLine( 1, 1, getBounds().width - 3, 1);
       } else {
         g.drawLine( 1, mid + 1, x - 4, mid + 1);
-        g.drawLine( x + str + 3, mid + 1, getBounds().width - 3, mid + 1);
+        g.drawLine( x + strWidth + 3, mid + 1, getBounds().width - 3, mid + 1);
         g.setColor(SystemColor.controlText);
         g.drawString(Title, x, y);
       }

@@ -152,18 +152,18 @@ public class eTask {
     
     public static eTask[] getAllTasks(LxmpConnection conn) {
     	// Any read or connection failure is logged and ends as a null result.
-    	String[] iFData = null;
+    	String[] sLines = null;
 		try {
-			String    vString = conn.LDF_GetTasks();
-			if (vString != null) iFData = LxmpUtils.fileReadintoString(conn,vString);
+			String    sTaskFile = conn.LDF_GetTasks();
+			if (sTaskFile != null) sLines = LxmpUtils.fileReadintoString(conn,sTaskFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
     
-		if ((iFData != null) && (iFData.length>0)) {
+		if ((sLines != null) && (sLines.length>0)) {
 			Vector v = new Vector();
-		    for (int i=0; i<iFData.length; i++) {
-		        eTask t = new eTask(iFData[i]);
+		    for (int i=0; i<sLines.length; i++) {
+		        eTask t = new eTask(sLines[i]);
 		        // Lines without a taskname field are dropped rather than kept as blank tasks.
 		        if (t.taskName != null) v.addElement(t);
 		    }
@@ -296,11 +296,11 @@ public class eTask {
     
     public boolean createTask(LxmpConnection conn,String sOpsys,String sSpec,String sCustomer) {
     	// Example: "aix", "spec1", "cust" give "time=aix#info=spec1#service=cust".
-    	String vString = "time="+sOpsys+"#info="+sSpec+"#service="+sCustomer;
+    	String sArgs = "time="+sOpsys+"#info="+sSpec+"#service="+sCustomer;
     	// Forcing once mode lets the other overload accept the non-null argument string.
     	iRepeatMode = TIM_ONCE;
     	repeatMode = "once";
-    	return createTask(conn,vString);
+    	return createTask(conn,sArgs);
     }
 
     //------------------------------------------------------------------
@@ -505,16 +505,16 @@ public class eTask {
     }
 
     public String getExecState() {
-    	String iRe = "";
+    	String sState = "";
     	if( iExecState == TSKS_ENABLED)
-    		iRe = "Enabled";
+    		sState = "Enabled";
     	else
     	if( iExecState == TSKS_DISABLED) 
-    		iRe = "Disabled";
+    		sState = "Disabled";
     	else
    	    if( iExecState == TSKS_REMOVED) 
-    		iRe = "Stopped after error";
-    	return iRe;
+    		sState = "Stopped after error";
+    	return sState;
     }
     
     public String getNextExec() {
@@ -690,19 +690,19 @@ public class eTask {
     //-----------------------------------------
     
     public static eTask readTaskDefinition(LxmpConnection conn,String sFile) {
-		String[] iFData = null;
+		String[] sLines = null;
 		try {
-		    iFData = LxmpUtils.fileReadintoString(conn,sFile);
+		    sLines = LxmpUtils.fileReadintoString(conn,sFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 		// An empty string skips all constructor parsing and leaves the defaults in place.
 		eTask task = new eTask("");
-		for (int i=0; i<iFData.length; i++) {
+		for (int i=0; i<sLines.length; i++) {
 		    // Lines are key:value here, so values containing ':' split into extra pieces and are
 		    // ignored.
-		    StringTokenizer t1 = new StringTokenizer(iFData[i],":");
+		    StringTokenizer t1 = new StringTokenizer(sLines[i],":");
 		    if (t1.countTokens() <= 0) continue;
 		    doToken(task,t1);
 		}
