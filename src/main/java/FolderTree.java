@@ -66,7 +66,7 @@ public class FolderTree extends JPanel implements TrashSetListener {
      * Static drag flag shared with CustomTree.paintComponent, which draws the drag icon only while
      * it is set.
      */
-    private static boolean mousePanel = false;
+    private static boolean bDragging = false;
     private static boolean treeChanged = false;
     private static final boolean useRadioButtons = false;
     private ActionListener menuitemlistener;
@@ -548,8 +548,8 @@ public class FolderTree extends JPanel implements TrashSetListener {
             bIsDisabled = false;
         }
 
-        private void resetMousePanel() {
-            mousePanel = false;
+        private void resetDrag() {
+            bDragging = false;
             folderTree.shortCut.drawDragIcon(null, 0, 0, null, 0);
             tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
             // Restores the selection to the drag source, so hovering rows during the drag leaves
@@ -570,7 +570,7 @@ public class FolderTree extends JPanel implements TrashSetListener {
             }
             int rowN = tree.getRowForLocation(me.getX(), me.getY());
             if (rowN < 0) {
-                resetMousePanel();
+                resetDrag();
                 return;
             }
             src = me.getSource();
@@ -639,9 +639,9 @@ public class FolderTree extends JPanel implements TrashSetListener {
         public void mouseReleased(MouseEvent me) {
             // The drag state is cleared before the disabled check, so a disabled listener still
             // removes the drag icon.
-            boolean bWasDragging = mousePanel;
-            if (mousePanel) {
-                resetMousePanel();
+            boolean bWasDragging = bDragging;
+            if (bDragging) {
+                resetDrag();
                 tree.repaint();
             }
             if (bIsDisabled) {
@@ -795,8 +795,8 @@ public class FolderTree extends JPanel implements TrashSetListener {
                 if (rowN >= 0) {
                     // On the first drag step over a row, that row becomes the remembered source.
                     // Later steps show the source and the hovered row together, which needs
-                    // discontiguous mode. resetMousePanel switches back to single selection.
-                    if (!mousePanel) {
+                    // discontiguous mode. resetDrag switches back to single selection.
+                    if (!bDragging) {
                         selSourceRow = rowN;
                         tree.setSelectionRow(selSourceRow);
                     }
@@ -811,11 +811,11 @@ public class FolderTree extends JPanel implements TrashSetListener {
                 } else if (selSourceRow >= 0) {
                     tree.setSelectionRow(selSourceRow);
                 }
-                mousePanel = true;
+                bDragging = true;
                 tree.drawDragIcon(lxfSource, me.getX(), me.getY(),
                         folderTree.treeView.getViewport().getViewPosition().y);
             } catch (java.lang.Exception ex) {
-                resetMousePanel();
+                resetDrag();
                 LxmpUtils.ConsMesg("folderTree.mouseDragged: null pointer exception");
                 ex.printStackTrace();
             }
@@ -828,8 +828,8 @@ public class FolderTree extends JPanel implements TrashSetListener {
          * drag visuals are cleared.
          */
         public void mouseMoved(MouseEvent me) {
-            if (mousePanel) {
-                resetMousePanel();
+            if (bDragging) {
+                resetDrag();
                 tree.repaint();
             }
             if (bIsDisabled) {
@@ -1116,7 +1116,7 @@ public class FolderTree extends JPanel implements TrashSetListener {
 
         public void paintComponent(Graphics g) {
             super.paintComponent(g);
-            if (mousePanel && (ClxfNode != null)) {
+            if (bDragging && (ClxfNode != null)) {
                 Image iImage = ClxfNode.getSmallIcon().getImage();
                 String label = ClxfNode.lxFolderName;
                 g.drawImage(iImage, mouseX + 15, mouseY, this);

@@ -119,23 +119,23 @@ public class IDTest extends eApplet  {
         if ( loginResult != null ) {                           // should be null.
             System.out.println("File "+path+" with login details not (properly) read: "+loginResult);
         }
-        int fooLogin[] = LxmpUtils.getLoginDetails();
+        int loginDetails[] = LxmpUtils.getLoginDetails();
         // Exactly three values are needed: width, height and extra width. For 640, 480 and 20 the
         // log reads "Login width = 640 + 20; height = 480".
-        if ( fooLogin == null || fooLogin.length != 3 ) {
+        if ( loginDetails == null || loginDetails.length != 3 ) {
             fullStop("Failed to retrieve login details.\n"
                     +"Details: check contents of file "+path);
         } else {
             // Boxed because JSObject.call takes an Object array.
-            argsLogin[0] = new Integer( fooLogin[0]);
-            argsLogin[1] = new Integer( fooLogin[1]);
-            argsLogin[2] = new Integer( fooLogin[2]);
+            argsLogin[0] = new Integer( loginDetails[0]);
+            argsLogin[1] = new Integer( loginDetails[1]);
+            argsLogin[2] = new Integer( loginDetails[2]);
 
-            String logMess = "Login width = "+fooLogin[0];
-            if ( fooLogin[2] != 0 ) {
-                logMess += " + "+fooLogin[2];
+            String logMess = "Login width = "+loginDetails[0];
+            if ( loginDetails[2] != 0 ) {
+                logMess += " + "+loginDetails[2];
             }
-            logMess += "; height = "+fooLogin[1];
+            logMess += "; height = "+loginDetails[1];
             System.out.println(logMess);
             String[] jarFileEntries = LxmpUtils.getFileViaURL("http://"+url.getHost()+":"+url.getPort()+"/jsetup/version.txt");
             // A fetch failure comes back as a two-element array: null first, then the reason.

@@ -220,13 +220,13 @@ public class LsTopMenu extends eSwingApplet implements ActionListener, LxMenubar
       else if (comcase.equals("show dialog")) {
         String applClassName = getValueFromVector(attribVec, "d#");
         String awdt = getValueFromVector(attribVec, "w#");
-        String alit = getValueFromVector(attribVec, "h#");
+        String ahgt = getValueFromVector(attribVec, "h#");
         // Same defaulting as above: 520x450, and a bad width leaves the height unparsed.
         int the_dlg_width = 520;
         int the_dlg_height = 450;
         try {
           if (awdt != null)  the_dlg_width = Integer.parseInt(awdt);
-          if (alit != null)  the_dlg_height = Integer.parseInt(alit);
+          if (ahgt != null)  the_dlg_height = Integer.parseInt(ahgt);
         }
         catch(NumberFormatException efo) {
           MessageDialog.unhandledExceptionMessage(efo);

@@ -364,14 +364,14 @@ public class LxFolder extends DefaultMutableTreeNode {
 	public LxFolder getChildByIndex(int index) {
 		
 		// returns null when the index is out of range
-		LxFolder rean;
+		LxFolder folder;
 		try {
 			// A child that is not an LxFolder throws ClassCastException, which is not caught here.
-			rean = (LxFolder) super.getChildAt(index);
+			folder = (LxFolder) super.getChildAt(index);
 		} catch (ArrayIndexOutOfBoundsException e) {
-			rean = null;
+			folder = null;
 		} 
-		return rean;
+		return folder;
 	}
 
 	// ******************************************************

@@ -1082,15 +1082,15 @@ public class LxPortal extends JApplet implements AppletStub, Runnable {
                    // comma, so it may contain commas. With only one comma, only debugMode is set.
                    int cI = valU.indexOf(",");
                    if (cI >= 0) {
-                       String xx = valU.substring(0, cI).trim();
-                       xx = xx.toLowerCase();
-                       debugMode = new Integer(xx).intValue();
+                       String sNum = valU.substring(0, cI).trim();
+                       sNum = sNum.toLowerCase();
+                       debugMode = new Integer(sNum).intValue();
                        String rest = valU.substring(cI + 1).trim();
                        cI = rest.indexOf(",");
                        if (cI >= 0) {
-                          xx = rest.substring(0, cI).trim();
-                          xx = xx.toLowerCase();
-                          debugLevel = new Integer(xx).intValue();
+                          sNum = rest.substring(0, cI).trim();
+                          sNum = sNum.toLowerCase();
+                          debugLevel = new Integer(sNum).intValue();
                           debugPath = rest.substring(cI + 1).trim();
                        }
                    }

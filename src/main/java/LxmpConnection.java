@@ -1137,12 +1137,12 @@ public class LxmpConnection {
   }
 
   public String[][] getServerFileNames (String lDirPath, 
-                                        String lWuildCard) throws EpicException {
-    return(this.getServerFileNamesAndType(lDirPath, lWuildCard));
+                                        String lWildCard) throws EpicException {
+    return(this.getServerFileNamesAndType(lDirPath, lWildCard));
   }
 
   private String[][] getServerFileNamesAndType (String lDirPath, 
-                                        String lWuildCard) throws EpicException {
+                                        String lWildCard) throws EpicException {
     String[][] fArray = null;
     Vector fList = new Vector();
     String dCmd = "DIR " + lDirPath;
@@ -1160,7 +1160,7 @@ public class LxmpConnection {
           break;
         }
       }
-      fArray = ServerFile.serverFileList(fList, lWuildCard);
+      fArray = ServerFile.serverFileList(fList, lWildCard);
     }
     return(fArray);
   }

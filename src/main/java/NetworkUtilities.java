@@ -915,13 +915,13 @@ public class NetworkUtilities
     String appletPath = httpURL.getFilePath();
     try
     {
-      epicNetLib protector = new epicNetLib (httpURL, null);
+      epicNetLib objComm = new epicNetLib (httpURL, null);
       for (int i = 0; i < appletFileName.length; i++)
       {
       if (null != appletPath)
       {
         fileName = appletPath + appletFileName[i];
-        InputStream urlInputStream = protector.GetFileBinary ( "/jsetup/"
+        InputStream urlInputStream = objComm.GetFileBinary ( "/jsetup/"
           + appletFileName[i]);
 
         // A null stream from GetFileBinary makes ReadWriteBinary return an error message rather
@@ -931,7 +931,7 @@ public class NetworkUtilities
         {
           errCount += 1;
         }
-        protector.Close (urlInputStream);
+        objComm.Close (urlInputStream);
       }
       }
       // Returns 1 only when every file was copied. Any failure or exception gives 0.

@@ -1811,22 +1811,22 @@ public class PlanProgressStatus extends BaseClass
 	 * "Weekly - 12@user" gives "Weekly".
 	 */
 	private String parseName(String plan) {
-		String sGiStrip = "";
+		String sName = "";
 		if (plan != null) {
 			int index = plan.indexOf("@");
 			if (index > 0) {
-				sGiStrip = plan.substring(0,index);	
+				sName = plan.substring(0,index);	
 			} else {
-				sGiStrip = plan;
+				sName = plan;
 			}
 			
-			index = sGiStrip.lastIndexOf("- ");
+			index = sName.lastIndexOf("- ");
 			if (index > 0) {
-				sGiStrip = sGiStrip.substring(0,index);
+				sName = sName.substring(0,index);
 			}
-			sGiStrip = sGiStrip.trim();
+			sName = sName.trim();
 		} 
-		return sGiStrip;
+		return sName;
 	}
 	
 	/**

@@ -92,7 +92,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 	MyTreeCellRenderer renderer;
 	private JSplitPane splitPane;
 	JScrollPane treeView;
-	DefaultMutableTreeNode dumm;
+	DefaultMutableTreeNode rootNode;
 
 	private LxTreeListener lxtl = null;
 	// select these initially
@@ -403,7 +403,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 	        renderer = new MyTreeCellRenderer(this);
 	  		formNodes();
 
-	  		DefaultTreeModel dx = new DefaultTreeModel(dumm);
+	  		DefaultTreeModel dx = new DefaultTreeModel(rootNode);
 	  		tree = new JTree(dx);
 			tree.setDoubleBuffered(true);
 			tree.addTreeSelectionListener(new TreeSelectionListener() {
@@ -677,7 +677,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 		// finished processing connections
 		sortConnectionsByDate(conIndex);
 
-		dumm = new DefaultMutableTreeNode("Connections");
+		rootNode = new DefaultMutableTreeNode("Connections");
 
 		// each entry in conIndex is a String array with the key as the
 		// 0 index (the hash key of the connection vectors)
@@ -698,7 +698,7 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 				}
 				DefaultMutableTreeNode conNode =
     			   				new DefaultMutableTreeNode(ot);
-				dumm.add(conNode);
+				rootNode.add(conNode);
 
 				for (int j = iStart; j < cTab.size(); j++)
 				{
