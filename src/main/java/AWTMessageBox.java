@@ -107,8 +107,8 @@ public class AWTMessageBox {
 			pn1.add(pn7,"South");
 			d.add(pn1);
 			padoffset = 50;
-            if (mBoxWidth<180) mBoxWidth = 180;
-			mBoxHeight = 120;
+            if (mBoxWidth<defwidth) mBoxWidth = defwidth;
+			mBoxHeight = defheight;
 			// For a modal box setVisible blocks until a button or the close handler disposes the
 			// dialog, so the value returned is the user's choice. A non-modal box returns at once.
 			setDialogSize (d);

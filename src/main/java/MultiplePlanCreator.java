@@ -38,7 +38,7 @@ public class MultiplePlanCreator {
       Plan plan = null;
       try {
          char [] pdata = planWriter.getPlanData ();
-         plan = new Plan (0, custPlanName, lxmpNetConn, sPath);
+         plan = new Plan (Plan.NEW_CUSTOMIZED, custPlanName, lxmpNetConn, sPath);
 	 plan.setPlanData (pdata);
          plan.savePlan ();
 

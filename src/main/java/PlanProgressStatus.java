@@ -1412,7 +1412,7 @@ public class PlanProgressStatus extends BaseClass
 				return;
 			}
 			// if Scan is prematurely terminated give warning
-			if (planStatus.getPlanStat() == 16) {
+			if (planStatus.getPlanStat() == PlanStatus.PLN_STAT_KILLED) {
 				if (MessageDialog.okCancelMessage(pTitle,
 						  "Execution prematurely terminated.\nGenerated output possibly incomplete.",
 						  this) != 0) {
@@ -1554,16 +1554,16 @@ public class PlanProgressStatus extends BaseClass
 				jTablePlan.setValueAt(new String("Scan is being killed"), indx, 2);
 				setSelectedRow(indx);
 				defListModel.addListSelectionListener(this);
-				// Marks the row locally as being killed (18), so updatePPGUI keeps the Kill button
-				// off. The fresh status is adopted only when the server already reports 15 or 16.
-				planStatObj[indx].changePlanState(18);
+				// Marks the row locally as being killed, so updatePPGUI keeps the Kill button off.
+				// The fresh status is adopted only when the server already reports killed or finished.
+				planStatObj[indx].changePlanState(PlanStatus.PLN_STAT_BEINGKILLED);
 				PlanStatus statCur = Plan.getPlanStatus(
 											vectPlanList.elementAt(indx).toString(), lxmp);
 				disableTimer(false);
 				if (statCur != null) {
 					int i = statCur.getPlanStat();
-					if (i == 16 
-								|| i == 15) {
+					if (i == PlanStatus.PLN_STAT_KILLED 
+								|| i == PlanStatus.PLN_STAT_FINISHED) {
 						planStatObj[indx] = statCur;
 					}
 				}
@@ -1721,7 +1721,7 @@ public class PlanProgressStatus extends BaseClass
 		}
 		if (!bReady) {
 			int i = planStatus.getPlanStat();
-			if (i!=1 && i!=18) {
+			if (i!=PlanStatus.PLN_STAT_INACTIVE && i!=PlanStatus.PLN_STAT_BEINGKILLED) {
 				btnKill.setEnabled(true);
 			}
 		}
@@ -1956,16 +1956,16 @@ public class PlanProgressStatus extends BaseClass
 		boolean bDeleted = false;
 		PlanStatus statTemp = planStatObj[i];
 		String scan = statTemp.getPlanName();
-		// Only scans in states 4-7 and 15-17 may be deleted. For any other state a message is
-		// shown and nothing is queued or deleted.
+		// Only scans in an error state, finished, killed or retrieved may be deleted. For any other
+		// state a message is shown and nothing is queued or deleted.
 		switch (statTemp.getPlanStat()) {
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 15:
-			case 16:
-			case 17:
+			case PlanStatus.PLN_STAT_ERR_EXEC:
+			case PlanStatus.PLN_STAT_ERR_FAILURE:
+			case PlanStatus.PLN_STAT_ERR_GENERAL:
+			case PlanStatus.PLN_STAT_ERR_XFER:
+			case PlanStatus.PLN_STAT_FINISHED:
+			case PlanStatus.PLN_STAT_KILLED:
+			case PlanStatus.PLN_STAT_RETRIEVED:
 				break;
 			default:	
 				plainMesg("Scan "+scan +" cannot be deleted."

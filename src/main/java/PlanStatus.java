@@ -256,75 +256,75 @@ public class PlanStatus {
 	 */
 	private void setPlanState(int stateIntIn) {
 		switch (stateIntIn) {
-		case 1: 
+		case PlanStatus.PLN_STAT_INACTIVE: 
 			planState = PlanStatus.PLN_INACTIVE;
 			planStateAsInt = PlanStatus.PLN_STAT_INACTIVE;
 			break;
-		case 2: 
+		case PlanStatus.PLN_STAT_MAINT: 
 			planState = PlanStatus.PLN_MAINT;
 			planStateAsInt = PlanStatus.PLN_STAT_MAINT;
 			break;
-		case 3: 
+		case PlanStatus.PLN_STAT_ERR_MAINT: 
 			planState = PlanStatus.PLN_ERR_MAINT;
 			planStateAsInt = PlanStatus.PLN_STAT_ERR_MAINT;
 			break;
-		case 4: 
+		case PlanStatus.PLN_STAT_ERR_EXEC: 
 			planState = PlanStatus.PLN_ERR_EXEC;
 			planStateAsInt = PlanStatus.PLN_STAT_ERR_EXEC;
 			break;
-		case 5: 
+		case PlanStatus.PLN_STAT_ERR_FAILURE: 
 			planState = PlanStatus.PLN_ERR_FAILURE;
 			planStateAsInt = PlanStatus.PLN_STAT_ERR_FAILURE;
 			break;
-		case 6: 
+		case PlanStatus.PLN_STAT_ERR_GENERAL: 
 			planState = PlanStatus.PLN_ERR_GENERAL;
 			planStateAsInt = PlanStatus.PLN_STAT_ERR_GENERAL;
 			break;
-		case 7: 
+		case PlanStatus.PLN_STAT_ERR_XFER: 
 			planState = PlanStatus.PLN_ERR_XFER;
 			planStateAsInt = PlanStatus.PLN_STAT_ERR_XFER;
 			break;
-		case 8: 
+		case PlanStatus.PLN_STAT_EXECUTE: 
 			planState = PlanStatus.PLN_EXECUTE;
 			planStateAsInt = PlanStatus.PLN_STAT_EXECUTE;
 			break;
-		case 9: 
+		case PlanStatus.PLN_STAT_EXEC_IGNORE: 
 			planState = PlanStatus.PLN_EXEC_IGNORE;
 			planStateAsInt = PlanStatus.PLN_STAT_EXEC_IGNORE;
 			break;
-		case 10: 
+		case PlanStatus.PLN_STAT_EXEC_KILLED: 
 			planState = PlanStatus.PLN_EXEC_KILLED;
 			planStateAsInt = PlanStatus.PLN_STAT_EXEC_KILLED;
 			break;
-		case 11: 
+		case PlanStatus.PLN_STAT_EXEC_NACK: 
 			planState = PlanStatus.PLN_EXEC_NACK;
 			planStateAsInt = PlanStatus.PLN_STAT_EXEC_NACK;
 			break;
-		case 12: 
+		case PlanStatus.PLN_STAT_EXEC_WAIT: 
 			planState = PlanStatus.PLN_EXEC_WAIT;
 			planStateAsInt = PlanStatus.PLN_STAT_EXEC_WAIT;
 			break;
-		case 13: 
+		case PlanStatus.PLN_STAT_EXEC_READY: 
 			planState = PlanStatus.PLN_EXEC_READY;
 			planStateAsInt = PlanStatus.PLN_STAT_EXEC_READY;
 			break;
-		case 14: 
+		case PlanStatus.PLN_STAT_EXEC_BUSY: 
 			planState = PlanStatus.PLN_EXEC_BUSY;
 			planStateAsInt = PlanStatus.PLN_STAT_EXEC_BUSY;
 			break;
-		case 15: 
+		case PlanStatus.PLN_STAT_FINISHED: 
 			planState = PlanStatus.PLN_FINISHED;
 			planStateAsInt = PlanStatus.PLN_STAT_FINISHED;
 			break;
-		case 16: 
+		case PlanStatus.PLN_STAT_KILLED: 
 			planState = PlanStatus.PLN_KILLED;
 			planStateAsInt = PlanStatus.PLN_STAT_KILLED;
 			break;
-		case 17: 
+		case PlanStatus.PLN_STAT_RETRIEVED: 
 			planState = PlanStatus.PLN_RETRIEVED;
 			planStateAsInt = PlanStatus.PLN_STAT_RETRIEVED;
 			break;
-		case 18: 
+		case PlanStatus.PLN_STAT_BEINGKILLED: 
 			planState = PlanStatus.PLN_BEINGKILLED;
 			planStateAsInt = PlanStatus.PLN_STAT_BEINGKILLED;
 			break;

@@ -1534,12 +1534,12 @@ public class Scheduler extends eSwingApplet implements ActionListener, ChangeLis
 	}
 
     /**
-     * Tab 0 always re-initializes the Create tab. The other tabs need a selected row in the status
+     * Selecting the Create tab always re-initializes it. The other tabs need a selected row in the status
      * table and are filled from that task.
      */
     public void stateChanged(ChangeEvent e) {
         if (e.getSource() != tabbedPane) return;
-        if (tabbedPane.getSelectedIndex() == 0) {
+        if (tabbedPane.getSelectedIndex() == TAB_CREATE) {
         	// Same tab-count guard as in initCreateTab, because adding the first tab selects it
         	// and fires this listener.
         	if (tabbedPane.getTabCount() >= 4) {

@@ -105,31 +105,31 @@ public class eTask {
 			case -1:
 				lastStatus = "";
 				break;
-			case 6:		// TSK_MAILDONE
+			case TSK_MAILDONE:
 				lastStatus = "output was mailed";
 				break;
-			case 7:		// TSK_MOVEDONE
+			case TSK_MOVEDONE:
 				lastStatus = "output was saved";
 				break;
-			case 11:	// TSK_PLAN_CHECKFAILED
+			case TSK_PLAN_CHECKFAILED:
 				lastStatus = "incorrect default scan";
 				break;
-			case 12:	// TSK_PLAN_EXECFAILED
+			case TSK_PLAN_EXECFAILED:
 				lastStatus = "error during execution";
 				break;
-			case 15:	// TSK_COMPRESSFAILED
+			case TSK_COMPRESSFAILED:
 				lastStatus = "failed to compress output file";
 				break;
-			case 16:	// TSK_MAILFAILED
+			case TSK_MAILFAILED:
 				lastStatus = "failed to mail output";
 				break;
-			case 17:	// TSK_MOVEFAILED
+			case TSK_MOVEFAILED:
 				lastStatus = "failed to save output";
 				break;
-			case 20:	// TSK_FATALINIT
+			case TSK_FATALINIT:
 				lastStatus = "fatal initialization";
 				break;
-			case 21:	// TSK_FATALEXEC
+			case TSK_FATALEXEC:
 				lastStatus = "fatal execution error";
 				break;
 			default:
