@@ -650,10 +650,10 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                                         break;
                                 case 35: // connection wizard
                                         {
-                                                // Tool 4 stays disabled while the wizard loads and
+                                                // The wizard's tool stays disabled while it loads and
                                                 // is enabled again here only if loadApplet returns a
                                                 // negative result.
-                                                ToolObj.setToolEnabled(4, false);
+                                                ToolObj.setToolEnabled(ToolObj.TOOL_CONWIZ, false);
 
                                                 // load the applet
                                                 String sConnAppletUrl = LxmpUtils.makeURLstring(currentselection.getRemoteHost(),
@@ -663,7 +663,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                                                         + currentselection.getRemoteHost(), "ConnWizard", null, cwWidth, cwHeight,
                                                         sConnAppletUrl) < 0)
 
-                                                        ToolObj.setToolEnabled(4, true);
+                                                        ToolObj.setToolEnabled(ToolObj.TOOL_CONWIZ, true);
                                         }
                                         break;
 
@@ -1401,17 +1401,18 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 		}
 
 		if( type == 3){
-			if( ((Channel)lxf).getChannelType() == 4){
+			if( ((Channel)lxf).getChannelType() == Channel.CUSTOMIZED_CHANNEL){
 				String s;
-				// A channel of type 4 with an active plan is deletable only in plan states 1, 2, 3
-				// and 17. No plan state found means deletable.
+				// A customized channel with an active plan is deletable only while its plan is
+				// inactive, in maintenance, in maintenance error or retrieved. No plan state found
+				// means deletable.
 				s = checkPlanActive( lxf);
 				if(s!=null){
 					switch(PlanStatus.stateToInt(s)){
-						case 1:
-						case 2:
-						case 3:
-						case 17:
+						case PlanStatus.PLN_STAT_INACTIVE:
+						case PlanStatus.PLN_STAT_MAINT:
+						case PlanStatus.PLN_STAT_ERR_MAINT:
+						case PlanStatus.PLN_STAT_RETRIEVED:
 							break;
 						default:
 							return false;
@@ -2208,7 +2209,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 						}
 					} else if (lxf instanceof Channel) {
 						Channel ch = (Channel)lxf;
-						if (ch.getChannelType() == 4) {
+						if (ch.getChannelType() == Channel.CUSTOMIZED_CHANNEL) {
 							if (isOurProfile) {
 								vRet.addElement(lxf);
 								bRemoteDelete = true;
@@ -2477,7 +2478,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 				
 				} else if (lxf instanceof Channel) {
 					Channel ch = (Channel)lxf;
-					if (ch.getChannelType() == 4) {
+					if (ch.getChannelType() == Channel.CUSTOMIZED_CHANNEL) {
 						Plan plan = ch.getChannelPlan();
 							
 						if (plan != null) {
@@ -3630,7 +3631,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
             if (srcType == 3)
             {
                 int ct = ((Channel) srcFolder).getChannelType();
-                if (ct == 4)
+                if (ct == Channel.CUSTOMIZED_CHANNEL)
                 {
 
                     String planState = checkPlanActive(srcFolder);
@@ -3638,10 +3639,10 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                     {
                         switch (PlanStatus.stateToInt(planState))
                         {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 17:
+                            case PlanStatus.PLN_STAT_INACTIVE:
+                            case PlanStatus.PLN_STAT_MAINT:
+                            case PlanStatus.PLN_STAT_ERR_MAINT:
+                            case PlanStatus.PLN_STAT_RETRIEVED:
                                 break;
                             default:
                                 {
@@ -5641,8 +5642,8 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
         {
             clientIsOwner = false;
             int channelType = ((Channel)folder).getChannelType();
-            // A Channel counts as owned only when its channel type is 4 and the user owns it.
-            if (channelType == 4 && folder.getFolderOwner().equalsIgnoreCase(owner))
+            // A Channel counts as owned only when it is a customized one and the user owns it.
+            if (channelType == Channel.CUSTOMIZED_CHANNEL && folder.getFolderOwner().equalsIgnoreCase(owner))
                 clientIsOwner = true;
         }
         else if (owner.equals("admin") || !folder.getFolderOwner().equalsIgnoreCase(owner))
@@ -7339,7 +7340,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                      // Only scans of channel type 4 owned by the current profile have their plan
                      // deleted on the server. A failure there only produces a warning, and the
                      // local delete still goes ahead.
-                     if ( chnUse.getChannelType() == 4 && 
+                     if ( chnUse.getChannelType() == Channel.CUSTOMIZED_CHANNEL && 
                           ((Folder)folder).getFolderOwner().equalsIgnoreCase(LxPortal.PROFILE))
                      {
                          boolean bDelete = false;
