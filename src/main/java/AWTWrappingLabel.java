@@ -333,7 +333,7 @@ public void paint ( Graphics g ) {
 			numberOfLines = (int) calc; 
 		}
 		
-		if ((int) s.length() / numberOfLines != 0){
+		if (s.length() / numberOfLines != 0){
 			// Chars per line is estimated from the average character width. Example: 30 chars, 250
 			// px wide, 100 px panel gives 12. An empty string leaves it 0 and draws nothing.
 			charsPerLine = ((s.length() * iWidth ) / widthOfSRing);		

@@ -171,13 +171,13 @@ public class ConnMonitorDialog extends JDialog implements ActionListener, Window
 	            {
 	                LxFolder tempConn1=new LxFolder();
 	                LxFolder tempConn2=new LxFolder();
-	                tempConn1=(LxFolder) connMonList.elementAt((int)i);
-	                tempConn2=(LxFolder) connMonList.elementAt((int)i+1);
+	                tempConn1=(LxFolder) connMonList.elementAt(i);
+	                tempConn2=(LxFolder) connMonList.elementAt(i+1);
 	                if( tempConn1.lxFolderName.toLowerCase().compareTo(tempConn2.lxFolderName.toLowerCase()) > 0 )
 	                {
 	                    Object elem = tempConn1;
-	                    vector.setElementAt(tempConn2,(int)i);
-	                    vector.setElementAt(elem, (int)i+1);
+	                    vector.setElementAt(tempConn2,i);
+	                    vector.setElementAt(elem, i+1);
 	                    nothingChanged = false;
 	                }
 	            }            

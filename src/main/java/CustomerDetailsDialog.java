@@ -365,8 +365,8 @@ public class CustomerDetailsDialog
     Dimension win = Toolkit.getDefaultToolkit().getScreenSize();
     // Integer centring. For example, a 1280-wide screen and a 460-wide dialog give x = (1280 -
     // 460) / 2 = 410. This goes negative if the screen is smaller than the dialog.
-    int x = (int) (win.width - wid) / 2;
-    int y = (int) (win.height - hei) / 2;
+    int x = (win.width - wid) / 2;
+    int y = (win.height - hei) / 2;
     this.setLocation(x, y);
   }
 

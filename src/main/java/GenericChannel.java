@@ -135,8 +135,8 @@ public class GenericChannel extends eSwingApplet implements ActionListener, Runn
         appletIndex = getIndex();
 
         loadLabel.setText("Initializing settings for "+title+"...");
-        width=(int)(getBounds()).width;
-        height=(int)(getBounds()).height;
+        width=getBounds().width;
+        height=getBounds().height;
         try {
             lxmp = new LxmpConnection(super.getOutPost());
 

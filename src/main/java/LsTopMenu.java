@@ -61,7 +61,7 @@ public class LsTopMenu extends eSwingApplet implements ActionListener, LxMenubar
     String helpFileAddr = helpFile;
     // Names already starting with "http:/" are used as given. Any other name is made into a full
     // address by the portal.
-    if (! ((String)helpFile).startsWith ("http:/")) {
+    if (! helpFile.startsWith ("http:/")) {
       helpFileAddr = LxPortal.makeURLstring(helpFile);
     }
     try {

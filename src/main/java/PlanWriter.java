@@ -59,7 +59,7 @@ class PlanWriter {
 		while (ordered.hasMoreElements()) {
 			stringbuffer.append((String) ordered.nextElement()).append("\n").toString();
 		}
-		planwriter.write((String) stringbuffer.toString());
+		planwriter.write(stringbuffer.toString());
 		planEntries.removeAllElements();
 	}
 

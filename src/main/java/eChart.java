@@ -297,8 +297,8 @@ public class eChart extends JPanel implements ActionListener, MouseListener, Mou
       //determine the largest series length and min values among all plottable series
       //also determine topYVal: the top value of all series ( for scaling wedges )
       for (int i=0;i<totalSeriesCount;i++){
-         seriesMinVal[i]=(double)getMinVal(seriesData[i]);
-         seriesMaxVal[i]=(double)getMaxVal(seriesData[i]);
+         seriesMinVal[i]=getMinVal(seriesData[i]);
+         seriesMaxVal[i]=getMaxVal(seriesData[i]);
          seriesLengths[i]=seriesData[i].length;
       }
       totalDataCount=getMaxVal(seriesLengths);
