@@ -4132,7 +4132,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 				}
 
 						// remove the saved neighborhood placeholder (type 11)
-				Enumeration lxchild = (Enumeration)lxf.children();
+				Enumeration lxchild = lxf.children();
 				// Only the first type 11 child is removed. The break also stops the enumeration
 				// right after the tree changes.
 				while(lxchild.hasMoreElements())
@@ -4147,7 +4147,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 
 						//////// loading remote servers(start) ////////
 				LxPortal.statusShow("Loading remote server information...");
-				Enumeration lxchild2 = (Enumeration)lxf.children();
+				Enumeration lxchild2 = lxf.children();
 				while(lxchild2.hasMoreElements())
 				{
 					Folder child2 = (Folder)lxchild2.nextElement();
@@ -4238,7 +4238,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 				// Check locked configurations of serialized data
 			if (nodes == 1)
 			{
-				Enumeration lxchild3 = (Enumeration)lxf.breadthFirstEnumeration();
+				Enumeration lxchild3 = lxf.breadthFirstEnumeration();
 				while(lxchild3.hasMoreElements())
 				{
 					Folder lxobj1 = (Folder)lxchild3.nextElement();
@@ -4267,7 +4267,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 					//make new tree object to view folder tree
 			LxPortal.statusShow("Creating tree");
 			ft = new FolderTree(this,(Folder)lxf,this,this,trash);
-			Enumeration lxchild = (Enumeration)lxf.breadthFirstEnumeration();
+			Enumeration lxchild = lxf.breadthFirstEnumeration();
 			while (lxchild.hasMoreElements())
 			{
 				Folder lxFo = (Folder)lxchild.nextElement();
@@ -4318,7 +4318,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 					// check whether all subtitles ends with remote host information
 			int bChange = 0;
 			String sHostInfo;
-			Enumeration descendants = (Enumeration) lxf.depthFirstEnumeration();
+			Enumeration descendants = lxf.depthFirstEnumeration();
 			while (descendants.hasMoreElements())
 			{
 				LxFolder folder = (LxFolder) descendants.nextElement();
@@ -4402,7 +4402,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 		if (nd <= 0)
 			return problematicName;
 
-		Enumeration ff = (Enumeration) lxf.breadthFirstEnumeration();
+		Enumeration ff = lxf.breadthFirstEnumeration();
 		while (ff.hasMoreElements())
 		{
 			Folder f = (Folder) ff.nextElement();
@@ -4630,7 +4630,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 	private boolean isAlreadyAdded (Folder folder, Folder cnParent)
 	{
 		Object o;
-		Enumeration en = (Enumeration) cnParent.children();
+		Enumeration en = cnParent.children();
 		while (en.hasMoreElements ())
 		{
 			o = en.nextElement ();
@@ -6358,9 +6358,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
       
       Enumeration enum_ = node.children();
       while (enum_.hasMoreElements()) {
-        LxFolder kid = (LxFolder) enum_.nextElement();
-        OutPost op = (OutPost) kid;
-        ops[ncount++] = op;
+        ops[ncount++] = (OutPost) enum_.nextElement();
       }
       
       return ops;
