@@ -74,8 +74,7 @@ public class ConfigLib
 		// are appended to folder lists and treated as already tested.
 		dumPrf = new Profile("Other RDBMS","NoRDBMS","-","-");
 		dumCon = new ConnectionFolder(0);
-		String lxFolderName="#other";
-		dumCon.setLxFolderName(lxFolderName);
+		dumCon.setLxFolderName("#other");
 		dumCon.setConnectionProfile(dumPrf);
 		
 		if( lxParent instanceof Configuration)

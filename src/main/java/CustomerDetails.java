@@ -466,8 +466,7 @@ public String getDateString() {
 		details[INX_DATE] = dateString;
 		details[INX_PARTNER] = sPartner;
 		GenerateTags gtag = new GenerateTags();
-		String tag = gtag.generateTag(tagsServiceData, details, changeDetails, "service_data");
-		return tag;
+		return gtag.generateTag(tagsServiceData, details, changeDetails, "service_data");
 	}
 
 	public String getParameters() {

@@ -413,8 +413,7 @@ public class FolderTree extends JPanel implements TrashSetListener {
     }
 
     public boolean renameFolder(LxFolder lxf, String newName) {
-        boolean ans = lxtl.renameFolder(lxf, newName);
-        return ans;
+        return lxtl.renameFolder(lxf, newName);
     }
 
     /**

@@ -121,8 +121,7 @@ public class eButton extends Button {
         if (labelcounter < buttLabel.length()) {
             labelcounter--;
             String sttmp = new String(bytebuf, 0, labelcounter);
-            String stmp = sttmp + "...";
-            setLabel(stmp);
+            setLabel(sttmp + "...");
         } else {
             setLabel(buttLabel);
         }
