@@ -1567,11 +1567,10 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 	*/
 	private void DrawCustPieChart(String clName, String clHead, String[] s, double[] val, String msg, JTabbedPane quesNum, String adTabName)
 	{
-        String ad = adTabName;
 		eChart p = new eChart();
 		p.setPieChartData(s, val, clName + " vs " + clHead);
 		p.setPieDepth(20);
-		addToTabPane(msg, ad, p, quesNum);
+		addToTabPane(msg, adTabName, p, quesNum);
 		// The new chart's tab is selected right away so that the user sees it.
 		quesNum.setSelectedIndex(quesNum.getTabCount() - 1);
 	}
@@ -1581,32 +1580,29 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 	*/
 	private void DrawCustBarChart(String cl1Head, String cl2Head, String[] s, double[] val, String msg, JTabbedPane quesNum, String adTabName)
 	{
-        String ad = adTabName;
 		eChart p = new eChart();
 		p.setBackground(SystemColor.window);
 
 		p.setBarChartData(s, val, msg);
 		p.setAxisText (cl1Head, cl2Head);
 
-		addToTabPane(msg, ad, p, quesNum);
+		addToTabPane(msg, adTabName, p, quesNum);
 		quesNum.setSelectedIndex(quesNum.getTabCount() - 1);
 	}
 
 	public void DrawCustLineChart(String[] cHead, double[][] d, String msg, JTabbedPane quesNum, String adTabName)
 	{
-        String ad = adTabName;
 		eChart p = new eChart();
 		p.setLineChartData(cHead, d, msg);
-		addToTabPane(msg, ad, p, quesNum);
+		addToTabPane(msg, adTabName, p, quesNum);
 		quesNum.setSelectedIndex(quesNum.getTabCount() - 1);
 	}
 
 	private void DrawCustPlotChart(String cHead1, double[] d1, String cHead2, double[] d2, String msg, Color clr, JTabbedPane quesNum, String adTabName)
 	{
-        String ad = adTabName;
 		eChart p = new eChart();
 		p.setPlotChartData(cHead1, d1, cHead2, d2, msg, clr);
-		addToTabPane(msg, ad, p, quesNum);
+		addToTabPane(msg, adTabName, p, quesNum);
 		quesNum.setSelectedIndex(quesNum.getTabCount() - 1);
 	}
 
@@ -2110,7 +2106,6 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 	*/
 	public static Object makePanel(JFrame parent, String theFile, String host, boolean bCallerHasTree,
 		LxmpConnection tcp, GenericApplet ga) {
-		Object dtls = null;
 		String sDetails = null;
 		PresentationPanel presPanel = null;
 
@@ -2160,7 +2155,6 @@ public class PresentationPanel extends JPanel implements LxTreeListener
 			return sDetails;
 		}
 
-		dtls=presPanel;
-		return dtls;
+		return presPanel;
 	}
 }
