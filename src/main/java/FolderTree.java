@@ -341,7 +341,7 @@ public class FolderTree extends JPanel implements TrashSetListener {
         shortCut.doLayout();
         shortCutView.validate();
         shortCutView.repaint();
-        ((TestTree) appl).addUndoAction(4, lxf, null);
+        ((TestTree) appl).addUndoAction(TestTree.CREATE_SHORTCUT, lxf, null);
         return true;
     }
 

@@ -486,7 +486,7 @@ public class LxPropDialog extends JDialog
                 }
                 folder.setLxFolderName(s);
                 ft.treeModel.nodeChanged(folder);
-                lxa.addUndoAction(3, folder, s1);
+                lxa.addUndoAction(TestTree.RENAME, folder, s1);
             }
         }
         setVisible(false);

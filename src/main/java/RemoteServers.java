@@ -125,7 +125,7 @@ public class RemoteServers
 		
 		LxmpUtils.DebgMesg("++ addOutPost: host = "+outp.srvRef.getHostName()+"; IP addr = "+
 		     outp.srvRef.getIPAddress());
-		lxAct.addUndoAction(0, outp, "");
+		lxAct.addUndoAction(TestTree.CREATE, outp, "");
 		if (LxPortal.isDefaultConnectionAllowed && !LxPortal.PROFILE.equals("admin")) {
 			outp.cl = null;
 			try {
@@ -141,7 +141,7 @@ public class RemoteServers
 						   continue;
 		                ConnectionFolder cf = lxAct.addNewConnection(prof, outp, "default", false, lcx);
 		                if (cf != null) {
-		                    lxAct.addUndoAction(0, cf, "");
+		                    lxAct.addUndoAction(TestTree.CREATE, cf, "");
 		                    lxAct.changeCurrentSelection(cf);
 		                }
 					}

@@ -218,7 +218,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                 folder.remove(j);
                 // The undo entry for each removed child is dropped, so undo cannot refer to a node
                 // that is about to be re-added in sorted order.
-                undoMgr.removeUndo(lx, 0, 3);
+                undoMgr.removeUndo(lx, 0, RENAME);
             }
         }
 
@@ -1031,7 +1031,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 			if (newConFolder != null) {
 			  ft.reload(parentFolder);
 			  ft.expandLxFolder(parentFolder);
-			  undoMgr.addUndo(0, newConFolder);
+			  undoMgr.addUndo(CREATE, newConFolder);
 			  setCurrentSelection(newConFolder);
 			  fldCurrentSelectionChanged = newConFolder;
 			}
@@ -1307,7 +1307,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 					ft.reload( fold);
 					ft.expandLxFolder( newwl);
 					fldCurrentSelectionChanged = newwl;
-					undoMgr.addUndo( 0, newwl);
+					undoMgr.addUndo( CREATE, newwl);
 					ret = true;
 				}
 				else{
@@ -1683,7 +1683,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 				ft.reload( fold);
 				ft.expandLxFolder( newfolder);
 				fldCurrentSelectionChanged = newfolder;
-				undoMgr.addUndo( 0, newfolder);
+				undoMgr.addUndo( CREATE, newfolder);
 				return newfolder;
 			}
 			else{
@@ -3331,7 +3331,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
     // For move results 2 and 3, any older undo entry for the folder is replaced by a new one.
     if (cts == 2 || cts == 3) {
       undoMgr.removeUndo(fromFold, 1, 1);
-      undoMgr.addUndo(1, fromFold);
+      undoMgr.addUndo(MOVE, fromFold);
     }
 
     return cts;
@@ -3429,7 +3429,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
           }
           // Clearing the previous parent stops this folder being matched again as a trashed child.
           rm.setPrevParent(null);
-          undoMgr.removeUndo(rm, 0, 3);   //  obj is restored, so its undo entry is removed
+          undoMgr.removeUndo(rm, 0, RENAME);   //  obj is restored, so its undo entry is removed
         }
       }
     }
@@ -5092,7 +5092,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
         }
         // An undo that is already restoring must not remove its own entry.
         if (!bCalledFromUndo)
-            undoMgr.removeUndo(lxRestoreFolder, 0, 3);
+            undoMgr.removeUndo(lxRestoreFolder, 0, RENAME);
         return true;
     } // end restoreItem
 
@@ -5447,7 +5447,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                     return false;
                 
                 // The undo entry keeps the old name and is added only after the rename succeeded.
-                undoMgr.addUndo(3, f, old_value);
+                undoMgr.addUndo(RENAME, f, old_value);
             }
             return true;
         }
@@ -6211,7 +6211,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
       fldCurrentSelectionChanged = fNew;
             
       // The undo entry is added only after the child is in the tree.
-      undoMgr.addUndo( 0, fNew );
+      undoMgr.addUndo( CREATE, fNew );
 
       return fNew;
 
@@ -6247,7 +6247,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                     
          fldCurrentSelectionChanged = fNew;
 
-         undoMgr.addUndo( 0, fNew );
+         undoMgr.addUndo( CREATE, fNew );
 
       } else {
                     
@@ -6716,14 +6716,14 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
             boolean keep = false;
 
             switch (undoAction) {
-              case 0: // insert
+              case CREATE: // insert
                   if (objVect != null) {
                       done = ft.deleteAll(objVect);
                   } else if (tempFolder != null) {
                       done = ft.deleteFolder(tempFolder,true);
                   }
                   break;
-              case 1: // move
+              case MOVE: // move
                   if (tempFolder == null) {
                       LxmpUtils.DebgMesg("TestTree.undoAction: tempFolder == null") ;
                       return false;
@@ -6749,12 +6749,12 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                   }
                   setCurrentSelection(origSelection);
                   break;
-              case 2: // delete
+              case DELETE: // delete
                   {
                       done = recoverItem((Folder)tempFolder,true);
                   }
                   break;
-              case 3: // rename
+              case RENAME: // rename
                   {
                       String oldName = (String) oldNames.elementAt(index);
                       done = doRename((Folder)tempFolder, oldName);
@@ -6768,7 +6768,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                   }
                   break;
 
-              case 4: // add shortcut
+              case CREATE_SHORTCUT: // add shortcut
                   done = ft.removeShortcut(tempFolder,false);
                   break;
 
@@ -6860,7 +6860,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
 
                 // The whole selection is stored as one Vector entry, so a single undo deletes
                 // every item added here.
-                undoMgr.addUndo(0, userSel);
+                undoMgr.addUndo(CREATE, userSel);
                 return true;
             }
         } //end if(instance of connection folder)
@@ -6961,7 +6961,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
             addVectorToFolder(cf, userSel, 0);
             ft.reload(cf);
             ft.expandLxFolder(cf);
-            undoMgr.addUndo(0, userSel);
+            undoMgr.addUndo(CREATE, userSel);
         }
 
         return true ;
@@ -7005,7 +7005,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                 ft.reload((Folder)currentObject);
                 ft.expandLxFolder((Folder)currentObject);
 
-                undoMgr.addUndo(0, userSel);
+                undoMgr.addUndo(CREATE, userSel);
                 return true;
             }
 
@@ -7292,7 +7292,7 @@ public class TestTree extends eSwingApplet implements LxTreeListener, LxRightCli
                target.removeFromParent();
          }
 
-         undoMgr.addUndo(2, target);
+         undoMgr.addUndo(DELETE, target);
     } else {
          // The trash entry before the target, or the trash itself when the target was first,
          // becomes the new selection after the delete.
