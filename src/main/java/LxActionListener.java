@@ -14,9 +14,9 @@ public interface LxActionListener {
 
   public void addUndoAction(int stackMode, Object fromElem, String newText); 
 
-  public boolean createNewConnection(boolean di_ar, Folder folder);
+  public boolean createNewConnection(boolean isDefault, Folder folder);
 
-  public Folder addConnection(Profile prefile, Folder folder, LxmpConnection lxmpc);
+  public Folder addConnection(Profile connProfile, Folder parentFolder, LxmpConnection lxmpc);
 
   /**
    * Receives the lower-cased action name for every action LsTopMenu does not handle itself.
@@ -30,7 +30,7 @@ public interface LxActionListener {
 
   public OutPost getOutPost(LxFolder folder);
 
-  public Vector getConnectionsList(int useProfType, Folder newFolder);
+  public Vector getConnectionsList(int recur, Folder folder);
 
   public Vector getConnectionsList(Folder folder);
 
@@ -42,7 +42,7 @@ public interface LxActionListener {
 
   public LxFolder getCurrentSelection();
 
-  public ConnectionService getCurrentService(Folder order);  // extract ConnectionService node
+  public ConnectionService getCurrentService(Folder folder);  // extract ConnectionService node
 
   public boolean isExists(Folder folder, String name);
 
@@ -66,7 +66,7 @@ public interface LxActionListener {
 
   public boolean deleteFolderInTree(LxFolder folder, boolean actionIsRemove);
 
-  public ConnectionFolder addNewConnection(Profile prefile, Folder newFile, String objPath, boolean completeAD, LxmpConnection lxmpLogin);
+  public ConnectionFolder addNewConnection(Profile connProfile, Folder parentFolder, String objPath, boolean completeAD, LxmpConnection lxmpLogin);
 
   public ShareDetails getShareDetails();
 

@@ -738,7 +738,6 @@ public class eDeskTop extends JPanel implements
 							ImageIcon smallIcon, final String name,
     						final int width, final int height )
     {
-        JDesktopPane deskPn = deskPane;
        	deskFrame = new MyInternalFrame(this, name, isResizable, isMaximizable);
        	if (smallIcon != null)
        	{
@@ -777,7 +776,7 @@ public class eDeskTop extends JPanel implements
 				
             	// The frame must be on the desktop before setSelected and before the applet's
             	// init, which may use the desktop pane.
-            	deskPn.add( deskFrame );
+            	deskPane.add( deskFrame );
 
         try {
         deskFrame.setSelected ( true  );
