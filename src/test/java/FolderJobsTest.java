@@ -62,7 +62,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b1OpensAppletTargetAndSubTree() throws Exception {
+	void opensAppletTargetAndSubTree() throws Exception {
 		final Folder apps = waitNode("Apps", true);
 		final JTree tree = ft.getTree();
 		onEdt(new Runnable() {
@@ -80,7 +80,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b2NewFolderRefusesEmptyAndDuplicateNames() throws Exception {
+	void newFolderRefusesEmptyAndDuplicateNames() throws Exception {
 		newFolder("", "B2 box");
 		popup((Folder) ft.getRoot(), "New", "Folder");
 		enter("Create New Folder", "b2 BOX");
@@ -102,7 +102,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b3WebLinkOpensThePage() throws Exception {
+	void webLinkOpensThePage() throws Exception {
 		String url = page("html/tools.html").toString();
 		popup((Folder) ft.getRoot(), "New", "Web Link");
 		enter("Add Web Link", "B3 link", url);
@@ -129,7 +129,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b4NtAndUnixDocumentsShowTheNotice() throws Exception {
+	void ntAndUnixDocumentsShowTheNotice() throws Exception {
 		popup((Folder) ft.getRoot(), "New", "NT Document");
 		answer("Adding a NT document is not longer supported", "OK");
 		popup((Folder) ft.getRoot(), "New", "UNIX Document");
@@ -137,7 +137,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b5RenameRefusesDuplicatesAndTheBin() throws Exception {
+	void renameRefusesDuplicatesAndTheBin() throws Exception {
 		Folder f = newFolder("", "B5 old");
 		newFolder("", "B5 other");
 		popup(f, "Rename");
@@ -152,7 +152,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b5RenamingAConnectionRenamesItsProfile() throws Exception {
+	void renamingAConnectionRenamesItsProfile() throws Exception {
 		Folder box = waitNode("box", true);
 		popup(box, "Rename");
 		enter("Rename Item", "taken");
@@ -171,7 +171,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b6DeleteToTheBinByMenuKeysAndDrag() throws Exception {
+	void deleteToTheBinByMenuKeysAndDrag() throws Exception {
 		Folder a = newFolder("", "B6 a");
 		Folder b = newFolder("", "B6 b");
 		Folder c = newFolder("", "B6 c");
@@ -190,7 +190,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b7RecoverOneItemThenTheWholeBin() throws Exception {
+	void recoverOneItemThenTheWholeBin() throws Exception {
 		Folder p = newFolder("", "B7 p");
 		Folder c = newFolder("B7 p", "B7 c");
 		deleteKey(c, true);
@@ -206,7 +206,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b7bADeletedParentTakesItsDeletedChildBackInItsPlace() throws Exception {
+	void aDeletedParentTakesItsDeletedChildBackInItsPlace() throws Exception {
 		Folder p = newFolder("", "B7b p");
 		newFolder("B7b p", "B7b a");
 		Folder c = newFolder("B7b p", "B7b c");
@@ -219,7 +219,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b8EmptyingTheBinDeletesOnlyWhatTheOwnerRulesAllow() throws Exception {
+	void emptyingTheBinDeletesOnlyWhatTheOwnerRulesAllow() throws Exception {
 		deleteKey(waitNode("gone", true), true);
 		waitNode("Recycle Bin/gone", true);
 		deleteKey(waitNode("Connections/os_default", true), true);
@@ -247,7 +247,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b9UndoCreateRenameMoveDeleteShortcut() throws Exception {
+	void undoCreateRenameMoveDeleteShortcut() throws Exception {
 		newFolder("", "B9 a");
 		menu("Tools", "Undo");
 		waitNode("Recycle Bin/B9 a", true);
@@ -277,7 +277,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b10DragMovesAndRefusesADuplicate() throws Exception {
+	void dragMovesAndRefusesADuplicate() throws Exception {
 		Folder src = newFolder("", "B10 src");
 		Folder dst = newFolder("", "B10 dst");
 		drag(src, dst);
@@ -290,7 +290,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b11ShortcutsCreateOpenAndDelete() throws Exception {
+	void shortcutsCreateOpenAndDelete() throws Exception {
 		Folder info = waitNode("Apps/Java Info", true);
 		popup(info, "Create Shortcut");
 		for (int i = 0; i < 100 && shortcut(info) == null; i++)
@@ -322,7 +322,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b12PropertiesLetAdminRelinkALinkWithTheRelinkRight() throws Exception {
+	void propertiesLetAdminRelinkALinkWithTheRelinkRight() throws Exception {
 		Folder f = waitNode("Other link", true);
 		popup(f, "Properties");
 		LxPropDialog d = (LxPropDialog) dialog("Properties");
@@ -340,7 +340,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b14AddsCatalogueItemsAndOnlyEnabledOptionalServices() throws Exception {
+	void addsCatalogueItemsAndOnlyEnabledOptionalServices() throws Exception {
 		Folder f = newFolder("", "B14");
 		assertNotNull(popupItem(f, "Add", "Services", "System Check"));
 		assertThrows(AssertionError.class, new Executable() {
@@ -375,7 +375,7 @@ public class FolderJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b15DumpsTheFolderAndTheServerFiles() throws Exception {
+	void dumpsTheFolderAndTheServerFiles() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bo, true));

@@ -89,7 +89,7 @@ public class SharingJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b12SharedFolderShowsInTheOtherUsersNeighborhood() throws Exception {
+	void sharedFolderShowsInTheOtherUsersNeighborhood() throws Exception {
 		desktop("user1", "user1");
 		share(newFolder("B12 team"), true);
 		assertTrue(shared("user1").indexOf("B12 team;") >= 0);
@@ -100,7 +100,7 @@ public class SharingJobsTest extends TreeFixture {
 	}
 
 	@Test
-	void b13ReloadShowsSharesMadeMeanwhile() throws Exception {
+	void reloadShowsSharesMadeMeanwhile() throws Exception {
 		desktop("user1", "user1");
 		File bin = new File(data, "profiles/share.bin");
 		byte[] before = Files.readAllBytes(bin.toPath());
