@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -303,10 +304,14 @@ public class FolderTree extends JPanel implements TrashSetListener {
         tree.setSelectionPath(ntp);
         tree.makeVisible(ntp);
         // Scrolling paints at once; the tree's actions run on their own thread, so it is left to
-        // the event thread, whose painting it would otherwise cross.
+        // the event thread, whose painting it would otherwise cross. Only the scroll is left
+        // there: the path was made visible above, and expanding it again on the event thread
+        // would cross the next action's expansion.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                tree.scrollPathToVisible(ntp);
+                Rectangle bounds = tree.getPathBounds(ntp);
+                if (bounds != null)
+                    tree.scrollRectToVisible(bounds);
             }
         });
     }
