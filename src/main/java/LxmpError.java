@@ -1,5 +1,3 @@
-import java.util.StringTokenizer;
-
 /**
  * Class LxmpError represents an error message.
  * Structures is recursive, with possibility
