@@ -27,6 +27,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -87,6 +88,7 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
     private ServerTableModel stModel = new ServerTableModel(this);
     private JTable srvrTbl; 
     private int ctr = 0;
+    private int pending = 0;  // logins started by Validate that have not returned yet
     private JScrollPane prevJsp;
     
     
@@ -292,18 +294,19 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
 
             int row;
             private final RemoteServersDlg dialog;
+            private final String srvr;
 
             public ServerThread(RemoteServersDlg dialog, int r) {
                 super("remServ");
                 this.dialog = dialog;
                 row = 0;
                 row = r;
+                srvr = (String)dialog.selServersList.elementAt(row);
             }
 
             public void run() {
                 // Splits "server[user]". For example, "hosta[admin]" gives server "hosta" and user
                 // "admin".
-                String srvr = (String)dialog.selServersList.elementAt(row);
                 int idx = srvr.indexOf("[");
                 int cidx = srvr.lastIndexOf("]");
                 String server = srvr.substring(0,idx);
@@ -311,15 +314,31 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
                 OutPost oReg = new OutPost(user, server, LxPortal.HOSTPORT, LxPortal.PROFILE, (String)dialog.data[row][3], null);
                 // A null status means success. Any other string is the failure text shown in the
                 // Status column.
-                String status = oReg.doJustLogin(true,0);
-                if(status == null){
-                    // Vector methods are synchronized, so threads for several rows can append here
-                    // at the same time.
-                    dialog.selOutPosts.addElement(oReg);
-                    status = "Login is successful";
-                }
-                (dialog.data)[row][4] = status;
-                dialog.stModel.fireTableDataChanged();
+                final String result = oReg.doJustLogin(true,0);
+                final OutPost out = oReg;
+                // The result is handed to the event thread, which owns the table and the buttons.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        String status = result;
+                        if(dialog.selServersList == null){
+                            // Cancelled meanwhile: this login is not kept.
+                            try{ out.disconnect(); }catch(Exception ex){}
+                            return;
+                        }
+                        if(status == null){
+                            dialog.selOutPosts.addElement(out);
+                            status = "Login is successful";
+                        }
+                        (dialog.data)[row][4] = status;
+                        dialog.stModel.fireTableDataChanged();
+                        // The last login to return lets the user go on.
+                        if(--dialog.pending == 0){
+                            dialog.prevBtn.setEnabled(true);
+                            dialog.finish.setEnabled(true);
+                            dialog.validateBtn.setEnabled(true);
+                        }
+                    }
+                });
             }
     } //ServerThread
 
@@ -562,18 +581,25 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
             data[i][4] = "Validating...";
         stModel.fireTableDataChanged();
         prevBtn.setEnabled(false);
+        validateBtn.setEnabled(false);
         
-        // Cleared first so that a second Validate does not add the same server twice.
+        // Cleared first so that a second Validate does not add the same server twice. The
+        // earlier logins are closed, as Cancel does.
+        for(int i = 0; i < selOutPosts.size(); i++){
+            try{
+                ((OutPost)selOutPosts.elementAt(i)).disconnect();
+            }catch(Exception ex){
+            }
+        }
         selOutPosts.removeAllElements();
         // Starts one thread per row. This method does not wait for them; each thread writes its
-        // row's status when its login returns.
+        // row's status when its login returns, and the last one turns Previous, Finish and
+        // Validate back on.
+        pending = selServersList.size();
         for(int i = 0; i < selServersList.size(); i++){
             ServerThread st = new ServerThread(this, i);
             st.start();
         }
-        
-        prevBtn.setEnabled(true);
-        finish.setEnabled(true);
         
     }
     
@@ -589,7 +615,7 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
             nextBtn.setEnabled(true);
         }
         
-        // Finish is switched off on every card change. Only validateServers turns it on.
+        // Finish is switched off on every card change. Only the logins Validate starts turn it on.
         if(ctr < 3)
             finish.setEnabled(false);
     }

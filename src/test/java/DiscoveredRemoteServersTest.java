@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Dialog;
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -8,6 +10,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The servers the local server finds (STS_BROADCAST) added through the wizard
  * (RemoteServersDlg): a wrong password fails its validation, the right one adds the server.
+ * Finish waits for the logins Validate starts; a second Validate closes the earlier login.
  */
 public class DiscoveredRemoteServersTest extends RemoteFixture {
 
@@ -30,6 +33,9 @@ public class DiscoveredRemoteServersTest extends RemoteFixture {
 		assertEquals("portal2[127.0.0.2]", auth.getValueAt(0, 0));
 		validate(d, auth, "wrong", "Logon to remote server denied.");
 		validate(d, auth, "admin", "Login is successful");
+		OutPost first = (OutPost) ((RemoteServersDlg) d).getSelectedOutposts().elementAt(0);
+		validate(d, auth, "admin", "Login is successful");
+		connected(first, false);
 		click(d, "Finish");
 
 		connected((OutPost) child(rs, "portal2"), true);
@@ -41,7 +47,15 @@ public class DiscoveredRemoteServersTest extends RemoteFixture {
 				auth.setValueAt(password, 0, 3);
 			}
 		});
-		click(d, "Validate");
+		final AbstractButton v = button(d, "Validate"), finish = button(d, "Finish");
+		final boolean[] on = new boolean[1];
+		onEdt(new Runnable() {
+			public void run() {
+				v.doClick();
+				on[0] = finish.isEnabled();
+			}
+		});
+		assertFalse(on[0], "Finish before the login returned");
 		until(status, new Check() {
 			public boolean ok() {
 				return status.equals(auth.getValueAt(0, 4));
