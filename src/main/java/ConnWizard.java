@@ -199,6 +199,10 @@ public class ConnWizard extends eSwingApplet
 			doExit(0, "Exception while reading " + sFileName + ".");
 			return;
 		}
+		if (chArr == null) {
+			doExit(0, "No choices available");
+			return;
+		}
 		String[] sTDs = null;
 		try {
 			sTDs = TemplateList.getTemplates(lxmp);
@@ -684,7 +688,7 @@ public class ConnWizard extends eSwingApplet
 		String sHdr = null;
 		char[] dsep = new char[1];
 		int iODBC = 0;
-		if (jcbODBC.isEnabled() && jcbODBC.isSelected()) {
+		if (jcbODBC.isSelected()) {
 			iODBC = 1;
 		}
 		chActive.setODBCactive(iODBC);
@@ -849,7 +853,7 @@ public class ConnWizard extends eSwingApplet
 		curEnvironment = sEnv;
 
 		int iODBC = 0;
-		if (jcbODBC.isEnabled() && jcbODBC.isSelected()) {
+		if (jcbODBC.isSelected()) {
 			iODBC = 1;
 		}
 		chActive.setODBCactive(iODBC);
@@ -863,11 +867,13 @@ public class ConnWizard extends eSwingApplet
 		curTemplate = chActive.getTemplate(0);
 		sErr = readTemplate(curTemplate);
 		if (sErr == null) {
+			pdTemplOS = chActive.mTemplType;  // the types of this choice's template
 			if (pdTemplOS == null) {
 				sErr = getOsTemplateType("OS");
 				if (sErr != null) {
 					return sErr;
 				}
+				chActive.mTemplType = pdTemplOS;
 			}
 			if (pdTemplOS != null) {
 				if (chActive.params == null) {
@@ -2093,12 +2099,12 @@ public class ConnWizard extends eSwingApplet
 			} else {
 				if (!lxmp.deleteFile(sFile)) {
 					sResp = "Failed to delete file " + sFile;
+					lxmp.deleteFile(sFile + ".tmp");
 				} else if (!lxmp.renameFileDir(sFile + ".tmp", sFile)) {
+					// The original is gone: the data is kept in the temporary file.
 					sResp = "Failed to rename file " + sFile;
 				}
-				if (sResp != null) {
-					lxmp.deleteFile(sFile + ".tmp");
-				} else {
+				if (sResp == null) {
 					sResp = "OK";
 				}
 			}
