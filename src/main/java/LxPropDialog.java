@@ -166,16 +166,11 @@ public class LxPropDialog extends JDialog
             ownedPropsBtn.setEnabled(false);
             typeBtn.setEnabled(false);
         }
-        // Owned property slots: 0 delete, 1 move, 2 relink, 3 rename. Only Web (2) and Document
-        // (1) get relink true, and OK writes these four back, so OK leaves relink false for every
-        // other type.
+        // Owned property slots: 0 delete, 1 move, 2 relink, 3 rename. OK writes these four back.
         OwnedProps = new boolean[4];
         OwnedProps[0] = folder.canDelete();
         OwnedProps[1] = folder.canMove();
-        if(iFolderType == 2 || iFolderType == 1)
-            OwnedProps[2] = true;
-        else
-            OwnedProps[2] = false;
+        OwnedProps[2] = folder.canRelink();
         OwnedProps[3] = folder.canRename();
     }
 

@@ -75,7 +75,10 @@ public class FolderRulesTest extends TreeFixture {
 		d = (LxPropDialog) dialog("Properties");
 		assertTrue(d.urlBtn.isEnabled());
 		assertTrue(d.ownedPropPnl.isVisible());
-		click(d, "Cancel");
+		click(d, "OK");
+		for (int i = 0; i < 100 && d.isShowing(); i++)
+			Thread.sleep(100);
+		assertFalse(node("Own link").canRelink(), "OK keeps the link's relink right off");
 	}
 
 	@Test
