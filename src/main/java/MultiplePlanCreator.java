@@ -36,6 +36,10 @@ public class MultiplePlanCreator {
 
    public Plan getPlan (String sPath) throws MPCException {
       Plan plan = null;
+      // a scanned plan that could not be added leaves the plan incomplete: none is saved
+      if (error != null) {
+	  throw new MPCException (error);
+      }
       try {
          char [] pdata = planWriter.getPlanData ();
          plan = new Plan (Plan.NEW_CUSTOMIZED, custPlanName, lxmpNetConn, sPath);
@@ -71,7 +75,7 @@ public class MultiplePlanCreator {
 
 
    public void appendData (String scannedPlanPath, String runAsUsr, String plnArgs) {
-      // Failures are stored in error rather than thrown, and the method simply returns.
+      // Failures are stored in error rather than thrown; getPlan then refuses the plan.
       planLines = 0;
 
       try {

@@ -597,13 +597,13 @@ public class RemoteDialog extends JDialog
 		    }	
 	    }
         if (sServerReport == null) {
-           // Order of the returned values: address, name, port, user, encoded password.
+           // Order of the returned values: address, name, port, user, password.
            returnVals = new String [5];
            returnVals[0] = IPAddress;
            returnVals[1] = serverText.toLowerCase();
            returnVals[2] = portText;
            returnVals[3] = userNameText;
-           returnVals[4] = encPasswordText;
+           returnVals[4] = passwordText;
            dispose();
         } else {
            myMesg(sServerReport);

@@ -104,14 +104,14 @@ public class eButton extends Button {
         } else {
             metrics = getFontMetrics(eFont);
         }
-        byte[] bytebuf = buttLabel.getBytes();
+        char[] charbuf = buttLabel.toCharArray();
         int labelcounter = buttLabel.length();
         // Space reserved next to the kept prefix: the width of "..." plus one widest character,
         // then 5 more pixels in the loop. With Width 75, "..." at 9 and max advance 12, the prefix
         // must fit in 49 pixels.
         ellipsewidth = metrics.stringWidth("...");
         ellipsewidth += metrics.getMaxAdvance();
-        while (metrics.bytesWidth(bytebuf, 0, labelcounter) > (Width - ellipsewidth - 5)
+        while (metrics.charsWidth(charbuf, 0, labelcounter) > (Width - ellipsewidth - 5)
                 && labelcounter > 0) {
             labelcounter--;
         }
@@ -120,7 +120,7 @@ public class eButton extends Button {
         if (labelcounter < 3) labelcounter = 3;
         if (labelcounter < buttLabel.length()) {
             labelcounter--;
-            String sttmp = new String(bytebuf, 0, labelcounter);
+            String sttmp = new String(charbuf, 0, labelcounter);
             setLabel(sttmp + "...");
         } else {
             setLabel(buttLabel);

@@ -74,7 +74,7 @@ public class eSwingPanel extends JPanel {
         setDefaults(defwidth, defheight);
         this.Border = Border;
         // Only this constructor adds a LineBorder. With Border set, the other constructors rely on
-        // the rectangle drawn in paint.
+        // the rectangle drawn in paintComponent.
         if (this.Border) { 
             super.setBorder(new LineBorder(Color.black));
         }
@@ -205,9 +205,9 @@ public class eSwingPanel extends JPanel {
 		this.wallPaper = image;
 	}
 
-	public void paint(Graphics g) {
-		// with steps for border and bg image
-		super.paint(g);
+	public void paintComponent(Graphics g) {
+		// with steps for border and bg image; the children are painted after this, over the wallpaper
+		super.paintComponent(g);
 		// tile any wallpaper
 		if (wallPaper != null) {
     		int width = getBounds().width;
