@@ -57,7 +57,6 @@ public class RemoteDialog extends JDialog
     private String portText;
     private String userNameText;
     private String passwordText;
-    private String encPasswordText;
     private String title = "Add Remote Server";
     
     private TestTree pTree;

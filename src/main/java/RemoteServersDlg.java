@@ -311,22 +311,21 @@ public class RemoteServersDlg extends JDialog implements ActionListener, WindowL
                 int cidx = srvr.lastIndexOf("]");
                 String server = srvr.substring(0,idx);
                 String user = srvr.substring(idx+1,cidx);
-                OutPost oReg = new OutPost(user, server, LxPortal.HOSTPORT, LxPortal.PROFILE, (String)dialog.data[row][3], null);
+                final OutPost oReg = new OutPost(user, server, LxPortal.HOSTPORT, LxPortal.PROFILE, (String)dialog.data[row][3], null);
                 // A null status means success. Any other string is the failure text shown in the
                 // Status column.
                 final String result = oReg.doJustLogin(true,0);
-                final OutPost out = oReg;
                 // The result is handed to the event thread, which owns the table and the buttons.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         String status = result;
                         if(dialog.selServersList == null){
                             // Cancelled meanwhile: this login is not kept.
-                            try{ out.disconnect(); }catch(Exception ex){}
+                            try{ oReg.disconnect(); }catch(Exception ex){}
                             return;
                         }
                         if(status == null){
-                            dialog.selOutPosts.addElement(out);
+                            dialog.selOutPosts.addElement(oReg);
                             status = "Login is successful";
                         }
                         (dialog.data)[row][4] = status;

@@ -43,11 +43,7 @@ public class ConnWizardTest extends ConnectionFixture {
 		act(t, conns, "35");
 		final Container w = frame("Connection Wizard");
 		assertTrue(w.isValid(), "the first page is laid out when the window shows");
-		onEdt(new Runnable() {
-			public void run() {
-				((JComboBox) find(w, JComboBox.class, 0)).setSelectedItem("TCP service");
-			}
-		});
+		pick(w, "TCP service");
 		click(w, "Next>");
 		press(w, "Search");
 		final JTable envs = (JTable) find(w, JTable.class, 0);
