@@ -138,9 +138,14 @@ public abstract class PortalFixture {
 		throw new AssertionError(cls.getName() + " did not show");
 	}
 
-	/** Presses the first showing button whose text starts with label. */
+	/** Presses the first showing button whose text starts with label, waiting for it to show. */
 	protected static void click(Container c, String label) throws Exception {
-		final AbstractButton b = button(c, label);
+		AbstractButton shown = button(c, label);
+		for (int i = 0; i < 100 && shown == null; i++) {
+			Thread.sleep(100);
+			shown = button(c, label);
+		}
+		final AbstractButton b = shown;
 		if (b == null)
 			throw new AssertionError("no button " + label);
 		SwingUtilities.invokeLater(new Runnable() {
